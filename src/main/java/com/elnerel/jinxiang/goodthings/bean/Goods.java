@@ -1,16 +1,17 @@
-package com.elnerel.jinxiang.bean;
+package com.elnerel.jinxiang.goodthings.bean;
+
+import com.elnerel.jinxiang.common.bean._meta;
 
 import java.util.ArrayList;
 
 /**
- * List wrapper of items with _meta and _links. Nothing is initialised, so getItems returns null
+ * List wrapper of items with _meta and the scheme of the list. Nothing is initialised, so getItems returns null
  * until setItems runs.
  */
-public class Good {
+public class Goods {
 
     _meta meta;
-    _links links;
-    ArrayList<GoodItem> items;
+    ArrayList<GoodsItem> items;
 
     public _meta getMeta() {
         return meta;
@@ -20,19 +21,22 @@ public class Good {
         this.meta = meta;
     }
 
-    public _links getLinks() {
-        return links;
-    }
 
-    public void setLinks(_links links) {
-        this.links = links;
-    }
-
-    public ArrayList<GoodItem> getItems() {
+    public ArrayList<GoodsItem> getItems() {
         return items;
     }
 
-    public void setItems(ArrayList<GoodItem> items) {
+    public void setItems(ArrayList<GoodsItem> items) {
         this.items = items;
+    }
+
+    private String scheme;
+
+    public String getScheme() {
+        return scheme;
+    }
+
+    public void setScheme(String scheme) {
+        this.scheme = scheme;
     }
 }

@@ -1,23 +1,24 @@
-package com.elnerel.jinxiang.bean;
+package com.elnerel.jinxiang.shesaid.bean;
+
+import com.elnerel.jinxiang.common.bean._meta;
 
 import java.util.ArrayList;
 
 /**
- * Same shape as Good, but the list is held in homeItems, not items. All fields stay null until
+ * Same shape as Goods, but the list is held in storyItems, not items. All fields stay null until
  * set.
  */
-public class HomeData {
+public class StoryData {
 
     _meta meta;
-    _links links;
-    ArrayList<HomeItem> homeItems;
+    ArrayList<StoryItem> storyItems;
 
-    public ArrayList<HomeItem> getHomeItems() {
-        return homeItems;
+    public ArrayList<HomeItem> getStoryItems() {
+        return storyItems;
     }
 
-    public void setHomeItems(ArrayList<HomeItem> homeItems) {
-        this.homeItems = homeItems;
+    public void setStoryItems(ArrayList<StoryItem> storyItems) {
+        this.storyItems = storyItems;
     }
 
     public _meta getMeta() {
@@ -28,12 +29,5 @@ public class HomeData {
         this.meta = meta;
     }
 
-    public _links getLinks() {
-        return links;
-    }
-
-    public void setLinks(_links links) {
-        this.links = links;
-    }
 
 }

@@ -1,4 +1,6 @@
-package com.elnerel.jinxiang.bean;
+package com.elnerel.jinxiang.shesaid.bean;
+
+import com.elnerel.jinxiang.common.bean.Cover;
 
 /**
  * mallProductId is a String, so compare it with equals, not ==. Every field, image included, is

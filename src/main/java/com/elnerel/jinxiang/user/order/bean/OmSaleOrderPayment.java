@@ -1,4 +1,4 @@
-package com.elnerel.jinxiang.bean;
+package com.elnerel.jinxiang.user.order.bean;
 
 public class OmSaleOrderPayment {
 

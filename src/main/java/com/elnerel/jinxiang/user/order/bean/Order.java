@@ -1,4 +1,6 @@
-package com.elnerel.jinxiang.bean;
+package com.elnerel.jinxiang.user.order.bean;
+
+import com.elnerel.jinxiang.user.coupon.bean.CrmCoupon;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,47 @@
+package com.elnerel.jinxiang.common.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class Cover implements Serializable {
+
+    private String type;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    private String mediaHeight;
+
+    public String getMediaHeight() {
+        return mediaHeight;
+    }
+
+    public void setMediaHeight(String mediaHeight) {
+        this.mediaHeight = mediaHeight;
+    }
+
+    private String mediaWidth;
+
+    public String getMediaWidth() {
+        return mediaWidth;
+    }
+
+    public void setMediaWidth(String mediaWidth) {
+        this.mediaWidth = mediaWidth;
+    }
+
+    private String absoluteMediaUrl;
+
+    public String getAbsoluteMediaUrl() {
+        return absoluteMediaUrl;
+    }
+
+    public void setAbsoluteMediaUrl(String absoluteMediaUrl) {
+        this.absoluteMediaUrl = absoluteMediaUrl;
+    }
+}

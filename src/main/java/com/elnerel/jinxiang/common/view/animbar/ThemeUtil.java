@@ -1,0 +1,15 @@
+package com.elnerel.jinxiang.common.view.animbar;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class ThemeUtil {
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    public static int spToPx(Context context, int sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
+    }
+}

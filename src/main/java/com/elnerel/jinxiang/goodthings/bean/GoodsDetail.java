@@ -1,0 +1,177 @@
+package com.elnerel.jinxiang.goodthings.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class GoodsDetail implements Serializable {
+
+    private org.json.JSONObject mallProductSkuStock;
+
+    public org.json.JSONObject getMallProductSkuStock() {
+        return mallProductSkuStock;
+    }
+
+    public void setMallProductSkuStock(org.json.JSONObject mallProductSkuStock) {
+        this.mallProductSkuStock = mallProductSkuStock;
+    }
+
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    private String mallProductTypeKey;
+
+    public String getMallProductTypeKey() {
+        return mallProductTypeKey;
+    }
+
+    public void setMallProductTypeKey(String mallProductTypeKey) {
+        this.mallProductTypeKey = mallProductTypeKey;
+    }
+
+    private double originalPrice;
+
+    public double getOriginalPrice() {
+        return originalPrice;
+    }
+
+    public void setOriginalPrice(double originalPrice) {
+        this.originalPrice = originalPrice;
+    }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    private String brief;
+
+    public String getBrief() {
+        return brief;
+    }
+
+    public void setBrief(String brief) {
+        this.brief = brief;
+    }
+
+    private String productId;
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    private double salePrice;
+
+    public double getSalePrice() {
+        return salePrice;
+    }
+
+    public void setSalePrice(double salePrice) {
+        this.salePrice = salePrice;
+    }
+
+    private String brand;
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    private String attributes;
+
+    public String getAttributes() {
+        return attributes;
+    }
+
+    public void setAttributes(String attributes) {
+        this.attributes = attributes;
+    }
+
+    private String describes;
+
+    public String getDescribes() {
+        return describes;
+    }
+
+    public void setDescribes(String describes) {
+        this.describes = describes;
+    }
+
+    private com.elnerel.jinxiang.common.bean.Cover cover;
+
+    public com.elnerel.jinxiang.common.bean.Cover getCover() {
+        return cover;
+    }
+
+    public void setCover(com.elnerel.jinxiang.common.bean.Cover cover) {
+        this.cover = cover;
+    }
+
+    private String images;
+
+    public String getImages() {
+        return images;
+    }
+
+    public void setImages(String images) {
+        this.images = images;
+    }
+
+    private ArrayList<String> colors;
+
+    public ArrayList<String> getColors() {
+        return colors;
+    }
+
+    public void setColors(ArrayList<String> colors) {
+        this.colors = colors;
+    }
+
+    private ArrayList<String> sizes;
+
+    public ArrayList<String> getSizes() {
+        return sizes;
+    }
+
+    public void setSizes(ArrayList<String> sizes) {
+        this.sizes = sizes;
+    }
+
+    private org.json.JSONObject mallProductSkuMap;
+
+    public org.json.JSONObject getMallProductSkuMap() {
+        return mallProductSkuMap;
+    }
+
+    public void setMallProductSkuMap(org.json.JSONObject mallProductSkuMap) {
+        this.mallProductSkuMap = mallProductSkuMap;
+    }
+
+    private ArrayList<com.elnerel.jinxiang.common.bean.MallProductTag> productTags;
+
+    public ArrayList<com.elnerel.jinxiang.common.bean.MallProductTag> getProductTags() {
+        return productTags;
+    }
+
+    public void setProductTags(ArrayList<com.elnerel.jinxiang.common.bean.MallProductTag> productTags) {
+        this.productTags = productTags;
+    }
+}

@@ -1,0 +1,27 @@
+package com.elnerel.jinxiang.goodthings.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class GoodsTag implements Serializable {
+
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

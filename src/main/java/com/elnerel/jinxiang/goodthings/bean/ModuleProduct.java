@@ -1,0 +1,67 @@
+package com.elnerel.jinxiang.goodthings.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class ModuleProduct implements Serializable {
+
+    private String mallProductSkuStock;
+
+    public String getMallProductSkuStock() {
+        return mallProductSkuStock;
+    }
+
+    public void setMallProductSkuStock(String mallProductSkuStock) {
+        this.mallProductSkuStock = mallProductSkuStock;
+    }
+
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    private String originalPrice;
+
+    public String getOriginalPrice() {
+        return originalPrice;
+    }
+
+    public void setOriginalPrice(String originalPrice) {
+        this.originalPrice = originalPrice;
+    }
+
+    private String cover;
+
+    public String getCover() {
+        return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    private String salePrice;
+
+    public String getSalePrice() {
+        return salePrice;
+    }
+
+    public void setSalePrice(String salePrice) {
+        this.salePrice = salePrice;
+    }
+}

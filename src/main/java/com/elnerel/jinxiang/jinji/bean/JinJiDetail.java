@@ -1,0 +1,137 @@
+package com.elnerel.jinxiang.jinji.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class JinJiDetail implements Serializable {
+
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    private com.elnerel.jinxiang.common.bean.Cover detailHeadImage;
+
+    public com.elnerel.jinxiang.common.bean.Cover getDetailHeadImage() {
+        return detailHeadImage;
+    }
+
+    public void setDetailHeadImage(com.elnerel.jinxiang.common.bean.Cover detailHeadImage) {
+        this.detailHeadImage = detailHeadImage;
+    }
+
+    private String crmUser;
+
+    public String getCrmUser() {
+        return crmUser;
+    }
+
+    public void setCrmUser(String crmUser) {
+        this.crmUser = crmUser;
+    }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    private String describe;
+
+    public String getDescribe() {
+        return describe;
+    }
+
+    public void setDescribe(String describe) {
+        this.describe = describe;
+    }
+
+    private String displayDate;
+
+    public String getDisplayDate() {
+        return displayDate;
+    }
+
+    public void setDisplayDate(String displayDate) {
+        this.displayDate = displayDate;
+    }
+
+    private String type;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    private String canCommnet;
+
+    public String getCanCommnet() {
+        return canCommnet;
+    }
+
+    public void setCanCommnet(String canCommnet) {
+        this.canCommnet = canCommnet;
+    }
+
+    private String likeCount;
+
+    public String getLikeCount() {
+        return likeCount;
+    }
+
+    public void setLikeCount(String likeCount) {
+        this.likeCount = likeCount;
+    }
+
+    private String readCount;
+
+    public String getReadCount() {
+        return readCount;
+    }
+
+    public void setReadCount(String readCount) {
+        this.readCount = readCount;
+    }
+
+    private String baseWeather;
+
+    public String getBaseWeather() {
+        return baseWeather;
+    }
+
+    public void setBaseWeather(String baseWeather) {
+        this.baseWeather = baseWeather;
+    }
+
+    private com.elnerel.jinxiang.common.bean.Cover cover;
+
+    public com.elnerel.jinxiang.common.bean.Cover getCover() {
+        return cover;
+    }
+
+    public void setCover(com.elnerel.jinxiang.common.bean.Cover cover) {
+        this.cover = cover;
+    }
+
+    private ArrayList<com.elnerel.jinxiang.jinji.bean.MallSaleDetail> saleDetails;
+
+    public ArrayList<com.elnerel.jinxiang.jinji.bean.MallSaleDetail> getSaleDetails() {
+        return saleDetails;
+    }
+
+    public void setSaleDetails(ArrayList<com.elnerel.jinxiang.jinji.bean.MallSaleDetail> saleDetails) {
+        this.saleDetails = saleDetails;
+    }
+}
