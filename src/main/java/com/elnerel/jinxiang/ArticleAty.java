@@ -20,14 +20,14 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.elnerel.jinxiang.adapter.ArticleListAdp;
-import com.elnerel.jinxiang.bean.Article;
-import com.elnerel.jinxiang.json.JsonAnaly;
-import com.elnerel.jinxiang.listener.VideoPlayListener;
-import com.elnerel.jinxiang.util.AppUtil;
-import com.elnerel.jinxiang.util.DialogUtil;
-import com.elnerel.jinxiang.util.FileUtil;
-import com.elnerel.jinxiang.util.SDUtil;
-import com.elnerel.jinxiang.util.ToastUtil;
+import com.elnerel.jinxiang.shesaid.bean.Article;
+import com.elnerel.jinxiang.shesaid.json.StoryJsonAnaly;
+import com.elnerel.jinxiang.common.listener.VideoPlayListener;
+import com.elnerel.jinxiang.common.util.AppUtil;
+import com.elnerel.jinxiang.common.util.DialogUtil;
+import com.elnerel.jinxiang.common.util.FileUtil;
+import com.elnerel.jinxiang.common.util.SDUtil;
+import com.elnerel.jinxiang.common.util.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -191,7 +191,7 @@ public class ArticleAty extends Activity implements View.OnClickListener {
                     @Override
                     public void onResponse(String s) {
 
-                        articles = JsonAnaly.analyArticleList(s);
+                        articles = StoryJsonAnaly.analyArticleList(s);
                         // A null result is reported as a fetch failure, and an empty list as no
                         // data.
                         if (articles == null) {

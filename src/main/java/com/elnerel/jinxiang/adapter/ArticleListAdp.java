@@ -12,21 +12,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnerel.jinxiang.R;
-import com.elnerel.jinxiang.WebViewActivity;
-import com.elnerel.jinxiang.bean.Article;
-import com.elnerel.jinxiang.bean.Cover;
-import com.elnerel.jinxiang.listener.VideoPlayListener;
-import com.elnerel.jinxiang.util.ImageLoaderUtil;
+import com.elnerel.jinxiang.common.adapter.AbsListAdapter;
+import com.elnerel.jinxiang.common.ui.WebViewActivity;
+import com.elnerel.jinxiang.shesaid.bean.Article;
+import com.elnerel.jinxiang.common.bean.Cover;
+import com.elnerel.jinxiang.common.listener.VideoPlayListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
  * 文章列表对应的数据适配器
  */
-public class ArticleListAdp extends AbsListViewAdapter<Article> {
+public class ArticleListAdp extends AbsListAdapter<Article> {
 
     VideoPlayListener listener;
-    ImageLoaderUtil loaderUtil;
+    ImageLoader loaderUtil;
     /**
      * One params instance is shared by every row and applied to both the item layout and the
      * image, so all article rows get the same size.
@@ -37,7 +38,7 @@ public class ArticleListAdp extends AbsListViewAdapter<Article> {
         super(context, dataSource);
         this.listener = listener;
         this.params = params;
-        loaderUtil = new ImageLoaderUtil();
+        loaderUtil = ImageLoader.getInstance();
     }
 
     @Override

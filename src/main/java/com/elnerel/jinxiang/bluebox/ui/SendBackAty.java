@@ -22,7 +22,7 @@ import com.elnerel.jinxiang.common.view.FixGridLayout;
 import com.elnerel.jinxiang.common.view.WheelView;
 import com.elnerel.jinxiang.user.address.bean.Address;
 import com.elnerel.jinxiang.user.address.json.AddressJsonAnaly;
-import com.elnerel.jinxiang.user.address.ui.AddressChooseList;
+import com.elnerel.jinxiang.user.address.ui.AddressMgrAty;
 import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
 
 import java.io.UnsupportedEncodingException;
@@ -365,7 +365,7 @@ public class SendBackAty extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.addressRL:
-                Intent intent = new Intent(context, AddressChooseList.class).putExtra("addressId", addressBean.getId());
+                Intent intent = new Intent(context, AddressMgrAty.class).putExtra("addressId", addressBean.getId());
                 startActivityForResult(intent, 1000);
                 break;
             case R.id.report:

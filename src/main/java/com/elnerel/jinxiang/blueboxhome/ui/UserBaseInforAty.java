@@ -39,7 +39,7 @@ import com.elnerel.jinxiang.login.ui.LoginActivity;
 import com.elnerel.jinxiang.user.address.adapter.AddressCityAdp;
 import com.elnerel.jinxiang.user.address.bean.Address;
 import com.elnerel.jinxiang.user.address.sqlite.dao.AddressCityDao;
-import com.elnerel.jinxiang.user.address.ui.AddressChooseList;
+import com.elnerel.jinxiang.user.address.ui.AddressMgrAty;
 import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
 
 import java.io.File;
@@ -307,7 +307,7 @@ public class UserBaseInforAty extends Activity implements View.OnClickListener {
                 saveBaseInfor();
                 break;
             case R.id.chooseAddress:
-                startActivityForResult(new Intent(context, AddressChooseList.class), 1111);
+                startActivityForResult(new Intent(context, AddressMgrAty.class), 1111);
                 overridePendingTransition(R.anim.slide_in_from_right_fast,
                         R.anim.slide_out_to_left_fast);
                 break;

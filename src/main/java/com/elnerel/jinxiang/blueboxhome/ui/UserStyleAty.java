@@ -430,7 +430,7 @@ public class UserStyleAty extends Activity implements OnClickListener {
                 navigationBarheight = resources.getDimensionPixelSize(resourceId);
             }
         }
-        popupWindow.showAtLocation(findViewById(R.id.rootrl), Gravity.BOTTOM, 0, navigationBarheight);
+        popupWindow.showAtLocation((View) findViewById(R.id.rootrl), Gravity.BOTTOM, 0, navigationBarheight);
 
     }
 

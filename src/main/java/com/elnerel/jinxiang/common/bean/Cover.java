@@ -1,9 +1,11 @@
 package com.elnerel.jinxiang.common.bean;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 
-public class Cover implements Serializable {
+public class Cover implements Parcelable {
 
     private String type;
 
@@ -44,4 +46,34 @@ public class Cover implements Serializable {
     public void setAbsoluteMediaUrl(String absoluteMediaUrl) {
         this.absoluteMediaUrl = absoluteMediaUrl;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(type);
+        dest.writeString(mediaHeight);
+        dest.writeString(mediaWidth);
+        dest.writeString(absoluteMediaUrl);
+    }
+
+    public static final Creator<Cover> CREATOR = new Creator<Cover>() {
+        @Override
+        public Cover createFromParcel(Parcel in) {
+            Cover cover = new Cover();
+            cover.type = in.readString();
+            cover.mediaHeight = in.readString();
+            cover.mediaWidth = in.readString();
+            cover.absoluteMediaUrl = in.readString();
+            return cover;
+        }
+
+        @Override
+        public Cover[] newArray(int size) {
+            return new Cover[size];
+        }
+    };
 }

@@ -25,13 +25,13 @@ public class MallProductDescribe implements Serializable {
         this.text = text;
     }
 
-    private String cover;
+    private com.elnerel.jinxiang.common.bean.Cover cover;
 
-    public String getCover() {
+    public com.elnerel.jinxiang.common.bean.Cover getCover() {
         return cover;
     }
 
-    public void setCover(String cover) {
+    public void setCover(com.elnerel.jinxiang.common.bean.Cover cover) {
         this.cover = cover;
     }
 }

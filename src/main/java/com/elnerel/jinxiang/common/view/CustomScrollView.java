@@ -4,13 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.elnerel.jinxiang.common.listener.OnScrollChangeListener;
-
 /**
  * A scroll view that reports its scroll position to a listener.
  */
 public class CustomScrollView extends ScrollView {
-    private OnScrollChangeListener onScrollChangeListener;
+    private com.elnerel.jinxiang.common.listener.OnScrollChangeListener onScrollChangeListener;
 
     public CustomScrollView(Context context) {
         super(context);
@@ -20,7 +18,7 @@ public class CustomScrollView extends ScrollView {
         super(context, attrs);
     }
 
-    public void setOnScrollChangeListener(OnScrollChangeListener listener) {
+    public void setOnScrollChangeListener(com.elnerel.jinxiang.common.listener.OnScrollChangeListener listener) {
         onScrollChangeListener = listener;
     }
 

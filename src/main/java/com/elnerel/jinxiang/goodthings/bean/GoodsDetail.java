@@ -85,33 +85,33 @@ public class GoodsDetail implements Serializable {
         this.salePrice = salePrice;
     }
 
-    private String brand;
+    private com.elnerel.jinxiang.common.bean.MallProductBrand brand;
 
-    public String getBrand() {
+    public com.elnerel.jinxiang.common.bean.MallProductBrand getBrand() {
         return brand;
     }
 
-    public void setBrand(String brand) {
+    public void setBrand(com.elnerel.jinxiang.common.bean.MallProductBrand brand) {
         this.brand = brand;
     }
 
-    private String attributes;
+    private ArrayList<com.elnerel.jinxiang.common.bean.MallProductAttribute> attributes;
 
-    public String getAttributes() {
+    public ArrayList<com.elnerel.jinxiang.common.bean.MallProductAttribute> getAttributes() {
         return attributes;
     }
 
-    public void setAttributes(String attributes) {
+    public void setAttributes(ArrayList<com.elnerel.jinxiang.common.bean.MallProductAttribute> attributes) {
         this.attributes = attributes;
     }
 
-    private String describes;
+    private ArrayList<com.elnerel.jinxiang.common.bean.MallProductDescribe> describes;
 
-    public String getDescribes() {
+    public ArrayList<com.elnerel.jinxiang.common.bean.MallProductDescribe> getDescribes() {
         return describes;
     }
 
-    public void setDescribes(String describes) {
+    public void setDescribes(ArrayList<com.elnerel.jinxiang.common.bean.MallProductDescribe> describes) {
         this.describes = describes;
     }
 
@@ -125,13 +125,13 @@ public class GoodsDetail implements Serializable {
         this.cover = cover;
     }
 
-    private String images;
+    private ArrayList<com.elnerel.jinxiang.common.bean.Cover> images;
 
-    public String getImages() {
+    public ArrayList<com.elnerel.jinxiang.common.bean.Cover> getImages() {
         return images;
     }
 
-    public void setImages(String images) {
+    public void setImages(ArrayList<com.elnerel.jinxiang.common.bean.Cover> images) {
         this.images = images;
     }
 
@@ -173,5 +173,15 @@ public class GoodsDetail implements Serializable {
 
     public void setProductTags(ArrayList<com.elnerel.jinxiang.common.bean.MallProductTag> productTags) {
         this.productTags = productTags;
+    }
+
+    private java.util.HashMap<String, SizeTable> sizeTableHashMap;
+
+    public java.util.HashMap<String, SizeTable> getSizeTableHashMap() {
+        return sizeTableHashMap;
+    }
+
+    public void setSizeTableHashMap(java.util.HashMap<String, SizeTable> sizeTableHashMap) {
+        this.sizeTableHashMap = sizeTableHashMap;
     }
 }

@@ -25,13 +25,13 @@ public class ModuleProductBrand implements Serializable {
         this.name = name;
     }
 
-    private String logo;
+    private com.elnerel.jinxiang.common.bean.Cover logo;
 
-    public String getLogo() {
+    public com.elnerel.jinxiang.common.bean.Cover getLogo() {
         return logo;
     }
 
-    public void setLogo(String logo) {
+    public void setLogo(com.elnerel.jinxiang.common.bean.Cover logo) {
         this.logo = logo;
     }
 }

@@ -491,7 +491,7 @@ public class GoodsDetailAty extends FragmentActivity implements
 		popupWindow.setOutsideTouchable(false);
 		popupWindow.setFocusable(true);
 		popupWindow.showAtLocation(
-				findViewById(R.id.goodDtlTitleBackLayout), Gravity.TOP, 0, 0);
+				(View) findViewById(R.id.goodDtlTitleBackLayout), Gravity.TOP, 0, 0);
 		scrollView.setScrollY(0);
 		lp.alpha = 0.2f;
 		getWindow().setAttributes(lp);
@@ -2007,7 +2007,7 @@ public class GoodsDetailAty extends FragmentActivity implements
 		popupWindow.setAnimationStyle(R.style.PopAlphaAnima);
 		popupWindow.setOutsideTouchable(false);
 		popupWindow.setFocusable(true);
-		popupWindow.showAtLocation(findViewById(R.id.test), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.test), Gravity.BOTTOM, 0, 0);
 
 	}
 

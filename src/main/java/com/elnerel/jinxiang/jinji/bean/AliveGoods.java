@@ -65,13 +65,13 @@ public class AliveGoods implements Serializable {
         this.liveProgramDetail = liveProgramDetail;
     }
 
-    private String crmUser;
+    private com.elnerel.jinxiang.jinji.bean.CrmUser crmUser;
 
-    public String getCrmUser() {
+    public com.elnerel.jinxiang.jinji.bean.CrmUser getCrmUser() {
         return crmUser;
     }
 
-    public void setCrmUser(String crmUser) {
+    public void setCrmUser(com.elnerel.jinxiang.jinji.bean.CrmUser crmUser) {
         this.crmUser = crmUser;
     }
 

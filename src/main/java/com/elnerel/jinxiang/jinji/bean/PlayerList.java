@@ -95,13 +95,13 @@ public class PlayerList implements Serializable {
         this.id = id;
     }
 
-    private String crmUser;
+    private com.elnerel.jinxiang.jinji.bean.CrmUser crmUser;
 
-    public String getCrmUser() {
+    public com.elnerel.jinxiang.jinji.bean.CrmUser getCrmUser() {
         return crmUser;
     }
 
-    public void setCrmUser(String crmUser) {
+    public void setCrmUser(com.elnerel.jinxiang.jinji.bean.CrmUser crmUser) {
         this.crmUser = crmUser;
     }
 
@@ -117,7 +117,7 @@ public class PlayerList implements Serializable {
 
     private boolean goLive;
 
-    public boolean getGoLive() {
+    public boolean isGoLive() {
         return goLive;
     }
 

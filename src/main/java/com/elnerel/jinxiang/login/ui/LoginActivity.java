@@ -600,7 +600,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					//将数据库中的收藏信息保存到缓存收藏中
 					for (int i = 0; i < datasize; i++) {
 						CollectGood collectGood = dataSource.get(i);
-						int id = collectGood.getGood().getId();
+						String id = collectGood.getGood().getId();
 						meiWUCollectDao.save(id);
 					}
 					meiWUCollectDao.close();

@@ -1,4 +1,4 @@
-package com.elnerel.jinxiang.adapter;
+package com.elnerel.jinxiang.shesaid.adapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,20 +12,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnerel.jinxiang.R;
-import com.elnerel.jinxiang.WebViewActivity;
-import com.elnerel.jinxiang.bean.Article;
-import com.elnerel.jinxiang.bean.Cover;
-import com.elnerel.jinxiang.bean.HomeItem;
-import com.elnerel.jinxiang.bean.Story;
-import com.elnerel.jinxiang.listener.VideoPlayListener;
-import com.elnerel.jinxiang.util.ImageLoaderUtil;
+import com.elnerel.jinxiang.common.adapter.AbsListAdapter;
+import com.elnerel.jinxiang.common.ui.WebViewActivity;
+import com.elnerel.jinxiang.shesaid.bean.Article;
+import com.elnerel.jinxiang.common.bean.Cover;
+import com.elnerel.jinxiang.shesaid.bean.StoryItem;
+import com.elnerel.jinxiang.shesaid.bean.Story;
+import com.elnerel.jinxiang.common.listener.VideoPlayListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
  * 首页列表的数据适配器
  */
-public class HomeListAdp extends AbsListViewAdapter<HomeItem> {
+public class StoryListAdp extends AbsListAdapter<StoryItem> {
 
 
     /**
@@ -34,14 +35,14 @@ public class HomeListAdp extends AbsListViewAdapter<HomeItem> {
     RelativeLayout.LayoutParams storyParams;
     RelativeLayout.LayoutParams articleParams;
     VideoPlayListener listener;//视频播放事件
-    ImageLoaderUtil loaderUtil;
+    ImageLoader loaderUtil;
 
-    public HomeListAdp(Context context, List<HomeItem> dataSource, RelativeLayout.LayoutParams picParams, RelativeLayout.LayoutParams videoParams,VideoPlayListener listener) {
+    public StoryListAdp(Context context, List<StoryItem> dataSource, RelativeLayout.LayoutParams picParams, RelativeLayout.LayoutParams videoParams,VideoPlayListener listener) {
         super(context, dataSource);
         storyParams = picParams;
         articleParams = videoParams;
         this.listener = listener;
-        loaderUtil = new ImageLoaderUtil();
+        loaderUtil = ImageLoader.getInstance();
     }
 
     /**
@@ -60,6 +61,14 @@ public class HomeListAdp extends AbsListViewAdapter<HomeItem> {
      * @param position 列表位置
      * @return 类型：0---故事列表  1---文章列表
      */
+    /**
+     * Appends a page of items to the list, then redraws.
+     */
+    public void update(List<StoryItem> page) {
+        getDataSource().addAll(page);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemViewType(int position) {
         // The item's type is returned as is, so it must be 0 or 1. ListView requires a value below
@@ -130,7 +139,7 @@ public class HomeListAdp extends AbsListViewAdapter<HomeItem> {
             }
         }
 
-        // Type 0 binds the whole HomeItem and reads its story from it. Type 1 binds only its
+        // Type 0 binds the whole StoryItem and reads its story from it. Type 1 binds only its
         // article, which must not be null.
         switch (type) {
             case 0://故事列表布局
@@ -158,7 +167,7 @@ public class HomeListAdp extends AbsListViewAdapter<HomeItem> {
             storyListItemReadNO = (TextView) v.findViewById(R.id.storyListItemReadNO);
         }
 
-        void update(HomeItem item) {
+        void update(StoryItem item) {
             // The story must not be null for type 0 items. The read count gets the 人阅读 suffix only
             // when it is present.
             Story story = item.getStory();

@@ -1,5 +1,6 @@
 package com.elnerel.jinxiang.shesaid.bean;
 
+import com.elnerel.jinxiang.common.bean.Cover;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -85,23 +86,93 @@ public class Article implements Serializable {
         this.readCount = readCount;
     }
 
-    private String cover;
+    private com.elnerel.jinxiang.common.bean.Cover cover;
 
-    public String getCover() {
+    public com.elnerel.jinxiang.common.bean.Cover getCover() {
         return cover;
     }
 
-    public void setCover(String cover) {
+    public void setCover(com.elnerel.jinxiang.common.bean.Cover cover) {
         this.cover = cover;
     }
 
-    private String video;
+    private com.elnerel.jinxiang.common.bean.Cover video;
 
-    public String getVideo() {
+    public com.elnerel.jinxiang.common.bean.Cover getVideo() {
         return video;
     }
 
-    public void setVideo(String video) {
+    public void setVideo(com.elnerel.jinxiang.common.bean.Cover video) {
         this.video = video;
+    }
+
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    private String displayOrder;
+
+    public String getDisplayOrder() {
+        return displayOrder;
+    }
+
+    public void setDisplayOrder(String displayOrder) {
+        this.displayOrder = displayOrder;
+    }
+
+    private String baseWeatherKey;
+
+    public String getBaseWeatherKey() {
+        return baseWeatherKey;
+    }
+
+    public void setBaseWeatherKey(String baseWeatherKey) {
+        this.baseWeatherKey = baseWeatherKey;
+    }
+
+    private String startTimestamp;
+
+    public String getStartTimestamp() {
+        return startTimestamp;
+    }
+
+    public void setStartTimestamp(String startTimestamp) {
+        this.startTimestamp = startTimestamp;
+    }
+
+    private String endTimestamp;
+
+    public String getEndTimestamp() {
+        return endTimestamp;
+    }
+
+    public void setEndTimestamp(String endTimestamp) {
+        this.endTimestamp = endTimestamp;
+    }
+
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    private String statusMessage;
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+
+    public void setStatusMessage(String statusMessage) {
+        this.statusMessage = statusMessage;
     }
 }

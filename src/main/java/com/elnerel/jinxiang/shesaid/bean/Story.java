@@ -1,5 +1,6 @@
 package com.elnerel.jinxiang.shesaid.bean;
 
+import com.elnerel.jinxiang.jinji.bean.CrmUser;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -105,13 +106,13 @@ public class Story implements Serializable {
         this.cover = cover;
     }
 
-    private String crmUser;
+    private com.elnerel.jinxiang.jinji.bean.CrmUser crmUser;
 
-    public String getCrmUser() {
+    public com.elnerel.jinxiang.jinji.bean.CrmUser getCrmUser() {
         return crmUser;
     }
 
-    public void setCrmUser(String crmUser) {
+    public void setCrmUser(com.elnerel.jinxiang.jinji.bean.CrmUser crmUser) {
         this.crmUser = crmUser;
     }
 }

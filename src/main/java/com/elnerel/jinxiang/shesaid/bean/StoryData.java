@@ -13,7 +13,7 @@ public class StoryData {
     _meta meta;
     ArrayList<StoryItem> storyItems;
 
-    public ArrayList<HomeItem> getStoryItems() {
+    public ArrayList<StoryItem> getStoryItems() {
         return storyItems;
     }
 

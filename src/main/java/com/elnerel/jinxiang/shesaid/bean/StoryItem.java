@@ -54,4 +54,14 @@ public class StoryItem implements Serializable {
     public void setType(int type) {
         this.type = type;
     }
+
+    private Article article;
+
+    public Article getArticle() {
+        return article;
+    }
+
+    public void setArticle(Article article) {
+        this.article = article;
+    }
 }

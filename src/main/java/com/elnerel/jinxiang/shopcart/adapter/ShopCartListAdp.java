@@ -1,4 +1,4 @@
-package com.elnerel.jinxiang.adapter;
+package com.elnerel.jinxiang.shopcart.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -11,10 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnerel.jinxiang.R;
-import com.elnerel.jinxiang.bean.Cover;
-import com.elnerel.jinxiang.bean.ShopCartItem;
-import com.elnerel.jinxiang.util.DataUtil;
-import com.elnerel.jinxiang.util.ImageLoaderUtil;
+import com.elnerel.jinxiang.common.adapter.AbsListAdapter;
+import com.elnerel.jinxiang.common.bean.Cover;
+import com.elnerel.jinxiang.user.order.bean.OrderDetail;
+import com.elnerel.jinxiang.common.util.DataUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,18 +24,18 @@ import java.util.List;
  * Cart list that also keeps the hosting screen's check-all box and total label in step with row
  * edits.
  */
-public class ShopCartListAdp extends AbsListViewAdapter<ShopCartItem> {
+public class ShopCartListAdp extends AbsListAdapter<OrderDetail> {
 
     CheckBox    shopCartCheckAll;
     TextView    shopCartTotal;
-    ImageLoaderUtil loaderUtil;
+    ImageLoader loaderUtil;
 
-    public ShopCartListAdp(Context context, List<ShopCartItem> dataSource,
+    public ShopCartListAdp(Context context, List<OrderDetail> dataSource,
                            CheckBox shopCartCheckAll, TextView shopCartTotal) {
         super(context, dataSource);
         this.shopCartCheckAll = shopCartCheckAll;
         this.shopCartTotal = shopCartTotal;
-        this.loaderUtil=new ImageLoaderUtil();
+        this.loaderUtil=ImageLoader.getInstance();
     }
 
     @Override
@@ -49,7 +50,7 @@ public class ShopCartListAdp extends AbsListViewAdapter<ShopCartItem> {
         } else {
             holder = (Holder) cachedView.getTag();
         }
-        holder.setData((ArrayList<ShopCartItem>) getDataSource(), position);
+        holder.setData((ArrayList<OrderDetail>) getDataSource(), position);
         holder.update();
         return cachedView;
     }
@@ -68,7 +69,7 @@ public class ShopCartListAdp extends AbsListViewAdapter<ShopCartItem> {
          * The list and index are read when a listener fires, so a recycled row always acts on the
          * item it is currently bound to.
          */
-        ArrayList<ShopCartItem> items;
+        ArrayList<OrderDetail> items;
         int           index;
 
         Holder(final View v) {
@@ -106,7 +107,7 @@ public class ShopCartListAdp extends AbsListViewAdapter<ShopCartItem> {
                                     // Checking adds the line total. For example, a sale price of
                                     // 99.0 at quantity 2 adds 198.0.
                                     addTotal(items.get(index)
-                                            .getMallProductSku().getMallProduct()
+                                            .getProductSku().getProduct()
                                             .getSalePrice()
                                             * items.get(index).getQuantity());
                                     boolean doCheckedAll = true;
@@ -132,8 +133,8 @@ public class ShopCartListAdp extends AbsListViewAdapter<ShopCartItem> {
                                     disableView(shopCartListItemBuyAdd);
                                     disableView(shopCartListItemBuyReduction);
                                     redTotal(items.get(index)
-                                            .getMallProductSku()
-                                            .getMallProduct().getSalePrice()
+                                            .getProductSku()
+                                            .getProduct().getSalePrice()
                                             * items.get(index).getQuantity());
                                     // The tag holds this row's view while setChecked(false) runs
                                     // and is reset to "activity" afterwards. Anything reading the
@@ -161,8 +162,8 @@ public class ShopCartListAdp extends AbsListViewAdapter<ShopCartItem> {
                         default:
                             sum = sum + 1;
                             items.get(index).setQuantity(sum);
-                            addTotal(items.get(index).getMallProductSku()
-                                    .getMallProduct().getSalePrice());
+                            addTotal(items.get(index).getProductSku()
+                                    .getProduct().getSalePrice());
                             shopCartListItemSumEdt.setText("" + sum);
                             enableView(shopCartListItemBuyReduction);
                             break;
@@ -188,8 +189,8 @@ public class ShopCartListAdp extends AbsListViewAdapter<ShopCartItem> {
                                         items.get(index).setQuantity(sum);
                                         shopCartListItemSumEdt.setText("" + sum);
                                         redTotal(items.get(index)
-                                                .getMallProductSku()
-                                                .getMallProduct().getSalePrice());
+                                                .getProductSku()
+                                                .getProduct().getSalePrice());
                                         enableView(shopCartListItemBuyAdd);
                                         break;
                                 }
@@ -228,32 +229,32 @@ public class ShopCartListAdp extends AbsListViewAdapter<ShopCartItem> {
         /**
          * Called on every getView, before update().
          */
-        void setData(ArrayList<ShopCartItem> items, int index) {
+        void setData(ArrayList<OrderDetail> items, int index) {
             this.items = items;
             this.index = index;
             ShopCartListAdp.this.notifyDataSetChanged();
         }
 
         void update() {
-            ShopCartItem item = items.get(index);
-            Cover cover = item.getMallProductSku().getMallProduct().getCover();
+            OrderDetail item = items.get(index);
+            Cover cover = item.getProductSku().getProduct().getCover();
             // A product without a cover shows the placeholder image.
             if (cover != null) {
-                loaderUtil.displayImage(item.getMallProductSku().getMallProduct().getCover().getAbsoluteMediaUrl(), shopCartListItemImage);
+                loaderUtil.displayImage(item.getProductSku().getProduct().getCover().getAbsoluteMediaUrl(), shopCartListItemImage);
             } else {
                 shopCartListItemImage.setImageResource(R.mipmap.hugh);
             }
             shopCartListItemName
-                    .setText(!TextUtils.isEmpty(item.getMallProductSku().getMallProduct().getName()) ? item.getMallProductSku().getMallProduct().getName()
+                    .setText(!TextUtils.isEmpty(item.getProductSku().getProduct().getName()) ? item.getProductSku().getProduct().getName()
                             : "");
             shopCartListItemSize
-                    .setText(!TextUtils.isEmpty(item.getMallProductSku().getSize()) ? item.getMallProductSku().getSize()
+                    .setText(!TextUtils.isEmpty(item.getProductSku().getSize()) ? item.getProductSku().getSize()
                             : "");
             shopCartListItemColor
-                    .setText(!TextUtils.isEmpty(item.getMallProductSku().getBaseColor()) ? item.getMallProductSku().getBaseColor()
+                    .setText(!TextUtils.isEmpty(item.getProductSku().getBaseColor()) ? item.getProductSku().getBaseColor()
                             : "");
             shopCartListItemPrice.setText("￥"
-                    + DataUtil.formatDouble(item.getMallProductSku().getMallProduct().getSalePrice()));
+                    + DataUtil.formatDouble(item.getProductSku().getProduct().getSalePrice()));
             shopCartListItemSumEdt.setText("" + item.getQuantity());
             // Reduction is offered only above quantity 1.
             if (item.getQuantity() > 1) {

@@ -1,4 +1,4 @@
-package com.elnerel.jinxiang;
+package com.elnerel.jinxiang.shopcart.ui;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,14 +19,18 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.elnerel.jinxiang.adapter.ShopCartListAdp;
-import com.elnerel.jinxiang.bean.ShopCartItem;
-import com.elnerel.jinxiang.bean.UserInfo;
-import com.elnerel.jinxiang.dao.UserInfoDao;
-import com.elnerel.jinxiang.json.JsonAnaly;
-import com.elnerel.jinxiang.util.DataUtil;
-import com.elnerel.jinxiang.util.DialogUtil;
-import com.elnerel.jinxiang.util.ToastUtil;
+import com.elnerel.jinxiang.R;
+import com.elnerel.jinxiang.jinji.ui.JinJiAty;
+import com.elnerel.jinxiang.login.ui.LoginActivity;
+import com.elnerel.jinxiang.shopcart.adapter.ShopCartListAdp;
+import com.elnerel.jinxiang.shopcart.json.ShopCartJsonAnaly;
+import com.elnerel.jinxiang.user.order.bean.OrderDetail;
+import com.elnerel.jinxiang.login.bean.UserInfo;
+import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
+import com.elnerel.jinxiang.common.util.DataUtil;
+import com.elnerel.jinxiang.common.util.DialogUtil;
+import com.elnerel.jinxiang.common.util.ToastUtil;
+import com.elnerel.jinxiang.user.order.ui.OrderDetailAty;
 
 import java.util.ArrayList;
 
@@ -51,7 +55,7 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
     String token;
 
     // data
-    ArrayList<ShopCartItem> dataSource;
+    ArrayList<OrderDetail> dataSource;
     ShopCartListAdp adapter;
     final int GO_LOGIN = 1;
     final int CART_ORDER = 2;
@@ -129,7 +133,7 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
                 "access-token=" + token, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                dataSource = JsonAnaly.analyShopCartList(response);
+                dataSource = ShopCartJsonAnaly.analyShopCartList(response);
                 if (dataSource == null) {
                     handler.obtainMessage(19).sendToTarget();
 
@@ -172,10 +176,10 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
     void initChecked() {
         if (!TextUtils.isEmpty(mallProductSkuId)) {
             for (int i = 0; i < dataSource.size(); i++) {
-                if (mallProductSkuId.equals(dataSource.get(i).getMallProductSku().getId())) {
+                if (mallProductSkuId.equals(dataSource.get(i).getProductSku().getId())) {
                     dataSource.get(i).setIsChecked(true);
                     total += dataSource.get(i).getQuantity() * dataSource.get(i)
-                            .getMallProductSku().getMallProduct().getSalePrice();
+                            .getProductSku().getProduct().getSalePrice();
                     // A one-item cart with that item checked means everything is checked, so the
                     // check-all box follows.
                     if (dataSource.size() == 1) {
@@ -190,38 +194,26 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Parallel lists filled by getChecked: the same index in each describes the same checked item.
+     * The checked cart lines, filled by getChecked, and their total.
      */
-    ArrayList<String> idArray, nameArray, priceArray, countArray, imgUrlArray;
+    ArrayList<OrderDetail> checked;
+    double checkedTotal;
 
     /**
-     * Rebuilds the lists from scratch on each call and returns true only if at least one item is
-     * checked. Prices and counts are passed as strings.
+     * Rebuilds the checked lines from scratch on each call and returns true only if at least one
+     * item is checked.
      */
     boolean getChecked() {
-        boolean flag = false;
-        idArray = new ArrayList<>();
-        nameArray = new ArrayList<>();
-        priceArray = new ArrayList<>();
-        countArray = new ArrayList<>();
-        imgUrlArray = new ArrayList<>();
-
+        checked = new ArrayList<>();
+        checkedTotal = 0;
         for (int i = 0; i < dataSource.size(); i++) {
             if (dataSource.get(i).isChecked()) {
-                flag = true;
-                idArray.add(dataSource.get(i).getMallProductSku().getId());
-                nameArray.add(dataSource.get(i).getMallProductSku().getMallProduct().getName());
-                priceArray.add(dataSource.get(i).getMallProductSku().getMallProduct().getSalePrice()
-                        + "");
-                countArray.add(dataSource.get(i).getQuantity() + "");
-                imgUrlArray.add(
-                        dataSource.get(i).getMallProductSku().getMallProduct().getCover()
-                                .getAbsoluteMediaUrl());
-
+                checked.add(dataSource.get(i));
+                checkedTotal += dataSource.get(i).getQuantity() * dataSource.get(i).getPrice();
             }
         }
 
-        return flag;
+        return !checked.isEmpty();
     }
 
     @Override
@@ -298,11 +290,9 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
                     new Intent(context, OrderDetailAty.class)
                             .putExtra("action", "create")
                             .putExtra("needClose", needClose)
-                            .putStringArrayListExtra("idArray", idArray)
-                            .putStringArrayListExtra("nameArray", nameArray)
-                            .putStringArrayListExtra("priceArray", priceArray)
-                            .putStringArrayListExtra("countArray", countArray)
-                            .putStringArrayListExtra("imgUrlArray", imgUrlArray),
+                            .putExtra("from", "shopcart")
+                            .putExtra("totalPrice", getString(R.string.rmb) + DataUtil.formatDouble(checkedTotal))
+                            .putParcelableArrayListExtra("details", checked),
                     CART_ORDER);
                     overridePendingTransition(R.anim.slide_in_from_right_fast,
                             R.anim.slide_out_to_left_fast);
@@ -319,12 +309,12 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
     }
 
     /**
-     * When opened from a buy flow, leaving the cart goes to MainActivity rather than back to the
+     * When opened from a buy flow, leaving the cart goes to JinJiAty rather than back to the
      * previous screen.
      */
     void back() {
         if (needClose) {
-            startActivity(new Intent(context, MainActivity.class));
+            startActivity(new Intent(context, JinJiAty.class));
         }
         overridePendingTransition(R.anim.slide_in_from_left_fast,
                 R.anim.slide_out_to_right_fast);
@@ -356,7 +346,7 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
         for (int i = 0; i < dataSource.size(); i++) {
             dataSource.get(i).setIsChecked(true);
             double price = dataSource.get(i).getQuantity() * dataSource.get(i)
-                    .getMallProductSku().getMallProduct().getSalePrice();
+                    .getProductSku().getProduct().getSalePrice();
             total += price;
         }
 

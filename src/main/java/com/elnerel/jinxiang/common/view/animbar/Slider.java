@@ -43,7 +43,11 @@ public class Slider extends SeekBar {
         describe();
     }
 
-    public void setValue(int value) {
+    /**
+     * Moves the slider to value (0..100); animate is accepted for the callers, the move is
+     * immediate.
+     */
+    public void setValue(int value, boolean animate) {
         setProgress(value);
         describe();
     }

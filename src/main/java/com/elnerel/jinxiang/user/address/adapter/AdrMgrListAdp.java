@@ -1,4 +1,4 @@
-package com.elnerel.jinxiang.adapter;
+package com.elnerel.jinxiang.user.address.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -8,7 +8,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.elnerel.jinxiang.R;
-import com.elnerel.jinxiang.bean.Address;
+import com.elnerel.jinxiang.common.adapter.AbsListAdapter;
+import com.elnerel.jinxiang.user.address.bean.Address;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ import java.util.List;
  * 地址管理对应的数据适配器
  *
  */
-public class AdrMgrListAdp extends AbsListViewAdapter<Address> {
+public class AdrMgrListAdp extends AbsListAdapter<Address> {
 
 
     /**

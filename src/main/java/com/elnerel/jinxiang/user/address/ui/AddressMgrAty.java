@@ -1,4 +1,4 @@
-package com.elnerel.jinxiang;
+package com.elnerel.jinxiang.user.address.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,14 +19,15 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.elnerel.jinxiang.adapter.AdrMgrListAdp;
-import com.elnerel.jinxiang.bean.Address;
-import com.elnerel.jinxiang.bean.UserInfo;
-import com.elnerel.jinxiang.dao.UserInfoDao;
-import com.elnerel.jinxiang.json.JsonAnaly;
-import com.elnerel.jinxiang.util.DialogUtil;
-import com.elnerel.jinxiang.util.ToastUtil;
-import com.elnerel.jinxiang.view.CustomListView;
+import com.elnerel.jinxiang.R;
+import com.elnerel.jinxiang.user.address.adapter.AdrMgrListAdp;
+import com.elnerel.jinxiang.user.address.bean.Address;
+import com.elnerel.jinxiang.login.bean.UserInfo;
+import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
+import com.elnerel.jinxiang.user.address.json.AddressJsonAnaly;
+import com.elnerel.jinxiang.common.util.DialogUtil;
+import com.elnerel.jinxiang.common.util.ToastUtil;
+import com.elnerel.jinxiang.common.view.CustomListView;
 
 import java.util.ArrayList;
 
@@ -67,10 +68,14 @@ public class AddressMgrAty extends Activity implements View.OnClickListener, Ada
         findViews();
         setListener();
 
-        // An action of "select" makes an item tap return that address to the caller.
+        // An action of "select", or being started for a result, makes an item tap return that
+        // address to the caller.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             action = bundle.getString("action");
+        }
+        if (getCallingActivity() != null) {
+            action = "select";
         }
 
         userInfoDao = new UserInfoDao(context);
@@ -114,7 +119,7 @@ public class AddressMgrAty extends Activity implements View.OnClickListener, Ada
 
                     	// A null result means the response could not be parsed; an empty list
                     	// means the user has no addresses.
-                    	dataSource = JsonAnaly.analyAddressList(response);
+                    	dataSource = AddressJsonAnaly.analyAddressList(response);
 
                         if (dataSource == null) {
                             if (status == Status_Init) {
@@ -282,10 +287,10 @@ public class AddressMgrAty extends Activity implements View.OnClickListener, Ada
             public void onResponse(String response) {
                 // On success the list is reloaded in refresh mode. On failure the server's reason
                 // is shown, and transport errors are ignored.
-                if (JsonAnaly.analyOK(response)) {
+                if (AddressJsonAnaly.analyOK(response)) {
                     network(Status_Refresh);
                 } else {
-                    ToastUtil.showShort(context, JsonAnaly.analyFailedReason(response));
+                    ToastUtil.showShort(context, AddressJsonAnaly.analyFailedReason(response));
                 }
             }
         }, new Response.ErrorListener() {

@@ -1,4 +1,4 @@
-package com.elnerel.jinxiang.adapter;
+package com.elnerel.jinxiang.user.collect.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -9,10 +9,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnerel.jinxiang.R;
-import com.elnerel.jinxiang.bean.CollectGood;
-import com.elnerel.jinxiang.bean.Cover;
-import com.elnerel.jinxiang.util.AppUtil;
-import com.elnerel.jinxiang.util.ImageLoaderUtil;
+import com.elnerel.jinxiang.common.adapter.AbsListAdapter;
+import com.elnerel.jinxiang.user.bean.CollectGood;
+import com.elnerel.jinxiang.common.bean.Cover;
+import com.elnerel.jinxiang.common.util.AppUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -21,9 +22,9 @@ import java.util.List;
  *
  *
  */
-public class CollectGoodListAdp extends AbsListViewAdapter<CollectGood> {
+public class CollectGoodListAdp extends AbsListAdapter<CollectGood> {
     int width;
-    ImageLoaderUtil loaderUtil;
+    ImageLoader loaderUtil;
     RelativeLayout.LayoutParams params;
     public CollectGoodListAdp(Context context, List<CollectGood> datas) {
         super(context,datas);
@@ -31,7 +32,15 @@ public class CollectGoodListAdp extends AbsListViewAdapter<CollectGood> {
         // both sides, so the image is square: a window width of 1080 gives 530 x 530.
         width = AppUtil.getWindowWidth(context) / 2 -10;
         params = new RelativeLayout.LayoutParams(width, width);
-        loaderUtil = new ImageLoaderUtil();
+        loaderUtil = ImageLoader.getInstance();
+    }
+
+    /**
+     * Appends a page of liked goods to the grid, then redraws.
+     */
+    public void undate(List<CollectGood> page) {
+        getDataSource().addAll(page);
+        notifyDataSetChanged();
     }
 
     @Override

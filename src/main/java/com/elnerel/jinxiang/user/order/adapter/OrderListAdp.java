@@ -150,9 +150,9 @@ public class OrderListAdp extends AbsListAdapter<Order> {
                 final OrderDetail detail = details.get(i);
                 OrderGoodView view = new OrderGoodView(getContext());
                 view.setName(detail.getProductSku().getProduct().getName());
-                String price = detail.getPrice();
+                double price = detail.getPrice();
                 view.setPrice(price);
-                String count = detail.getQuantity();
+                int count = detail.getQuantity();
                 view.setCount(count);
                 view.setOdrGoodImgClickListener(new ClickListener(detail, getContext()));
                 view.setColor(detail.getProductSku().getBaseColor());

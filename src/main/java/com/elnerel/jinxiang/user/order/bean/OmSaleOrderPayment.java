@@ -23,4 +23,14 @@ public class OmSaleOrderPayment {
     public void setOmSaleOrderPaymentChannel(String omSaleOrderPaymentChannel) {
         this.omSaleOrderPaymentChannel = omSaleOrderPaymentChannel;
     }
+
+    private String basePaymentStatusKey;
+
+    public String getBasePaymentStatusKey() {
+        return basePaymentStatusKey;
+    }
+
+    public void setBasePaymentStatusKey(String basePaymentStatusKey) {
+        this.basePaymentStatusKey = basePaymentStatusKey;
+    }
 }

@@ -122,4 +122,34 @@ public class Order {
     public void setOmSaleOrderPayment(OmSaleOrderPayment omSaleOrderPayment) {
         this.omSaleOrderPayment = omSaleOrderPayment;
     }
+
+    private String basePaymentStatusKey;
+
+    public String getBasePaymentStatusKey() {
+        return basePaymentStatusKey;
+    }
+
+    public void setBasePaymentStatusKey(String basePaymentStatusKey) {
+        this.basePaymentStatusKey = basePaymentStatusKey;
+    }
+
+    private String crmCouponId;
+
+    public String getCrmCouponId() {
+        return crmCouponId;
+    }
+
+    public void setCrmCouponId(String crmCouponId) {
+        this.crmCouponId = crmCouponId;
+    }
+
+    private String mallBlueBoxHeaderId;
+
+    public String getMallBlueBoxHeaderId() {
+        return mallBlueBoxHeaderId;
+    }
+
+    public void setMallBlueBoxHeaderId(String mallBlueBoxHeaderId) {
+        this.mallBlueBoxHeaderId = mallBlueBoxHeaderId;
+    }
 }

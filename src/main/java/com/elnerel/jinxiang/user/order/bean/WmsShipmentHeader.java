@@ -4,4 +4,24 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class WmsShipmentHeader implements Serializable {
+
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    private WmsShippingAddress wmsShippingAddress;
+
+    public WmsShippingAddress getWmsShippingAddress() {
+        return wmsShippingAddress;
+    }
+
+    public void setWmsShippingAddress(WmsShippingAddress wmsShippingAddress) {
+        this.wmsShippingAddress = wmsShippingAddress;
+    }
 }

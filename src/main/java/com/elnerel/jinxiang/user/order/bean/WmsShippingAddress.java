@@ -45,4 +45,14 @@ public class WmsShippingAddress {
     public void setSysHatDistrict(String sysHatDistrict) {
         this.sysHatDistrict = sysHatDistrict;
     }
+
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 }

@@ -48,7 +48,7 @@ import com.elnerel.jinxiang.login.ui.LoginActivity;
 import com.elnerel.jinxiang.shopcart.util.ShopCartShowUtil;
 import com.elnerel.jinxiang.user.address.bean.Address;
 import com.elnerel.jinxiang.user.address.json.AddressJsonAnaly;
-import com.elnerel.jinxiang.user.address.ui.AddressChooseList;
+import com.elnerel.jinxiang.user.address.ui.AddressMgrAty;
 import com.elnerel.jinxiang.user.coupon.bean.CrmCoupon;
 import com.elnerel.jinxiang.user.coupon.ui.CouponAty;
 import com.elnerel.jinxiang.user.order.bean.OmSaleOrderPayment;
@@ -774,7 +774,7 @@ public class OrderDetailAty extends Activity implements OnClickListener {
             case R.id.odrDtlSelectReceiver:
                 Bundle bundle = new Bundle();
                 bundle.putString("addressId", addressId);
-                startActivityForResult(new Intent(context, AddressChooseList.class).putExtras(bundle), CHECK_ADR);
+                startActivityForResult(new Intent(context, AddressMgrAty.class).putExtras(bundle), CHECK_ADR);
                 overridePendingTransition(R.anim.slide_in_from_right_fast,
                         R.anim.slide_out_to_left_fast);
                 break;
