@@ -7,6 +7,6 @@ public class ImageObject extends BaseMediaObject {
     public byte[] imageData;
 
     public void setImageObject(Bitmap bitmap) {
-        imageData = compress(bitmap);
+        imageData = bitmap == null ? null : compress(bitmap);
     }
 }

@@ -231,6 +231,27 @@ public class GoodsJsonAnaly extends BaseJsonAnaly {
     }
 
     /**
+     * All brands from data.items, each read like a brand detail. Null when analyOK rejects the
+     * text or an item cannot be read.
+     */
+    public static ArrayList<BrandItem> analyBrandList(String content) {
+        if (!analyOK(content)) {
+            return null;
+        }
+        ArrayList<BrandItem> list = new ArrayList<>();
+        try {
+            JSONArray items = new JSONObject(content).getJSONObject("data").getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                list.add(analyBrandItem(items.getJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return list;
+    }
+
+    /**
      * Unlike the other parsers this one checks "success" itself instead of calling analyOK. It
      * returns null when the key is absent or false, and an empty list when data has no items.
      */

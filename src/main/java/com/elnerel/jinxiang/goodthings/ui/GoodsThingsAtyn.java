@@ -76,7 +76,7 @@ public class GoodsThingsAtyn extends FragmentActivity implements View.OnClickLis
         scanningView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context,CommonScanActivity.class);
+                Intent intent = new Intent(context,ScanningCodeAty.class);
                 intent.putExtra("ScanMode", 768);
                 startActivity(intent);
             }
@@ -207,7 +207,7 @@ public class GoodsThingsAtyn extends FragmentActivity implements View.OnClickLis
         if (resourceId > 0) {
             statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         }
-        popup.showAtLocation(findViewById(R.id.top), Gravity.NO_GRAVITY, 0, statusBarHeight + ThemeUtil.dpToPx(context, 50));
+        popup.showAtLocation((View) findViewById(R.id.top), Gravity.NO_GRAVITY, 0, statusBarHeight + ThemeUtil.dpToPx(context, 50));
         layout.setVisibility(View.VISIBLE);
 
         ObjectAnimator.ofFloat(categroyImage, "rotation", 0, 180).setDuration(300).start();

@@ -7,7 +7,7 @@ public class BlueBoxDetail implements Serializable {
 
     private boolean select;
 
-    public boolean getSelect() {
+    public boolean isSelect() {
         return select;
     }
 

@@ -35,23 +35,43 @@ public class BlueBoxListBean implements Serializable {
         this.mallBlueBoxHeaderStatusKey = mallBlueBoxHeaderStatusKey;
     }
 
-    private int stylistChoosedQuantity;
+    private String stylistChoosedQuantity;
 
-    public int getStylistChoosedQuantity() {
+    public String getStylistChoosedQuantity() {
         return stylistChoosedQuantity;
     }
 
-    public void setStylistChoosedQuantity(int stylistChoosedQuantity) {
+    public void setStylistChoosedQuantity(String stylistChoosedQuantity) {
         this.stylistChoosedQuantity = stylistChoosedQuantity;
     }
 
-    private int userChoosedQuantity;
+    private String userChoosedQuantity;
 
-    public int getUserChoosedQuantity() {
+    public String getUserChoosedQuantity() {
         return userChoosedQuantity;
     }
 
-    public void setUserChoosedQuantity(int userChoosedQuantity) {
+    public void setUserChoosedQuantity(String userChoosedQuantity) {
         this.userChoosedQuantity = userChoosedQuantity;
+    }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    private String mallBlueBoxHeaderStatus;
+
+    public String getMallBlueBoxHeaderStatus() {
+        return mallBlueBoxHeaderStatus;
+    }
+
+    public void setMallBlueBoxHeaderStatus(String mallBlueBoxHeaderStatus) {
+        this.mallBlueBoxHeaderStatus = mallBlueBoxHeaderStatus;
     }
 }

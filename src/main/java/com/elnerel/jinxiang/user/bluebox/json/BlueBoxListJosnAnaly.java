@@ -27,9 +27,11 @@ public class BlueBoxListJosnAnaly extends BaseJsonAnaly {
                 JSONObject item = items.getJSONObject(i);
                 BlueBoxListBean box = new BlueBoxListBean();
                 box.setId(item.getString("id"));
+                box.setName(item.optString("name"));
+                box.setMallBlueBoxHeaderStatus(item.optString("mallBlueBoxHeaderStatus"));
                 box.setMallBlueBoxHeaderStatusKey(item.getString("mallBlueBoxHeaderStatusKey"));
-                box.setStylistChoosedQuantity(item.optInt("stylistChoosedQuantity"));
-                box.setUserChoosedQuantity(item.optInt("userChoosedQuantity"));
+                box.setStylistChoosedQuantity(item.optString("stylistChoosedQuantity"));
+                box.setUserChoosedQuantity(item.optString("userChoosedQuantity"));
                 JSONArray details = item.optJSONArray("mallBlueBoxDetail");
                 box.setMallBlueBoxDetail(details == null ? new ArrayList<>() : JsonBlueBox.getBlueDetail(details));
                 boxes.add(box);

@@ -23,7 +23,7 @@ import com.elnerel.jinxiang.common.util.GAUtil;
 import com.elnerel.jinxiang.common.util.ToastUtil;
 import com.elnerel.jinxiang.login.bean.UserInfo;
 import com.elnerel.jinxiang.user.coupon.adapter.CouponListAdp;
-import com.elnerel.jinxiang.user.coupon.adapter.GoodsCardAdp;
+import com.elnerel.jinxiang.user.goodscard.adapter.GoodsCardAdp;
 import com.elnerel.jinxiang.user.coupon.bean.Coupon;
 import com.elnerel.jinxiang.user.coupon.json.CouponJsonAnaly;
 import com.elnerel.jinxiang.user.goodscard.bean.GoodsCardBean;

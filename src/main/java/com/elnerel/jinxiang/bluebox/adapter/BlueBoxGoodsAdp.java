@@ -1,0 +1,81 @@
+package com.elnerel.jinxiang.bluebox.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elnerel.jinxiang.R;
+import com.elnerel.jinxiang.common.util.DataUtil;
+import com.elnerel.jinxiang.user.bluebox.bean.BlueBoxDetail;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+
+/**
+ * The goods of a blue box as grid cells: picture, name, price, size and colour. Subclasses set
+ * the mark and the delete button of a cell.
+ */
+public abstract class BlueBoxGoodsAdp extends BaseAdapter {
+    protected final Context context;
+    protected final ArrayList<BlueBoxDetail> details;
+
+    protected BlueBoxGoodsAdp(Context context, ArrayList<BlueBoxDetail> details) {
+        this.context = context;
+        this.details = details == null ? new ArrayList<BlueBoxDetail>() : details;
+    }
+
+    @Override
+    public int getCount() {
+        return details.size();
+    }
+
+    @Override
+    public BlueBoxDetail getItem(int position) {
+        return details.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.bluebox_goods_item, parent, false);
+        }
+        BlueBoxDetail detail = details.get(position);
+        ImageView image = (ImageView) convertView.findViewById(R.id.blueBoxGoodsImage);
+        TextView name = (TextView) convertView.findViewById(R.id.blueBoxGoodsName);
+        TextView price = (TextView) convertView.findViewById(R.id.blueBoxGoodsPrice);
+        TextView size = (TextView) convertView.findViewById(R.id.blueBoxGoodsSize);
+        if (detail.getMallProductSku() != null && detail.getMallProductSku().getProduct() != null) {
+            name.setText(detail.getMallProductSku().getProduct().getName());
+            size.setText(join(detail.getMallProductSku().getSize(), detail.getMallProductSku().getBaseColor()));
+            if (detail.getMallProductSku().getProduct().getCover() != null) {
+                ImageLoader.getInstance().displayImage(detail.getMallProductSku().getProduct().getCover().getAbsoluteMediaUrl(), image);
+            }
+        }
+        price.setText(context.getString(R.string.rmb) + DataUtil.formatDouble(detail.getPrice()));
+        bind(position, detail, (TextView) convertView.findViewById(R.id.blueBoxGoodsMark),
+                (Button) convertView.findViewById(R.id.blueBoxGoodsDelete));
+        return convertView;
+    }
+
+    private static String join(String a, String b) {
+        return (a == null ? "" : a) + (a != null && b != null ? " " : "") + (b == null ? "" : b);
+    }
+
+    /**
+     * Shows or hides the cell's mark and delete button; both are hidden unless set here.
+     */
+    protected void bind(int position, BlueBoxDetail detail, TextView mark, Button delete) {
+        mark.setVisibility(View.GONE);
+        delete.setVisibility(View.GONE);
+    }
+}

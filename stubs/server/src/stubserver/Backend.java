@@ -1,0 +1,231 @@
+/* Stand-in for the shop's backend server, which is not available here. It answers the app's
+ * REST calls on 127.0.0.1 (HTTPS :443 and HTTP :80) from in-memory data loaded from a seed JSON
+ * file; what the app changes changes that memory. Every reply is computed from the data and the
+ * request. Started by the tests and by the run command (see README). */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class Backend {
+
+    /** One request: its path (without host) and its query and form parameters. */
+    public static class Req {
+        public final String path;
+        public final Map<String, String> params = new LinkedHashMap<>();
+
+        Req(String path) {
+            this.path = path;
+        }
+
+        public String get(String key) {
+            return params.get(key);
+        }
+
+        public String get(String key, String fallback) {
+            String v = params.get(key);
+            return v == null || v.isEmpty() ? fallback : v;
+        }
+
+        public int getInt(String key, int fallback) {
+            try {
+                return Integer.parseInt(params.get(key).trim());
+            } catch (RuntimeException e) {
+                return fallback;
+            }
+        }
+
+        /** The logged-in user of the access-token parameter, or null. */
+        public JSONObject user(Store store) {
+            return store.userByToken(get("access-token"));
+        }
+    }
+
+    public interface Route {
+        Object handle(Req req, Store store) throws JSONException;
+    }
+
+    private static Backend running;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Store store;
+    private HttpsServer https;
+    private HttpServer http;
+
+    private Backend(Store store) {
+        this.store = store;
+        StartRoutes.register(this);
+    }
+
+    /** Starts the backend with the seed named by -Dserver.seed (stubs/server/seed.json by default). */
+    public static synchronized Backend start() throws Exception {
+        stop();
+        String seed = System.getProperty("server.seed", "stubs/server/seed.json");
+        Backend backend = new Backend(new Store(new JSONObject(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8))));
+        backend.listen(Integer.getInteger("server.https.port", 443), Integer.getInteger("server.http.port", 80));
+        running = backend;
+        return backend;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.https.stop(0);
+            running.http.stop(0);
+            running = null;
+        }
+    }
+
+    public static Store store() {
+        return running.store;
+    }
+
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    private void listen(int httpsPort, int httpPort) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream(System.getProperty("server.keystore", "target/server.jks"))) {
+            keyStore.load(in, "changeit".toCharArray());
+        } catch (IOException e) {
+            keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("server.keystore", "target/server.jks"))) {
+                keyStore.load(in, "changeit".toCharArray());
+            }
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
+        for (HttpServer server : new HttpServer[]{https, http}) {
+            server.createContext("/", this::serve);
+            server.setExecutor(Executors.newFixedThreadPool(4));
+            server.start();
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String raw = exchange.getRequestURI().getRawPath();
+        Req req = new Req(raw);
+        parse(exchange.getRequestURI().getRawQuery(), req.params);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) > 0) {
+                body.write(buffer, 0, len);
+            }
+        }
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            Multipart.parse(body.toByteArray(), type, req.params);
+        } else if (body.size() > 0) {
+            parse(body.toString("UTF-8"), req.params);
+        }
+        Route route = routes.get(raw);
+        int status = 200;
+        String reply;
+        try {
+            Object result = route == null ? null : route.handle(req, store);
+            if (route == null) {
+                status = 404;
+                reply = fail("not found").toString();
+            } else {
+                reply = result.toString();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
+            reply = fail(String.valueOf(e.getMessage())).toString();
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Reads "a=1&b=[1,2]" pairs; values may come raw or %-encoded. */
+    static void parse(String query, Map<String, String> into) {
+        if (query == null) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(decode(key), decode(value));
+        }
+    }
+
+    static String decode(String s) {
+        try {
+            return URLDecoder.decode(s.replace("+", "%2B").replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    public static JSONObject ok(Object data) throws JSONException {
+        return new JSONObject().put("success", true).put("data", data);
+    }
+
+    public static JSONObject fail(String message) {
+        try {
+            return new JSONObject().put("success", false).put("data", new JSONObject().put("message", message));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A refusal without data, for the calls whose parser takes any data as a token. */
+    public static JSONObject refuse() throws JSONException {
+        return new JSONObject().put("success", false);
+    }
+
+    /** One page of a list: {"items":[...],"_meta":{...}} after page and per-page. */
+    public static JSONObject page(JSONArray all, Req req) throws JSONException {
+        int perPage = Math.max(1, req.getInt("per-page", 20));
+        int total = all.length();
+        int pageCount = Math.max(1, (total + perPage - 1) / perPage);
+        int page = Math.max(1, req.getInt("page", 1));
+        JSONArray items = new JSONArray();
+        for (int i = (page - 1) * perPage; i < Math.min(total, page * perPage); i++) {
+            items.put(all.get(i));
+        }
+        JSONObject meta = new JSONObject().put("totalCount", total).put("pageCount", pageCount)
+                .put("currentPage", page).put("perPage", perPage);
+        return new JSONObject().put("items", items).put("_meta", meta);
+    }
+}

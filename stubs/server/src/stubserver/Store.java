@@ -1,0 +1,61 @@
+/* Part of the backend stand-in: the in-memory data, loaded from the seed and changed by the
+ * requests. */
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Store {
+    public final JSONObject data;
+    /** The SMS codes "sent", by mobile number. */
+    public final Map<String, String> smsCodes = new HashMap<>();
+    /** The push device tokens registered without a login. */
+    public final List<String> devices = new ArrayList<>();
+    private int nextId = 1000;
+
+    Store(JSONObject seed) {
+        this.data = seed;
+    }
+
+    public synchronized String newId() {
+        return String.valueOf(++nextId);
+    }
+
+    public JSONArray list(String name) {
+        JSONArray list = data.optJSONArray(name);
+        if (list == null) {
+            list = new JSONArray();
+            try {
+                data.put(name, list);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return list;
+    }
+
+    public JSONObject find(String listName, String key, String value) {
+        JSONArray list = list(listName);
+        for (int i = 0; value != null && i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            if (item != null && value.equals(item.optString(key, null))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public JSONObject userByToken(String token) {
+        return find("users", "token", token);
+    }
+
+    public String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+}
