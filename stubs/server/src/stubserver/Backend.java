@@ -79,6 +79,7 @@ public class Backend {
     private Backend(Store store) {
         this.store = store;
         StartRoutes.register(this);
+        StoreRoutes.register(this);
     }
 
     /** Starts the backend with the seed named by -Dserver.seed (stubs/server/seed.json by default). */
@@ -155,6 +156,7 @@ public class Backend {
         try {
             Object result = route == null ? null : route.handle(req, store);
             if (route == null) {
+                System.err.println("backend: no route for " + raw);
                 status = 404;
                 reply = fail("not found").toString();
             } else {
