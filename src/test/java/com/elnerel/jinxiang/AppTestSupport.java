@@ -1,0 +1,52 @@
+package com.elnerel.jinxiang;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elnerel.jinxiang.login.bean.UserInfo;
+import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Helpers for the tests: wait for replies and started screens, log a user in. */
+final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Runs the main looper (timers, network replies) until the activity starts another one. */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** The next activity the application was asked to start, after letting the looper run. */
+    static Intent nextStarted() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Stores a logged-in user the way the login screen does. */
+    static void logIn(Context context, String id, String token) {
+        UserInfo user = new UserInfo();
+        user.setId(id);
+        user.setToken(token);
+        UserInfoDao dao = new UserInfoDao(context);
+        dao.open();
+        dao.saveUserInfo(user);
+        dao.close();
+    }
+}
