@@ -80,6 +80,7 @@ public class Backend {
         this.store = store;
         StartRoutes.register(this);
         StoreRoutes.register(this);
+        SmsRoutes.register(this);
     }
 
     /** Starts the backend with the seed named by -Dserver.seed (stubs/server/seed.json by default). */

@@ -58,4 +58,12 @@ public class Store {
     public String smsCode(String mobile) {
         return smsCodes.get(mobile);
     }
+
+    /** "Sends" a new six-digit code to the mobile: records it and prints it. */
+    public synchronized String sendSms(String mobile) {
+        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+        smsCodes.put(mobile, code);
+        System.out.println("backend: SMS code " + code + " to " + mobile);
+        return code;
+    }
 }
