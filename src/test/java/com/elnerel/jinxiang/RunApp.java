@@ -59,7 +59,10 @@ public class RunApp {
     }
 
     static void texts(View view, StringBuilder into) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getVisibility() == View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             into.append(" ").append(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
