@@ -1,87 +1,44 @@
 package com.elnerel.jinxiang.goodthings.brand.ui;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-import com.elnerel.jinxiang.R;
 import com.elnerel.jinxiang.common.constants.UrlManager;
-import com.elnerel.jinxiang.common.util.ToastUtil;
 import com.elnerel.jinxiang.goodthings.brand.bean.BrandItem;
 import com.elnerel.jinxiang.goodthings.json.GoodsJsonAnaly;
-import com.elnerel.jinxiang.goodthings.ui.GoodsListChannelAty;
+import com.elnerel.jinxiang.goodthings.ui.NameListAty;
 
 import java.util.ArrayList;
 
 /**
  * All brands; a tap opens the brand's products with its banner.
  */
-public class BrandListAty extends Activity implements AdapterView.OnItemClickListener {
-    Context context;
-    ListView listView;
-    ArrayList<BrandItem> brands = new ArrayList<>();
-    RequestQueue queue;
+public class BrandListAty extends NameListAty {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        context = this;
-        setContentView(R.layout.activity_name_list);
-        ((TextView) findViewById(R.id.commonTitle)).setText("全部品牌");
-        findViewById(R.id.commonBackLayout).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        listView = (ListView) findViewById(R.id.nameList);
-        listView.setOnItemClickListener(this);
-        queue = Volley.newRequestQueue(context);
-        queue.add(new StringRequest(UrlManager.BrandListUrl + "&per-page=100", new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                ArrayList<BrandItem> list = GoodsJsonAnaly.analyBrandList(response);
-                if (list == null) {
-                    ToastUtil.showShort(context, getString(R.string.failed_to_load));
-                    return;
-                }
-                brands = list;
-                ArrayList<String> names = new ArrayList<>();
-                for (BrandItem brand : brands) {
-                    names.add(brand.getName());
-                }
-                listView.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, names));
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                ToastUtil.showNetError(context);
-            }
-        }));
+    protected String title() {
+        return "全部品牌";
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        startActivity(new Intent(context, GoodsListChannelAty.class)
-                .putExtra("backName", getString(R.string.good_things))
-                .putExtra("showBrand", true)
-                .putExtra("searchTerms", "&mallProductBrandId=" + brands.get(position).getId()));
+    protected String url() {
+        return UrlManager.BrandListUrl + "&per-page=100";
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        queue.stop();
+    protected boolean parse(String response, ArrayList<String> ids, ArrayList<String> names) {
+        ArrayList<BrandItem> brands = GoodsJsonAnaly.analyBrandList(response);
+        for (int i = 0; brands != null && i < brands.size(); i++) {
+            ids.add(brands.get(i).getId());
+            names.add(brands.get(i).getName());
+        }
+        return brands != null;
+    }
+
+    @Override
+    protected String searchTerms(String id) {
+        return "&mallProductBrandId=" + id;
+    }
+
+    @Override
+    protected boolean showBrand() {
+        return true;
     }
 }
