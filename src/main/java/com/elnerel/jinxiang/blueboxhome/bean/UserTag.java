@@ -1,7 +1,6 @@
 package com.elnerel.jinxiang.blueboxhome.bean;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 public class UserTag implements Serializable {
 

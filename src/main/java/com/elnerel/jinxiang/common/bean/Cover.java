@@ -3,8 +3,6 @@ package com.elnerel.jinxiang.common.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
-
 public class Cover implements Parcelable {
 
     private String type;

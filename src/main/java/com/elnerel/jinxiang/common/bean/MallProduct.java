@@ -1,7 +1,6 @@
 package com.elnerel.jinxiang.common.bean;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 public class MallProduct implements Serializable {
 

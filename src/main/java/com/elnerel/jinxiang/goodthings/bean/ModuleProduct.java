@@ -1,7 +1,6 @@
 package com.elnerel.jinxiang.goodthings.bean;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 public class ModuleProduct implements Serializable {
 

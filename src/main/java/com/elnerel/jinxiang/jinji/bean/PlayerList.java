@@ -1,7 +1,6 @@
 package com.elnerel.jinxiang.jinji.bean;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 public class PlayerList implements Serializable {
 

@@ -1,7 +1,6 @@
 package com.elnerel.jinxiang.login.bean;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 public class WeChatAuthorize implements Serializable {
 

@@ -2,7 +2,6 @@ package com.elnerel.jinxiang.shesaid.bean;
 
 import com.elnerel.jinxiang.common.bean.Cover;
 import java.io.Serializable;
-import java.util.ArrayList;
 
 public class Article implements Serializable {
 

@@ -2,7 +2,6 @@ package com.elnerel.jinxiang.shesaid.bean;
 
 import com.elnerel.jinxiang.jinji.bean.CrmUser;
 import java.io.Serializable;
-import java.util.ArrayList;
 
 public class Story implements Serializable {
 

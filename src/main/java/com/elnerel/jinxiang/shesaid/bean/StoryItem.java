@@ -1,7 +1,6 @@
 package com.elnerel.jinxiang.shesaid.bean;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 public class StoryItem implements Serializable {
 

@@ -1,7 +1,6 @@
 package com.elnerel.jinxiang.user.bean;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 public class CollectGood implements Serializable {
 

@@ -1,7 +1,6 @@
 package com.elnerel.jinxiang.user.bluebox.bean;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 public class BlueBoxDetail implements Serializable {
 

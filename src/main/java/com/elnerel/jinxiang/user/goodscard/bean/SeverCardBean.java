@@ -1,7 +1,6 @@
 package com.elnerel.jinxiang.user.goodscard.bean;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 public class SeverCardBean implements Serializable {
 

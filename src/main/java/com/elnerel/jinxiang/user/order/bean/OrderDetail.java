@@ -8,7 +8,6 @@ import com.elnerel.jinxiang.common.bean.MallProduct;
 import com.elnerel.jinxiang.common.bean.MallProductSku;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 /**
  * One line of an order or of the cart: the SKU, its price and quantity, and the texts of its
