@@ -81,6 +81,7 @@ public class Backend {
         StartRoutes.register(this);
         StoreRoutes.register(this);
         SmsRoutes.register(this);
+        CartRoutes.register(this);
     }
 
     /** Starts the backend with the seed named by -Dserver.seed (stubs/server/seed.json by default). */

@@ -76,7 +76,6 @@ public class ArticleListAdp extends AbsListAdapter<Article> {
 
         public void setData(Article article){
             this.article = article;
-            ArticleListAdp.this.notifyDataSetChanged();
         }
 
         public void update(final VideoPlayListener listener){

@@ -154,16 +154,17 @@ public class ShopCartListAdp extends AbsListAdapter<OrderDetail> {
                 @Override
                 public void onClick(View v) {
                     int sum = items.get(index).getQuantity();
-                    // Case 10 falls through to default: the add button is disabled and the
-                    // quantity still rises by one, to 11.
+                    // At 10, the most, the add button is disabled and the quantity stays.
                     switch (sum) {
                         case 10:
                             disableView(shopCartListItemBuyAdd);
+                            break;
                         default:
                             sum = sum + 1;
                             items.get(index).setQuantity(sum);
-                            addTotal(items.get(index).getProductSku()
-                                    .getProduct().getSalePrice());
+                            if (items.get(index).isChecked())
+                                addTotal(items.get(index).getProductSku()
+                                        .getProduct().getSalePrice());
                             shopCartListItemSumEdt.setText("" + sum);
                             enableView(shopCartListItemBuyReduction);
                             break;
@@ -188,7 +189,8 @@ public class ShopCartListAdp extends AbsListAdapter<OrderDetail> {
                                         sum = sum - 1;
                                         items.get(index).setQuantity(sum);
                                         shopCartListItemSumEdt.setText("" + sum);
-                                        redTotal(items.get(index)
+                                        if (items.get(index).isChecked())
+                                            redTotal(items.get(index)
                                                 .getProductSku()
                                                 .getProduct().getSalePrice());
                                         enableView(shopCartListItemBuyAdd);
@@ -232,7 +234,6 @@ public class ShopCartListAdp extends AbsListAdapter<OrderDetail> {
         void setData(ArrayList<OrderDetail> items, int index) {
             this.items = items;
             this.index = index;
-            ShopCartListAdp.this.notifyDataSetChanged();
         }
 
         void update() {

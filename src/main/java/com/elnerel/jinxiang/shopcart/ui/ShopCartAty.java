@@ -189,7 +189,7 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
             }
         }
 
-        shopCartTotal.setText(DataUtil.formatDouble(total));
+        shopCartTotal.setText("￥" + DataUtil.formatDouble(total));
 
     }
 
@@ -273,8 +273,10 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
             case R.id.shopCartCheckAll:
                 // Only a click on the box sets this tag. Until then, checked changes made from
                 // code, such as in initChecked, only refresh the list and do not check or clear
-                // every item.
+                // every item. The box has already toggled when the click arrives, so the first
+                // click is applied here.
                 shopCartCheckAll.setTag("activity");
+                onCheckedChanged(shopCartCheckAll, shopCartCheckAll.isChecked());
 
                 break;
 

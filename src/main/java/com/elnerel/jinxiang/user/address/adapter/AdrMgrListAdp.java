@@ -69,7 +69,6 @@ public class AdrMgrListAdp extends AbsListAdapter<Address> {
         void setData(ArrayList<Address> addresses, int index){
             this.addresses = addresses;
             this.index = index;
-            AdrMgrListAdp.this.notifyDataSetChanged();
         }
 
         void update(){

@@ -98,6 +98,7 @@ public class AddressMgrAty extends Activity implements View.OnClickListener, Ada
     void setListener() {
         commonBack.setOnClickListener(this);
         adrMgrList.setOnItemClickListener(this);
+        adrMgrList.setOnItemLongClickListener(this);
         adrMgrAdd.setOnClickListener(this);
     }
 
@@ -202,6 +203,7 @@ public class AddressMgrAty extends Activity implements View.OnClickListener, Ada
                     updateList();
                     break;
                 case 34:
+                    updateList();
                     ToastUtil.showShort(context, "地址列表为空");
                 	break;
             	case 35:
