@@ -82,6 +82,7 @@ public class Backend {
         StoreRoutes.register(this);
         SmsRoutes.register(this);
         CartRoutes.register(this);
+        AddressRoutes.register(this);
     }
 
     /** Starts the backend with the seed named by -Dserver.seed (stubs/server/seed.json by default). */

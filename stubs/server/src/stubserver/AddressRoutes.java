@@ -1,0 +1,52 @@
+/* Part of the backend stand-in: the logged-in user's shipping addresses. */
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class AddressRoutes {
+
+    static void register(Backend backend) {
+        backend.route("/v1/mall/list-wms-shipping-address.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            return Backend.ok(Backend.page(addresses(user), req));
+        });
+        backend.route("/v1/mall/delete-wms-shipping-address.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            JSONArray addresses = addresses(user);
+            for (int i = 0; i < addresses.length(); i++) {
+                if (addresses.getJSONObject(i).getString("id").equals(req.get("wmsShippingAddressId"))) {
+                    addresses.remove(i);
+                    return Backend.ok(true);
+                }
+            }
+            return Backend.fail("地址不存在");
+        });
+        backend.route("/v3/mall/view-wms-shipping-address-default.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            JSONArray addresses = addresses(user);
+            for (int i = 0; i < addresses.length(); i++) {
+                if ("1".equals(addresses.getJSONObject(i).optString("isDefault"))) {
+                    return Backend.ok(addresses.getJSONObject(i));
+                }
+            }
+            return Backend.fail("没有默认地址");
+        });
+    }
+
+    static JSONArray addresses(JSONObject user) throws org.json.JSONException {
+        if (!user.has("addresses")) {
+            user.put("addresses", new JSONArray());
+        }
+        return user.getJSONArray("addresses");
+    }
+}
