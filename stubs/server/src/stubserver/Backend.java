@@ -83,6 +83,7 @@ public class Backend {
         SmsRoutes.register(this);
         CartRoutes.register(this);
         AddressRoutes.register(this);
+        CatalogueRoutes.register(this);
     }
 
     /** Starts the backend with the seed named by -Dserver.seed (stubs/server/seed.json by default). */
