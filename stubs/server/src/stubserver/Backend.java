@@ -84,6 +84,7 @@ public class Backend {
         CartRoutes.register(this);
         AddressRoutes.register(this);
         CatalogueRoutes.register(this);
+        BlueBoxRoutes.register(this);
     }
 
     /** Starts the backend with the seed named by -Dserver.seed (stubs/server/seed.json by default). */
