@@ -85,6 +85,7 @@ public class Backend {
         AddressRoutes.register(this);
         CatalogueRoutes.register(this);
         BlueBoxRoutes.register(this);
+        FeedRoutes.register(this);
     }
 
     /** Starts the backend with the seed named by -Dserver.seed (stubs/server/seed.json by default). */

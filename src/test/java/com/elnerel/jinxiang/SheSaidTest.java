@@ -1,0 +1,84 @@
+package com.elnerel.jinxiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnerel.jinxiang.goodthings.ui.GoodsDetailAty;
+import com.elnerel.jinxiang.shesaid.ui.SheSaidAty;
+import com.elnerel.jinxiang.shesaid.ui.StoryDetailAty;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import stubserver.Backend;
+
+/** The 她说 feed: stories and articles in one list; a story opens its pages. */
+@RunWith(RobolectricTestRunner.class)
+public class SheSaidTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void theFeedShowsStoriesAndArticlesAndAStoryOpens() throws Exception {
+        SheSaidAty feed = Robolectric.buildActivity(SheSaidAty.class).setup().get();
+        ListView list = (ListView) feed.findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 3); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("冬日衬衫故事"));
+        assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("羊毛的保养"));
+        shadowOf(list).performItemClick(1);
+        Intent story = shadowOf(feed).getNextStartedActivity();
+        assertEquals(StoryDetailAty.class.getName(), story.getComponent().getClassName());
+        assertEquals("71", story.getStringExtra("storyId"));
+
+        StoryDetailAty pages = Robolectric.buildActivity(StoryDetailAty.class, story).setup().get();
+        ViewPager pager = (ViewPager) pages.findViewById(R.id.storyDtlViewPager);
+        for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(3, pager.getAdapter().getCount());
+        View page = (View) pager.getAdapter().instantiateItem(pager, 2);
+        page.findViewById(R.id.storyPageButton).performClick();
+        Intent product = shadowOf(pages).getNextStartedActivity();
+        assertEquals(GoodsDetailAty.class.getName(), product.getComponent().getClassName());
+        assertEquals("102", product.getStringExtra("productId"));
+    }
+}
