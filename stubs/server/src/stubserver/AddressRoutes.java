@@ -28,6 +28,27 @@ class AddressRoutes {
             }
             return Backend.fail("地址不存在");
         });
+        backend.route("/v3/mall/create-wms-shipping-address.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            JSONObject region = store.find("regions", "id", req.get("sysHatDistrictId"));
+            if (region == null) {
+                return Backend.fail("省市区不正确");
+            }
+            JSONArray addresses = addresses(user);
+            boolean isDefault = "1".equals(req.get("isDefault")) || addresses.length() == 0;
+            for (int i = 0; isDefault && i < addresses.length(); i++) {
+                addresses.getJSONObject(i).put("isDefault", "0");
+            }
+            JSONObject address = new JSONObject().put("id", store.newId()).put("address", req.get("address"))
+                    .put("shippingToName", req.get("shippingToName")).put("shippingToPhone", req.get("shippingToPhone"))
+                    .put("sysHatDistrict", region.getString("text")).put("isDefault", isDefault ? "1" : "0")
+                    .put("addressAlias", req.get("addressAlias", ""));
+            addresses.put(address);
+            return Backend.ok(address);
+        });
         backend.route("/v3/mall/view-wms-shipping-address-default.html", (req, store) -> {
             JSONObject user = req.user(store);
             if (user == null) {
