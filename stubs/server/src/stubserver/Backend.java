@@ -86,6 +86,7 @@ public class Backend {
         CatalogueRoutes.register(this);
         BlueBoxRoutes.register(this);
         FeedRoutes.register(this);
+        OrderRoutes.register(this);
     }
 
     /** Starts the backend with the seed named by -Dserver.seed (stubs/server/seed.json by default). */
