@@ -87,6 +87,7 @@ public class Backend {
         BlueBoxRoutes.register(this);
         FeedRoutes.register(this);
         OrderRoutes.register(this);
+        LikeRoutes.register(this);
     }
 
     /** Starts the backend with the seed named by -Dserver.seed (stubs/server/seed.json by default). */

@@ -1,0 +1,68 @@
+package com.elnerel.jinxiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnerel.jinxiang.shesaid.bean.StoryItem;
+import com.elnerel.jinxiang.user.bean.CollectGood;
+import com.elnerel.jinxiang.user.ui.UserDetailAty;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Backend;
+
+/** What I like: goods with their stock, and 她说 articles. */
+@RunWith(RobolectricTestRunner.class)
+public class LikesTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void likedGoodsShowWithStockAndLikedArticlesShowInTheirTab() throws Exception {
+        AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "1", "token-lin");
+        UserDetailAty mine = Robolectric.buildActivity(UserDetailAty.class, new Intent(RuntimeEnvironment.getApplication(), UserDetailAty.class)
+                .putExtra("position", R.mipmap.like)).setup().get();
+        GridView goods = (GridView) mine.findViewById(R.id.collectGrid);
+        waitFor(() -> goods.getAdapter() != null && ((CollectGood) goods.getAdapter().getItem(1)).getGood().getMallProductSkuStock() != null);
+        assertEquals(2, goods.getAdapter().getCount());
+        assertEquals("羊毛半裙", ((TextView) goods.getAdapter().getView(1, null, goods).findViewById(R.id.goodListItemName)).getText().toString());
+        assertEquals("8", ((CollectGood) goods.getAdapter().getItem(1)).getGood().getMallProductSkuStock());
+
+        mine.findViewById(R.id.shesaid).performClick();
+        ListView articles = (ListView) mine.findViewById(R.id.listView);
+        waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 1);
+        StoryItem liked = (StoryItem) articles.getAdapter().getItem(0);
+        assertEquals(1, liked.getType());
+        assertEquals("羊毛的保养", liked.getArticle().getName());
+    }
+}

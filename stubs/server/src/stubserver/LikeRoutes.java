@@ -1,0 +1,61 @@
+/* Part of the backend stand-in: what the logged-in user likes (goods and 她说 items), and the
+ * stock of goods by product. */
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class LikeRoutes {
+
+    static void register(Backend backend) {
+        backend.route("/v4/profile/list-crm-user-like-mall-product.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            JSONArray liked = user.optJSONArray("likedProducts");
+            JSONArray items = new JSONArray();
+            for (int i = 0; liked != null && i < liked.length(); i++) {
+                JSONObject p = store.find("products", "id", liked.getString(i));
+                items.put(new JSONObject().put("id", "l" + p.getString("id")).put("mallProduct", new JSONObject()
+                        .put("id", p.getString("id")).put("name", p.getString("name"))
+                        .put("salePrice", p.getDouble("salePrice")).put("cover", p.get("cover"))));
+            }
+            return Backend.ok(Backend.page(items, req));
+        });
+        backend.route("/v3/profile/list-crm-user-like-home-ta-shuo.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            JSONArray liked = user.optJSONArray("likedTaShuo");
+            JSONArray items = new JSONArray();
+            for (int i = 0; liked != null && i < liked.length(); i++) {
+                JSONObject entry = store.find("taShuo", "id", liked.getString(i));
+                JSONObject homeTaShuo = new JSONObject(entry.toString());
+                if ("crm_article".equals(entry.getString("referenceTable"))) {
+                    homeTaShuo.put("crmArticle", store.find("articles", "id", entry.getString("referenceId")));
+                } else {
+                    homeTaShuo.put("mallSaleHeader", store.find("sales", "id", entry.getString("referenceId")));
+                }
+                items.put(new JSONObject().put("id", entry.getString("id")).put("crmUserId", user.getString("id")).put("homeTaShuo", homeTaShuo));
+            }
+            return Backend.ok(Backend.page(items, req));
+        });
+        backend.route("/v4/wms/list-mall-product-mku-stock.html", (req, store) -> {
+            JSONObject stock = new JSONObject();
+            for (String id : req.get("mallProductIds", "[]").replaceAll("[\\[\\]\" ]", "").split(",")) {
+                JSONObject p = store.find("products", "id", id);
+                if (p != null) {
+                    int sum = 0;
+                    JSONArray skus = p.getJSONArray("skus");
+                    for (int i = 0; i < skus.length(); i++) {
+                        sum += skus.getJSONObject(i).getInt("stock");
+                    }
+                    stock.put(id, sum);
+                }
+            }
+            return Backend.ok(new JSONObject().put("mallProductMkuStock", stock));
+        });
+    }
+}
