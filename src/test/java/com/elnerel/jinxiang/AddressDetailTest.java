@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import stubserver.Backend;
 
@@ -60,10 +59,7 @@ public class AddressDetailTest {
         ((EditText) form.findViewById(R.id.adrDtlMobile)).setText("13800000002");
         ((EditText) form.findViewById(R.id.adrDtlDtlAdr)).setText("科技园1号");
         form.findViewById(R.id.adrDtlDtlSave).performClick();
-        for (int i = 0; i < 100 && !form.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        AppTestSupport.waitFor(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         JSONArray saved = Backend.store().userByToken("token-wang").getJSONArray("addresses");
         JSONObject address = saved.getJSONObject(0);

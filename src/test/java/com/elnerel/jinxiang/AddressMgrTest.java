@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.elnerel.jinxiang.user.address.bean.Address;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import stubserver.Backend;
 
@@ -44,10 +42,7 @@ public class AddressMgrTest {
 
     static ListView loaded(Activity activity) throws InterruptedException {
         ListView list = (ListView) activity.findViewById(R.id.adrMgrList);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        AppTestSupport.waitFor(() -> list.getAdapter() != null);
         return list;
     }
 
@@ -73,12 +68,10 @@ public class AddressMgrTest {
         AddressMgrAty addresses = Robolectric.buildActivity(AddressMgrAty.class).setup().get();
         ListView list = loaded(addresses);
         for (int n = 2; n > 0; n--) {
+            final int before = n;
             list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
             ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 100 && list.getAdapter().getCount() == n; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
+            AppTestSupport.waitFor(() -> list.getAdapter().getCount() != before);
             assertEquals(n - 1, list.getAdapter().getCount());
         }
         assertEquals(0, Backend.store().userByToken("token-lin").getJSONArray("addresses").length());

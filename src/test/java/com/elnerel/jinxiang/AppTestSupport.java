@@ -13,6 +13,7 @@ import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Helpers for the tests: wait for replies and started screens, log a user in. */
 final class AppTestSupport {
@@ -20,17 +21,20 @@ final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Runs the main looper (timers, network replies) until the activity starts another one. */
-    static Intent nextStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
+    /** Runs the main looper (timers, network replies) until done holds, for up to 15 seconds. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        return null;
+    }
+
+    /** Runs the main looper until the activity starts another one, and returns that intent. */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** The next activity the application was asked to start, after letting the looper run. */

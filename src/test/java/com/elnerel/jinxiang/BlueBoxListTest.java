@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnerel.jinxiang.user.bluebox.bean.BlueBoxListBean;
 import com.elnerel.jinxiang.user.bluebox.ui.BlueBoxActivity;
 import com.elnerel.jinxiang.user.bluebox.ui.BlueBoxDetailActivity;
 
@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import stubserver.Backend;
 
@@ -38,16 +37,15 @@ public class BlueBoxListTest {
         Backend.stop();
     }
 
+
     @Test
     public void anEndedBoxOpensWithItsGoods() throws Exception {
         AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "1", "token-lin");
         BlueBoxActivity boxes = Robolectric.buildActivity(BlueBoxActivity.class).setup().get();
         ListView list = (ListView) boxes.findViewById(R.id.listView);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null);
         boxes.findViewById(R.id.oldTime).performClick();
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() != 1); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && "60".equals(((BlueBoxListBean) list.getAdapter().getItem(0)).getId()));
         shadowOf(list).performItemClick(0);
         Intent detail = shadowOf(boxes).getNextStartedActivity();
         assertEquals(BlueBoxDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import stubserver.Backend;
 
@@ -42,17 +40,11 @@ public class GoodsBrowseTest {
         Backend.stop();
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     static Intent tapFirst(Class<? extends Activity> screen) throws Exception {
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.nameList);
-        waitFor(() -> list.getAdapter() != null);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);
         return shadowOf(activity).getNextStartedActivity();
@@ -74,7 +66,7 @@ public class GoodsBrowseTest {
         FilterAty filter = Robolectric.buildActivity(FilterAty.class).setup().get();
         Spinner brands = (Spinner) filter.findViewById(R.id.filterBrand);
         Spinner classes = (Spinner) filter.findViewById(R.id.filterClass);
-        waitFor(() -> brands.getCount() == 3 && classes.getCount() == 3);
+        AppTestSupport.waitFor(() -> brands.getCount() == 3 && classes.getCount() == 3);
         brands.setSelection(2);
         classes.setSelection(1);
         ((EditText) filter.findViewById(R.id.filterPriceLow)).setText("100");
@@ -88,7 +80,7 @@ public class GoodsBrowseTest {
 
         FilterAty again = Robolectric.buildActivity(FilterAty.class).setup().get();
         Spinner brandsAgain = (Spinner) again.findViewById(R.id.filterBrand);
-        waitFor(() -> brandsAgain.getCount() == 3);
+        AppTestSupport.waitFor(() -> brandsAgain.getCount() == 3);
         assertEquals(2, brandsAgain.getSelectedItemPosition());
         assertEquals("100", ((EditText) again.findViewById(R.id.filterPriceLow)).getText().toString());
         ((EditText) again.findViewById(R.id.filterKeyword)).setText("101");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.Backend;
 
@@ -40,12 +37,6 @@ public class LikesTest {
         Backend.stop();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void likedGoodsShowWithStockAndLikedArticlesShowInTheirTab() throws Exception {
@@ -53,14 +44,14 @@ public class LikesTest {
         UserDetailAty mine = Robolectric.buildActivity(UserDetailAty.class, new Intent(RuntimeEnvironment.getApplication(), UserDetailAty.class)
                 .putExtra("position", R.mipmap.like)).setup().get();
         GridView goods = (GridView) mine.findViewById(R.id.collectGrid);
-        waitFor(() -> goods.getAdapter() != null && ((CollectGood) goods.getAdapter().getItem(1)).getGood().getMallProductSkuStock() != null);
+        AppTestSupport.waitFor(() -> goods.getAdapter() != null && ((CollectGood) goods.getAdapter().getItem(1)).getGood().getMallProductSkuStock() != null);
         assertEquals(2, goods.getAdapter().getCount());
         assertEquals("羊毛半裙", ((TextView) goods.getAdapter().getView(1, null, goods).findViewById(R.id.goodListItemName)).getText().toString());
         assertEquals("8", ((CollectGood) goods.getAdapter().getItem(1)).getGood().getMallProductSkuStock());
 
         mine.findViewById(R.id.shesaid).performClick();
         ListView articles = (ListView) mine.findViewById(R.id.listView);
-        waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 1);
+        AppTestSupport.waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 1);
         StoryItem liked = (StoryItem) articles.getAdapter().getItem(0);
         assertEquals(1, liked.getType());
         assertEquals("羊毛的保养", liked.getArticle().getName());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.Backend;
 
@@ -40,12 +37,6 @@ public class OrdersTest {
         Backend.stop();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void theOrderTabsFilterByStatusAndAnOrderShowsItsDetail() throws Exception {
@@ -53,18 +44,18 @@ public class OrdersTest {
         UserDetailAty mine = Robolectric.buildActivity(UserDetailAty.class, new Intent(RuntimeEnvironment.getApplication(), UserDetailAty.class)
                 .putExtra("position", R.mipmap.order)).setup().get();
         ListView list = (ListView) mine.findViewById(R.id.userCOrderList);
-        waitFor(() -> list.getAdapter() != null);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("订单SO20261201001", ((TextView) row.findViewById(R.id.odrListItemNo)).getText().toString());
         mine.findViewById(R.id.userCOrderDelivered).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 1 && ((com.elnerel.jinxiang.user.order.bean.Order) list.getAdapter().getItem(0)).getId().equals("702"));
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && ((com.elnerel.jinxiang.user.order.bean.Order) list.getAdapter().getItem(0)).getId().equals("702"));
         assertEquals("702", ((com.elnerel.jinxiang.user.order.bean.Order) list.getAdapter().getItem(0)).getId());
 
         OrderDetailAty order = Robolectric.buildActivity(OrderDetailAty.class, new Intent(RuntimeEnvironment.getApplication(), OrderDetailAty.class)
                 .putExtra("action", "show").putExtra("odrId", "701")).setup().get();
         TextView status = (TextView) order.findViewById(R.id.odrDtlStatus);
-        waitFor(() -> status.getText().length() > 0 && ((LinearLayout) order.findViewById(R.id.odrDtlGoodLayout)).getChildCount() > 0);
+        AppTestSupport.waitFor(() -> status.getText().length() > 0 && ((LinearLayout) order.findViewById(R.id.odrDtlGoodLayout)).getChildCount() > 0);
         assertEquals("待付款", status.getText().toString());
         assertEquals(2, ((LinearLayout) order.findViewById(R.id.odrDtlGoodLayout)).getChildCount());
         assertEquals("林小姐", ((TextView) order.findViewById(R.id.odrDtlReceiverName)).getText().toString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import stubserver.Backend;
 
@@ -56,10 +54,7 @@ public class SheSaidTest {
     public void theFeedShowsStoriesAndArticlesAndAStoryOpens() throws Exception {
         SheSaidAty feed = Robolectric.buildActivity(SheSaidAty.class).setup().get();
         ListView list = (ListView) feed.findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 3); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("冬日衬衫故事"));
         assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("羊毛的保养"));
@@ -70,10 +65,7 @@ public class SheSaidTest {
 
         StoryDetailAty pages = Robolectric.buildActivity(StoryDetailAty.class, story).setup().get();
         ViewPager pager = (ViewPager) pages.findViewById(R.id.storyDtlViewPager);
-        for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        AppTestSupport.waitFor(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
         View page = (View) pager.getAdapter().instantiateItem(pager, 2);
         page.findViewById(R.id.storyPageButton).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import stubserver.Backend;
@@ -48,10 +46,7 @@ public class ShopCartTest {
         AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "1", "token-lin");
         cart = Robolectric.buildActivity(ShopCartAty.class).setup().get();
         list = (ListView) cart.findViewById(R.id.shopCartList);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        AppTestSupport.waitFor(() -> list.getAdapter() != null);
         total = (TextView) cart.findViewById(R.id.shopCartTotal);
     }
 
