@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -117,15 +117,8 @@ public class Backend {
     }
 
     private void listen(int httpsPort, int httpPort) throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream(System.getProperty("server.keystore", "target/server.jks"))) {
-            keyStore.load(in, "changeit".toCharArray());
-        } catch (IOException e) {
-            keyStore = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(System.getProperty("server.keystore", "target/server.jks"))) {
-                keyStore.load(in, "changeit".toCharArray());
-            }
-        }
+        KeyStore keyStore = KeyStore.getInstance(new File(System.getProperty("server.keystore", "target/server.jks")),
+                "changeit".toCharArray());
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");

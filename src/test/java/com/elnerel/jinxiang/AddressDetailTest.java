@@ -15,30 +15,17 @@ import com.elnerel.jinxiang.user.address.ui.AddressDetailAty;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
 import stubserver.Backend;
 
 /** Adding a shipping address, its region picked from the bundled region database. */
 @RunWith(RobolectricTestRunner.class)
-public class AddressDetailTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class AddressDetailTest extends BackendTestBase {
 
     @Test
     public void aNewAddressTakesTheRegionPickedLevelByLevel() throws Exception {

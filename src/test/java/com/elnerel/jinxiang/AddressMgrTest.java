@@ -13,8 +13,6 @@ import com.elnerel.jinxiang.user.address.bean.Address;
 import com.elnerel.jinxiang.user.address.ui.AddressMgrAty;
 import com.elnerel.jinxiang.user.order.ui.OrderDetailAty;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,22 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import stubserver.Backend;
 
 /** The address list, also the address choice of the order, blue-box and profile screens. */
 @RunWith(RobolectricTestRunner.class)
-public class AddressMgrTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class AddressMgrTest extends BackendTestBase {
 
     static ListView loaded(Activity activity) throws InterruptedException {
         ListView list = (ListView) activity.findViewById(R.id.adrMgrList);

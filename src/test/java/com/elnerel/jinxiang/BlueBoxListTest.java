@@ -12,31 +12,15 @@ import com.elnerel.jinxiang.user.bluebox.bean.BlueBoxListBean;
 import com.elnerel.jinxiang.user.bluebox.ui.BlueBoxActivity;
 import com.elnerel.jinxiang.user.bluebox.ui.BlueBoxDetailActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
-import stubserver.Backend;
-
 /** My blue boxes: the current one and the ended ones, each opening its goods. */
 @RunWith(RobolectricTestRunner.class)
-public class BlueBoxListTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
-
+public class BlueBoxListTest extends BackendTestBase {
 
     @Test
     public void anEndedBoxOpensWithItsGoods() throws Exception {

@@ -16,30 +16,14 @@ import com.elnerel.jinxiang.goodthings.channel.ui.ChannelListAty;
 import com.elnerel.jinxiang.goodthings.filter.ui.FilterAty;
 import com.elnerel.jinxiang.goodthings.ui.GoodsListChannelAty;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-
-import stubserver.Backend;
-
 /** All brands, all channels and the goods filter. */
 @RunWith(RobolectricTestRunner.class)
-public class GoodsBrowseTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
-
+public class GoodsBrowseTest extends BackendTestBase {
 
     static Intent tapFirst(Class<? extends Activity> screen) throws Exception {
         Activity activity = Robolectric.buildActivity(screen).setup().get();

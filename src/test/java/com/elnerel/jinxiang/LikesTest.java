@@ -12,31 +12,15 @@ import com.elnerel.jinxiang.shesaid.bean.StoryItem;
 import com.elnerel.jinxiang.user.bean.CollectGood;
 import com.elnerel.jinxiang.user.ui.UserDetailAty;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
-import stubserver.Backend;
-
 /** What I like: goods with their stock, and 她说 articles. */
 @RunWith(RobolectricTestRunner.class)
-public class LikesTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
-
+public class LikesTest extends BackendTestBase {
 
     @Test
     public void likedGoodsShowWithStockAndLikedArticlesShowInTheirTab() throws Exception {

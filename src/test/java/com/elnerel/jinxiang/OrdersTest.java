@@ -12,31 +12,15 @@ import android.widget.TextView;
 import com.elnerel.jinxiang.user.order.ui.OrderDetailAty;
 import com.elnerel.jinxiang.user.ui.UserDetailAty;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
-import stubserver.Backend;
-
 /** My orders by status, and an order's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class OrdersTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
-
+public class OrdersTest extends BackendTestBase {
 
     @Test
     public void theOrderTabsFilterByStatusAndAnOrderShowsItsDetail() throws Exception {

@@ -15,29 +15,14 @@ import com.elnerel.jinxiang.goodthings.ui.GoodsDetailAty;
 import com.elnerel.jinxiang.shesaid.ui.SheSaidAty;
 import com.elnerel.jinxiang.shesaid.ui.StoryDetailAty;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-
-import stubserver.Backend;
-
 /** The 她说 feed: stories and articles in one list; a story opens its pages. */
 @RunWith(RobolectricTestRunner.class)
-public class SheSaidTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class SheSaidTest extends BackendTestBase {
 
     static String texts(View view) {
         if (view instanceof TextView) {

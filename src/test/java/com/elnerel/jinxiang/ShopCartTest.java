@@ -12,9 +12,7 @@ import com.elnerel.jinxiang.shopcart.ui.ShopCartAty;
 import com.elnerel.jinxiang.user.order.bean.OrderDetail;
 import com.elnerel.jinxiang.user.order.ui.OrderDetailAty;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,23 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-import stubserver.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class ShopCartTest {
+public class ShopCartTest extends BackendTestBase {
     ShopCartAty cart;
     ListView list;
     TextView total;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     @Before
     public void openTheCart() throws Exception {

@@ -9,8 +9,6 @@ import com.elnerel.jinxiang.bluebox.ui.BlueBoxVIPAty;
 import com.elnerel.jinxiang.common.ui.StartActivity;
 import com.elnerel.jinxiang.jinji.ui.JinJiAty;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
+public class StartTest extends BackendTestBase {
 
     static String firstScreen() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
