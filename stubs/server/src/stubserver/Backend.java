@@ -212,10 +212,6 @@ public class Backend {
         }
     }
 
-    /** A refusal without data, for the calls whose parser takes any data as a token. */
-    public static JSONObject refuse() throws JSONException {
-        return new JSONObject().put("success", false);
-    }
 
     /** One page of a list: {"items":[...],"_meta":{...}} after page and per-page. */
     public static JSONObject page(JSONArray all, Req req) throws JSONException {
