@@ -88,6 +88,8 @@ public class Backend {
         FeedRoutes.register(this);
         OrderRoutes.register(this);
         LikeRoutes.register(this);
+        JinJiRoutes.register(this);
+        CommentRoutes.register(this);
     }
 
     /** Starts the backend with the seed named by -Dserver.seed (stubs/server/seed.json by default). */
@@ -151,9 +153,10 @@ public class Backend {
         } else if (body.size() > 0) {
             parse(body.toString("UTF-8"), req.params);
         }
-        Route route = routes.get(raw);
+        // Files under /media/ (images, videos) share one route.
+        Route route = routes.get(raw.startsWith("/media/") ? "/media/" : raw);
         int status = 200;
-        String reply;
+        Object reply;
         try {
             Object result = route == null ? null : route.handle(req, store);
             if (route == null) {
@@ -161,15 +164,15 @@ public class Backend {
                 status = 404;
                 reply = fail("not found").toString();
             } else {
-                reply = result.toString();
+                reply = result instanceof byte[] ? result : result.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
             status = 500;
             reply = fail(String.valueOf(e.getMessage())).toString();
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        byte[] bytes = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -484,8 +484,7 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
             if (chuXiaoData != null) {
                 if (chuXiaoData.getStoryItems() != null) {
                     if (chuXiaoData.getStoryItems().size() > 0) {
-                        // Promotions are prepended every time this branch runs, on refresh and on
-                        // load more alike.
+                        // A refreshed first page comes without the promotions: put them in front.
                         storyItems.addAll(0, chuXiaoData.getStoryItems());
                     }
                 }
@@ -551,7 +550,8 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
                 case 33:
                     // Pull-up paging is allowed again only after a page actually added items.
                     isLast = false;
-                    updateList();
+                    // The new page was appended to storyItems, which already holds the promotions.
+                    adapter.setDataSource(storyItems);
                     break;
                 case 36:
                     ToastUtil.showNetError(context);
