@@ -120,7 +120,7 @@ public class ChildCommentAty extends Activity implements View.OnClickListener {
 	 */
 	void loadData(final boolean status) {
 		dialogUtil.showDialog(getString(R.string.loading));
-		StringRequest request = new StringRequest("https://rest.shop.example/v3/" + "profile/list-sub-comment.html?" + "commentId=" + commentId + "&fields=" + "id,comment&expand=crmUser", new Response.Listener<String>() {
+		StringRequest request = new StringRequest("https://rest.shop.example/v3/" + "profile/list-sub-comment.html?" + "commentId=" + commentId + "&fields=" + "id,comment&expand=crmUser&page=" + page, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

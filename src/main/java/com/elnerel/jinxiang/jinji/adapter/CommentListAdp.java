@@ -18,6 +18,7 @@ import com.elnerel.jinxiang.common.bean.CommentDetails;
 import com.elnerel.jinxiang.common.util.ToastUtil;
 import com.elnerel.jinxiang.common.view.CircleImageView;
 import com.elnerel.jinxiang.jinji.ui.JinJiDetailAty;
+import com.elnerel.jinxiang.jinji.ui.JinjiArticleDetailAty;
 import com.elnerel.jinxiang.login.bean.UserInfo;
 import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -119,10 +120,10 @@ public class CommentListAdp extends BaseAdapter {
                 currentZhan=position;
                 // islike is the state before this tap; the request asks for the opposite.
                 islike="1".equals(commentlist.get(currentZhan).getIsCurrentUserLike());
-                // The context must be a JinJiDetailAty, or this cast throws ClassCastException.
-                JinJiDetailAty aty= (JinJiDetailAty) context;
-
-                StringRequest s=aty.zhan(!islike,commentlist.get(currentZhan).getId());
+                // Both detail screens build this adapter, and each builds the like request.
+                StringRequest s = context instanceof JinJiDetailAty
+                        ? ((JinJiDetailAty) context).zhan(!islike, commentlist.get(currentZhan).getId())
+                        : ((JinjiArticleDetailAty) context).zhan(!islike, commentlist.get(currentZhan).getId());
                 queue.add(s);
 
             }

@@ -725,6 +725,7 @@ public class JinJiDetailAty extends Activity implements View.OnClickListener,
 			}
 		});
 		stockRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		queue.add(stockRequest);
 	}
 
 	@Override
