@@ -3,6 +3,7 @@
 package stubserver;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class LikeRoutes {
@@ -57,5 +58,32 @@ class LikeRoutes {
             }
             return Backend.ok(new JSONObject().put("mallProductMkuStock", stock));
         });
+        backend.route("/v3/profile/crm-user-like-home-ta-shuo.html", (req, store) -> likeTaShuo(req, store, true));
+        backend.route("/v3/profile/crm-user-unlike-home-ta-shuo.html", (req, store) -> likeTaShuo(req, store, false));
+    }
+
+    /** Adds a 她说 item to the user's likes, or takes it out. */
+    static JSONObject likeTaShuo(Backend.Req req, Store store, boolean like) throws JSONException {
+        JSONObject user = req.user(store);
+        String id = req.get("homeTaShuoId");
+        if (user == null) {
+            return Backend.fail("请先登录");
+        }
+        if (store.find("taShuo", "id", id) == null) {
+            return Backend.fail("文章不存在");
+        }
+        JSONArray liked = user.optJSONArray("likedTaShuo");
+        if (liked == null) {
+            user.put("likedTaShuo", liked = new JSONArray());
+        }
+        for (int i = liked.length() - 1; i >= 0; i--) {
+            if (id.equals(liked.getString(i))) {
+                liked.remove(i);
+            }
+        }
+        if (like) {
+            liked.put(id);
+        }
+        return Backend.ok(new JSONObject().put("homeTaShuoId", id));
     }
 }

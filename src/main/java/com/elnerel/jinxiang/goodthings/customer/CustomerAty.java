@@ -1061,6 +1061,22 @@ public class CustomerAty extends FragmentActivity implements
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from a product opened in the goods popup: the queue and the like, like-count and
+        // online-count loops run again.
+        queue.start();
+        isRun = true;
+        if (aliveGoods != null) {
+            zanHandler.removeCallbacksAndMessages(null);
+            handlerNum.removeCallbacksAndMessages(null);
+            zanHandler.sendMessage(zanHandler.obtainMessage(97));
+            zanHandler.sendMessage(zanHandler.obtainMessage(17));
+            handlerNum.sendMessage(handlerNum.obtainMessage(65));
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         queue.stop();
@@ -1164,8 +1180,7 @@ public class CustomerAty extends FragmentActivity implements
 
     Handler handlerNum = new Handler() {
         public void handleMessage(Message msg) {
-            // isRun is only ever cleared, never set back to true. After onStop the like,
-            // like-count and online-count loops stop rescheduling for good.
+            // isRun is cleared by onStop and set again by onRestart, which restarts these loops.
             if (isRun) {
                 // netWorkOnLineNum is filled asynchronously by getChartRoomOnLineNum, so each tick
                 // shows the count from the previous poll. Both counts start at 0, so no text is

@@ -210,20 +210,29 @@ public class PlayerListFrg extends Fragment implements AdapterView.OnItemClickLi
                     }
                 } else {
 
-                    // Even an empty or failed page leads to initList, so the live programs and the
-                    // "go live" entry are still shown.
-                    handler.obtainMessage(3).sendToTarget();
+                    // An empty or failed first page still leads to initList, so the live programs
+                    // and the "go live" entry are shown; a load more only gives its page back.
+                    loadFailed(status, 3);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                handler.obtainMessage(4).sendToTarget();
+                loadFailed(status, 4);
             }
         });
         queue.add(request);
 
 
+    }
+
+    void loadFailed(int status, int what) {
+        if (status == STATUS_LOAD_MORE) {
+            currentPage--;
+            handler.obtainMessage(33).sendToTarget();
+        } else {
+            handler.obtainMessage(what).sendToTarget();
+        }
     }
 
     /**
