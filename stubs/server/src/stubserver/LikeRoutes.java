@@ -8,7 +8,7 @@ import org.json.JSONObject;
 class LikeRoutes {
 
     static void register(Backend backend) {
-        backend.route("/v4/profile/list-crm-user-like-mall-product.html", (req, store) -> {
+        Backend.Route likedGoods = (req, store) -> {
             JSONObject user = req.user(store);
             if (user == null) {
                 return Backend.fail("请先登录");
@@ -20,6 +20,20 @@ class LikeRoutes {
                 items.put(new JSONObject().put("id", "l" + p.getString("id")).put("mallProduct", new JSONObject()
                         .put("id", p.getString("id")).put("name", p.getString("name"))
                         .put("salePrice", p.getDouble("salePrice")).put("cover", p.get("cover"))));
+            }
+            return Backend.ok(Backend.page(items, req));
+        };
+        backend.route("/v4/profile/list-crm-user-like-mall-product.html", likedGoods);
+        backend.route("/v3/profile/list-crm-user-like-mall-product.html", likedGoods);
+        backend.route("/v3/profile/list-crm-user-like-home-jin-ji.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            JSONArray liked = user.optJSONArray("likedJinJi");
+            JSONArray items = new JSONArray();
+            for (int i = 0; liked != null && i < liked.length(); i++) {
+                items.put(new JSONObject().put("id", liked.getString(i)).put("crmUserId", user.getString("id")).put("homeJinJiId", liked.getString(i)));
             }
             return Backend.ok(Backend.page(items, req));
         });
@@ -38,7 +52,8 @@ class LikeRoutes {
                 } else {
                     homeTaShuo.put("mallSaleHeader", store.find("sales", "id", entry.getString("referenceId")));
                 }
-                items.put(new JSONObject().put("id", entry.getString("id")).put("crmUserId", user.getString("id")).put("homeTaShuo", homeTaShuo));
+                items.put(new JSONObject().put("id", entry.getString("id")).put("crmUserId", user.getString("id")).put("homeTaShuoId", entry.getString("id"))
+                        .put("homeTaShuo", homeTaShuo));
             }
             return Backend.ok(Backend.page(items, req));
         });

@@ -1,5 +1,5 @@
 /* Part of the backend stand-in: reads the text fields of a multipart/form-data body and notes
- * each file field by its file name. */
+ * each file field by its file name, its bytes (as ISO-8859-1 text) under "<field>:bytes". */
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -25,6 +25,9 @@ class Multipart {
             String value = part.substring(headerEnd + 4);
             if (value.endsWith("\r\n")) {
                 value = value.substring(0, value.length() - 2);
+            }
+            if (m.group(2) != null) {
+                into.put(m.group(1) + ":bytes", value);
             }
             into.put(m.group(1), m.group(2) != null ? "file:" + m.group(2)
                     : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));

@@ -6,12 +6,128 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
 class ProfileRoutes {
+
+    /** A refusal without "data": the app takes any "data" of these replies for a token. */
+    static JSONObject refuse(String message) throws JSONException {
+        return new JSONObject().put("success", false).put("message", message);
+    }
+
+    /** The user's token, made on the first log-in. */
+    static String token(JSONObject user) throws JSONException {
+        if (!user.has("token")) {
+            user.put("token", UUID.randomUUID().toString());
+        }
+        return user.getString("token");
+    }
+
+    /** Whether code is the last SMS code sent to mobile; a code is used once. */
+    static boolean checkSms(Store store, String mobile, String code) {
+        return code != null && code.equals(store.smsCode(mobile)) && store.smsCodes.remove(mobile) != null;
+    }
 
     static void register(Backend backend) {
         backend.route("/v3/profile/view-crm-user.html", (req, store) -> {
             JSONObject user = req.user(store);
             return user == null ? Backend.fail("请先登录") : Backend.ok(profile(user, store));
+        });
+        backend.route("/v3/profile/authorize.html", (req, store) -> {
+            JSONObject user = store.find("users", "mobile", req.get("mobile"));
+            if (user == null || !user.optString("password").equals(req.get("password"))) {
+                return refuse("手机号或密码错误");
+            }
+            return Backend.ok(token(user));
+        });
+        backend.route("/v3/profile/register.html", (req, store) -> {
+            String mobile = req.get("CrmUser[mobile]");
+            if (store.find("users", "mobile", mobile) != null) {
+                return refuse("该手机号已注册");
+            }
+            if (!checkSms(store, mobile, req.get("mobileVerifyToken"))) {
+                return refuse("验证码不正确");
+            }
+            JSONObject user = new JSONObject().put("id", store.newId()).put("mobile", mobile)
+                    .put("name", req.get("CrmUser[name]")).put("password", req.get("password"));
+            store.list("users").put(user);
+            return Backend.ok(token(user));
+        });
+        backend.route("/v3/profile/reset-password.html", (req, store) -> {
+            JSONObject user = store.find("users", "mobile", req.get("mobile"));
+            if (user == null || !checkSms(store, req.get("mobile"), req.get("resetPasswordToken"))) {
+                return Backend.fail("验证码不正确");
+            }
+            user.put("password", req.get("newPassword"));
+            return Backend.ok(true);
+        });
+        backend.route("/v5/profile/bind-mobile-by-token.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            String mobile = req.get("mobile");
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            JSONObject owner = store.find("users", "mobile", mobile);
+            if (owner != null && owner != user) {
+                return Backend.fail("该手机号已绑定其他账号");
+            }
+            if (!checkSms(store, mobile, req.get("mobileVerifyToken"))) {
+                return Backend.fail("验证码不正确");
+            }
+            user.put("mobile", mobile);
+            return Backend.ok(true);
+        });
+        backend.route("/v3/profile/update-crm-user.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return refuse("请先登录");
+            }
+            if (req.get("CrmUser[name]") != null) {
+                user.put("name", req.get("CrmUser[name]"));
+            }
+            if (req.get("avatar") != null) {
+                BufferedImage image = null;
+                try {
+                    image = ImageIO.read(new ByteArrayInputStream(req.get("avatar:bytes", "").getBytes(StandardCharsets.ISO_8859_1)));
+                } catch (java.io.IOException e) {
+                    System.err.println("backend: avatar is no image: " + e);
+                }
+                user.put("avatar", new JSONObject().put("type", "image")
+                        .put("mediaWidth", image == null ? 0 : image.getWidth()).put("mediaHeight", image == null ? 0 : image.getHeight())
+                        .put("absoluteMediaUrl", "http://image.shop.example/avatar/" + user.getString("id") + "-" + store.newId() + ".jpeg"));
+            }
+            return Backend.ok(profile(user, store));
+        });
+        backend.route("/v3/profile/authorize-messenger.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            if (!user.has("messengerToken")) {
+                user.put("messengerToken", UUID.randomUUID().toString());
+            }
+            return Backend.ok(user.getString("messengerToken"));
+        });
+        backend.route("/v3/profile/register-android-device-id.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            user.put("androidDeviceId", req.get("androidDeviceId"));
+            return Backend.ok(true);
+        });
+        backend.route("/v4/profile/update-crm-user-home-page.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            user.put("homepage", "jinji");
+            return Backend.ok(new JSONObject().put("homepage", "jinji"));
         });
     }
 
