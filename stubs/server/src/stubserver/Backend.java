@@ -90,6 +90,8 @@ public class Backend {
         LikeRoutes.register(this);
         JinJiRoutes.register(this);
         CommentRoutes.register(this);
+        LiveRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     /** Starts the backend with the seed named by -Dserver.seed (stubs/server/seed.json by default). */

@@ -3,12 +3,13 @@
 package stubserver;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class LikeRoutes {
 
     static void register(Backend backend) {
-        backend.route("/v4/profile/list-crm-user-like-mall-product.html", (req, store) -> {
+        Backend.Route likedGoods = (req, store) -> {
             JSONObject user = req.user(store);
             if (user == null) {
                 return Backend.fail("请先登录");
@@ -20,6 +21,20 @@ class LikeRoutes {
                 items.put(new JSONObject().put("id", "l" + p.getString("id")).put("mallProduct", new JSONObject()
                         .put("id", p.getString("id")).put("name", p.getString("name"))
                         .put("salePrice", p.getDouble("salePrice")).put("cover", p.get("cover"))));
+            }
+            return Backend.ok(Backend.page(items, req));
+        };
+        backend.route("/v4/profile/list-crm-user-like-mall-product.html", likedGoods);
+        backend.route("/v3/profile/list-crm-user-like-mall-product.html", likedGoods);
+        backend.route("/v3/profile/list-crm-user-like-home-jin-ji.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            JSONArray liked = user.optJSONArray("likedJinJi");
+            JSONArray items = new JSONArray();
+            for (int i = 0; liked != null && i < liked.length(); i++) {
+                items.put(new JSONObject().put("id", liked.getString(i)).put("crmUserId", user.getString("id")).put("homeJinJiId", liked.getString(i)));
             }
             return Backend.ok(Backend.page(items, req));
         });
@@ -38,7 +53,8 @@ class LikeRoutes {
                 } else {
                     homeTaShuo.put("mallSaleHeader", store.find("sales", "id", entry.getString("referenceId")));
                 }
-                items.put(new JSONObject().put("id", entry.getString("id")).put("crmUserId", user.getString("id")).put("homeTaShuo", homeTaShuo));
+                items.put(new JSONObject().put("id", entry.getString("id")).put("crmUserId", user.getString("id")).put("homeTaShuoId", entry.getString("id"))
+                        .put("homeTaShuo", homeTaShuo));
             }
             return Backend.ok(Backend.page(items, req));
         });
@@ -57,5 +73,32 @@ class LikeRoutes {
             }
             return Backend.ok(new JSONObject().put("mallProductMkuStock", stock));
         });
+        backend.route("/v3/profile/crm-user-like-home-ta-shuo.html", (req, store) -> likeTaShuo(req, store, true));
+        backend.route("/v3/profile/crm-user-unlike-home-ta-shuo.html", (req, store) -> likeTaShuo(req, store, false));
+    }
+
+    /** Adds a 她说 item to the user's likes, or takes it out. */
+    static JSONObject likeTaShuo(Backend.Req req, Store store, boolean like) throws JSONException {
+        JSONObject user = req.user(store);
+        String id = req.get("homeTaShuoId");
+        if (user == null) {
+            return Backend.fail("请先登录");
+        }
+        if (store.find("taShuo", "id", id) == null) {
+            return Backend.fail("文章不存在");
+        }
+        JSONArray liked = user.optJSONArray("likedTaShuo");
+        if (liked == null) {
+            user.put("likedTaShuo", liked = new JSONArray());
+        }
+        for (int i = liked.length() - 1; i >= 0; i--) {
+            if (id.equals(liked.getString(i))) {
+                liked.remove(i);
+            }
+        }
+        if (like) {
+            liked.put(id);
+        }
+        return Backend.ok(new JSONObject().put("homeTaShuoId", id));
     }
 }
