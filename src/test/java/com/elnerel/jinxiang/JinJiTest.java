@@ -59,8 +59,10 @@ public class JinJiTest extends BackendTestBase {
     public void theHomeShowsTheConfiguredTabsTheCartBadgeAndLeavesOnASecondBack() throws Exception {
         new ShopCartShowUtil(RuntimeEnvironment.getApplication()).saveNumber(3);
         JinJiAty home = Robolectric.buildActivity(JinJiAty.class).setup().get();
-        View lastTab = home.findViewById(R.id.newRL);
-        AppTestSupport.waitFor(() -> lastTab.getVisibility() == View.VISIBLE);
+        View liveDot = home.findViewById(R.id.videoDot);
+        AppTestSupport.waitFor(() -> liveDot.getVisibility() == View.VISIBLE);
+        // the first programme is live: the 直播 tab, fourth, has the dot
+        assertEquals(View.GONE, home.findViewById(R.id.playerDot).getVisibility());
         assertEquals("会员", ((TextView) home.findViewById(R.id.newText)).getText().toString());
         assertEquals("直播", ((TextView) home.findViewById(R.id.videoText)).getText().toString());
         assertEquals("3", ((TextView) home.findViewById(R.id.commonShopCartNumber)).getText().toString());
