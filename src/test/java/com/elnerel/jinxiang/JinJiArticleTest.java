@@ -71,26 +71,30 @@ public class JinJiArticleTest extends BackendTestBase {
         JinjiArticleDetailAty article = open();
         ListView blocks = (ListView) article.findViewById(R.id.jinJiDetailList);
         ListAdapter rows = inner(blocks);
-        AppTestSupport.waitFor(() -> ((MallSaleDetail) rows.getItem(4)).getMallProduct().getMallProductSkuStock() != null);
-        assertEquals(5, rows.getCount());
+        AppTestSupport.waitFor(() -> ((MallSaleDetail) rows.getItem(3)).getMallProduct().getMallProductSkuStock() != null);
+        assertEquals(6, rows.getCount());
         View text = rows.getView(0, null, blocks);
         assertEquals("衬衫的搭法", ((TextView) text.findViewById(R.id.titleTextView)).getText().toString());
         assertEquals("白衬衫配半裙", ((TextView) text.findViewById(R.id.jinJiDetailItemImgDescribe)).getText().toString());
         assertEquals(View.GONE, text.findViewById(R.id.jinJiDetailItemImgImg).getVisibility());
-        assertEquals(View.VISIBLE, rows.getView(1, null, blocks).findViewById(R.id.jinJiDetailItemImgImg).getVisibility());
+        View gif = rows.getView(5, null, blocks);
+        assertEquals(View.VISIBLE, gif.findViewById(R.id.gifview).getVisibility());
+        assertEquals(View.GONE, gif.findViewById(R.id.jinJiDetailItemImgImg).getVisibility());
 
-        View shirt = rows.getView(3, null, blocks);
+        View shirt = rows.getView(2, null, blocks);
         assertEquals("真丝衬衫", ((TextView) shirt.findViewById(R.id.jinJiDetailItemProductName)).getText().toString());
         assertTrue(((TextView) shirt.findViewById(R.id.jinJiDetailItemProductPrice)).getText().toString().contains("399"));
         assertEquals(View.VISIBLE, shirt.findViewById(R.id.oldPrice).getVisibility());
         assertEquals(View.GONE, shirt.findViewById(R.id.noStockImage).getVisibility());
-        assertEquals(View.VISIBLE, rows.getView(4, null, blocks).findViewById(R.id.noStockImage).getVisibility());
+        assertEquals(View.VISIBLE, rows.getView(3, null, blocks).findViewById(R.id.noStockImage).getVisibility());
 
         shirt.findViewById(R.id.buy).performClick();
         Intent product = shadowOf(article).getNextStartedActivity();
         assertEquals(GoodsDetailAty.class.getName(), product.getComponent().getClassName());
         assertEquals("101", product.getStringExtra("productId"));
-        rows.getView(2, null, blocks).findViewById(R.id.jinJiDetailItemImgImg).performClick();
+        View linked = rows.getView(1, null, blocks).findViewById(R.id.jinJiDetailItemImgImg);
+        assertEquals(View.VISIBLE, linked.getVisibility());
+        linked.performClick();
         Intent link = shadowOf(article).getNextStartedActivity();
         assertEquals(SchemeAty.class.getName(), link.getComponent().getClassName());
         assertEquals("jinxiangzhi://elnerel/bluebox", link.getDataString());
