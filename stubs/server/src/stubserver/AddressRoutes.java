@@ -38,16 +38,28 @@ class AddressRoutes {
                 return Backend.fail("省市区不正确");
             }
             JSONArray addresses = addresses(user);
-            boolean isDefault = "1".equals(req.get("isDefault")) || addresses.length() == 0;
-            for (int i = 0; isDefault && i < addresses.length(); i++) {
-                addresses.getJSONObject(i).put("isDefault", "0");
-            }
-            JSONObject address = new JSONObject().put("id", store.newId()).put("address", req.get("address"))
-                    .put("shippingToName", req.get("shippingToName")).put("shippingToPhone", req.get("shippingToPhone"))
-                    .put("sysHatDistrict", region.getString("text")).put("isDefault", isDefault ? "1" : "0")
-                    .put("addressAlias", req.get("addressAlias", ""));
+            JSONObject address = fill(new JSONObject().put("id", store.newId()), req, region, addresses,
+                    "1".equals(req.get("isDefault")) || addresses.length() == 0);
             addresses.put(address);
             return Backend.ok(address);
+        });
+        backend.route("/v3/mall/update-wms-shipping-address.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            JSONObject region = store.find("regions", "id", req.get("sysHatDistrictId"));
+            if (region == null) {
+                return Backend.fail("省市区不正确");
+            }
+            JSONArray addresses = addresses(user);
+            for (int i = 0; i < addresses.length(); i++) {
+                JSONObject address = addresses.getJSONObject(i);
+                if (address.getString("id").equals(req.get("wmsShippingAddressId"))) {
+                    return Backend.ok(fill(address, req, region, addresses, "1".equals(req.get("isDefault"))));
+                }
+            }
+            return Backend.fail("地址不存在");
         });
         backend.route("/v3/mall/view-wms-shipping-address-default.html", (req, store) -> {
             JSONObject user = req.user(store);
@@ -62,6 +74,17 @@ class AddressRoutes {
             }
             return Backend.fail("没有默认地址");
         });
+    }
+
+    /** Writes the request's fields into the address; a new default clears the others' flag. */
+    static JSONObject fill(JSONObject address, Backend.Req req, JSONObject region, JSONArray addresses, boolean isDefault)
+            throws org.json.JSONException {
+        for (int i = 0; isDefault && i < addresses.length(); i++) {
+            addresses.getJSONObject(i).put("isDefault", "0");
+        }
+        return address.put("address", req.get("address")).put("shippingToName", req.get("shippingToName"))
+                .put("shippingToPhone", req.get("shippingToPhone")).put("sysHatDistrict", region.getString("text"))
+                .put("isDefault", isDefault ? "1" : "0").put("addressAlias", req.get("addressAlias", ""));
     }
 
     static JSONArray addresses(JSONObject user) throws org.json.JSONException {

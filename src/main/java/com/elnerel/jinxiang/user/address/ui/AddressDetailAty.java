@@ -530,7 +530,6 @@ public class AddressDetailAty extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         back();
     }
 

@@ -235,8 +235,11 @@ public class AddressMgrAty extends Activity implements View.OnClickListener, Ada
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Outside "select" mode, item taps do nothing.
-        if ("select".equals(action)) {
+        // Outside "select" mode, an item tap opens the address for editing.
+        if (!"select".equals(action)) {
+            startActivityForResult(new Intent(context, AddressDetailAty.class).putExtra("type", "update")
+                    .putExtra("address", dataSource.get(position)), Req_Update);
+        } else {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             // The chosen Address is returned as a Serializable under the key "address"; position
