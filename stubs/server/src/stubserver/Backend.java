@@ -89,6 +89,9 @@ public class Backend {
         OrderRoutes.register(this);
         LikeRoutes.register(this);
         ProfileRoutes.register(this);
+        CouponRoutes.register(this);
+        CardRoutes.register(this);
+        InviteRoutes.register(this);
     }
 
     /** Starts the backend with the seed named by -Dserver.seed (stubs/server/seed.json by default). */

@@ -292,7 +292,7 @@ public class CouponAty extends Activity implements View.OnClickListener, Adapter
             GoodsCardBean goodsCardBean = goodsCardList.get(position);
             // The card's id is sent under the cardNo key.
             cardNo = goodsCardBean.getId();//卡号
-            cardBalance = goodsCardBean.getCardAmount();
+            cardBalance = goodsCardBean.getCardBalance();
             intent.putExtra("cardNo", cardNo);
             intent.putExtra("cardBalance", cardBalance);
             intent.putExtra("from", "card");
