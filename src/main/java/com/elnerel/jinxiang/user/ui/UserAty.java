@@ -612,7 +612,7 @@ public class UserAty extends FragmentActivity implements View.OnClickListener,
                             "https://prd.elnerel.com/embed/invitation/index.html?access-token="
                                     + token).putExtra("backName", "我")
                     .putExtra("imgUrl", "")
-                    .putExtra("invitor", userInfo.getInvitor()));
+                    .putExtra("invitorCode", userInfo.getInvitor()));
             overridePendingTransition(R.anim.slide_in_from_right_fast,
                     R.anim.slide_out_to_left_fast);
         } else if (resId == R.mipmap.goodscard) {
