@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -49,5 +50,20 @@ public class InviteTest extends BackendTestBase {
         codes.findViewById(R.id.jihuo).performClick();
         AppTestSupport.waitFor(() -> "激活成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("WANG2026", Backend.store().userByToken("token-lin").getString("invitor"));
+    }
+
+    @Test
+    public void anInviteLinkOpenedWithoutAnInviterAsksForTheCode() throws Exception {
+        AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "2", "token-wang");
+        Robolectric.buildActivity(WebViewInviteAty.class, new Intent(RuntimeEnvironment.getApplication(), WebViewInviteAty.class)
+                .putExtra("from", "mw")).setup();
+        AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView codes = (ListView) popup.findViewById(R.id.listView);
+        assertEquals(1, codes.getAdapter().getCount());
+        shadowOf(codes).performItemClick(0);
+        popup.findViewById(R.id.jihuo).performClick();
+        AppTestSupport.waitFor(() -> Backend.store().userByToken("token-wang").has("invitor"));
+        assertEquals("LIN2026", Backend.store().userByToken("token-wang").getString("invitor"));
     }
 }
