@@ -17,6 +17,8 @@ import com.elnerel.jinxiang.common.sqlite.dao.SheSaidCollectDao;
 import com.elnerel.jinxiang.login.bean.UserInfo;
 import com.elnerel.jinxiang.login.ui.JXLoginAty;
 import com.elnerel.jinxiang.login.ui.LoginActivity;
+import com.elnerel.jinxiang.login.ui.RegisterAty;
+import com.elnerel.jinxiang.user.setting.ui.ResetPasswordAty;
 import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
 
 import org.junit.Test;
@@ -87,5 +89,56 @@ public class AccountTest extends BackendTestBase {
         AppTestSupport.waitFor(() -> Backend.store().userByToken("token-lin").has("androidDeviceId"));
         assertEquals(PushServiceFactory.getCloudPushService().getDeviceId(),
                 Backend.store().userByToken("token-lin").getString("androidDeviceId"));
+    }
+
+    @Test
+    public void registeringTakesTheSmsCodeAndLogsTheNewUserIn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LoginActivity hub = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        JXLoginAty form = openForm(hub);
+        form.findViewById(R.id.zu).performClick();
+        RegisterAty register = Robolectric.buildActivity(RegisterAty.class, shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) register.findViewById(R.id.regMobileNo)).setText("13800000077");
+        register.findViewById(R.id.regGetVerifyCode).performClick();
+        AppTestSupport.waitFor(() -> app.getString(R.string.verify_code_send_ok).equals(ShadowToast.getTextOfLatestToast()));
+        String code = Backend.store().smsCode("13800000077");
+        ((EditText) register.findViewById(R.id.regNickName)).setText("新用户");
+        ((EditText) register.findViewById(R.id.regPassword)).setText("pass77");
+        ((EditText) register.findViewById(R.id.regVerifyCode)).setText(code.equals("000000") ? "111111" : "000000");
+        ShadowToast.reset();
+        register.findViewById(R.id.regConfirm).performClick();
+        AppTestSupport.waitFor(() -> app.getString(R.string.register_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.isFinishing());
+
+        ((EditText) register.findViewById(R.id.regVerifyCode)).setText(code);
+        register.findViewById(R.id.regConfirm).performClick();
+        AppTestSupport.waitFor(register::isFinishing);
+        returnTo(form, register);
+        assertTrue(form.isFinishing());
+        returnTo(hub, form);
+        AppTestSupport.waitFor(() -> "新用户".equals(stored(app).getName()));
+        assertEquals(Backend.store().find("users", "mobile", "13800000077").getString("token"), stored(app).getToken());
+    }
+
+    @Test
+    public void aPasswordResetWithTheSmsCodeLetsTheNewPasswordInAndKeepsTheOldOneOut() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LoginActivity hub = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        JXLoginAty form = openForm(hub);
+        form.findViewById(R.id.loginForgetPassword).performClick();
+        ResetPasswordAty reset = Robolectric.buildActivity(ResetPasswordAty.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        ((EditText) reset.findViewById(R.id.rePwMobile)).setText("13800000002");
+        reset.findViewById(R.id.rePwGetVerifyCode).performClick();
+        AppTestSupport.waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) reset.findViewById(R.id.rePwVerifyCode)).setText(Backend.store().smsCode("13800000002"));
+        ((EditText) reset.findViewById(R.id.rePwPassword)).setText("new-pass");
+        reset.findViewById(R.id.rePwReset).performClick();
+        AppTestSupport.waitFor(reset::isFinishing);
+        assertTrue(reset.isFinishing());
+
+        logIn(form, "13800000002", "654321");
+        assertFalse(form.isFinishing());
+        logIn(form, "13800000002", "new-pass");
+        assertEquals("token-wang", shadowOf(form).getResultIntent().getStringExtra("token"));
     }
 }
