@@ -10,15 +10,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.elnerel.jinxiang.common.bean.OptionLayout;
 import com.elnerel.jinxiang.common.sqlite.dao.MeiWUCollectDao;
 import com.elnerel.jinxiang.common.sqlite.dao.SheSaidCollectDao;
 import com.elnerel.jinxiang.login.bean.UserInfo;
 import com.elnerel.jinxiang.login.ui.JXLoginAty;
 import com.elnerel.jinxiang.login.ui.LoginActivity;
 import com.elnerel.jinxiang.login.ui.RegisterAty;
+import com.elnerel.jinxiang.user.setting.ui.BandActivity;
 import com.elnerel.jinxiang.user.setting.ui.ResetPasswordAty;
+import com.elnerel.jinxiang.user.setting.ui.UserSettingAty;
 import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
 
 import org.junit.Test;
@@ -140,5 +144,50 @@ public class AccountTest extends BackendTestBase {
         assertFalse(form.isFinishing());
         logIn(form, "13800000002", "new-pass");
         assertEquals("token-wang", shadowOf(form).getResultIntent().getStringExtra("token"));
+    }
+
+    /** The account settings of the stored user, once its profile has come. */
+    static UserSettingAty settings() throws InterruptedException {
+        UserSettingAty settings = Robolectric.buildActivity(UserSettingAty.class).setup().get();
+        ListView rows = (ListView) settings.findViewById(R.id.userSettingList);
+        AppTestSupport.waitFor(() -> rows.getAdapter().getCount() == 6);
+        return settings;
+    }
+
+    static String row(UserSettingAty settings, int position) {
+        return ((OptionLayout) ((ListView) settings.findViewById(R.id.userSettingList)).getAdapter().getItem(position)).getText();
+    }
+
+    @Test
+    public void aMobileBoundWithItsSmsCodeShowsInTheSettings() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppTestSupport.logIn(app, "3", "token-zhao");
+        UserSettingAty settings = settings();
+        assertEquals(app.getString(R.string.bandphone), row(settings, 4));
+        shadowOf((ListView) settings.findViewById(R.id.userSettingList)).performItemClick(4);
+        BandActivity band = Robolectric.buildActivity(BandActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) band.findViewById(R.id.regMobileNo)).setText("13800000033");
+        band.findViewById(R.id.regGetVerifyCode).performClick();
+        AppTestSupport.waitFor(() -> app.getString(R.string.verify_code_send_ok).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) band.findViewById(R.id.regVerifyCode)).setText(Backend.store().smsCode("13800000033"));
+        band.findViewById(R.id.regConfirm).performClick();
+        AppTestSupport.waitFor(band::isFinishing);
+        returnTo(settings, band);
+        AppTestSupport.waitFor(() -> "13800000033".equals(row(settings, 4)));
+        assertEquals("13800000033", row(settings, 4));
+    }
+
+    @Test
+    public void weChatSignInAndBindingSayWeChatIsNotInstalled() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LoginActivity hub = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        hub.findViewById(R.id.loginWeChatIcon).performClick();
+        assertEquals(app.getString(R.string.please_install_the_we_chat), ShadowToast.getTextOfLatestToast());
+        assertFalse(hub.isFinishing());
+
+        ShadowToast.reset();
+        AppTestSupport.logIn(app, "2", "token-wang");
+        shadowOf((ListView) settings().findViewById(R.id.userSettingList)).performItemClick(5);
+        assertEquals(app.getString(R.string.please_install_the_we_chat), ShadowToast.getTextOfLatestToast());
     }
 }
