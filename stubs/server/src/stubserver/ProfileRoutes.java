@@ -149,7 +149,7 @@ class ProfileRoutes {
         JSONArray all = store.list("coupons");
         for (int i = 0; i < all.length(); i++) {
             JSONObject c = all.getJSONObject(i);
-            if (user.getString("id").equals(c.optString("userId")) && "20".equals(c.optString("crmCouponStatusKey"))) {
+            if (user.getString("id").equals(c.optString("userId")) && "20".equals(CouponRoutes.statusKey(c))) {
                 coupons++;
             }
         }
