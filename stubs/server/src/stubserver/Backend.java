@@ -85,6 +85,7 @@ public class Backend {
         AddressRoutes.register(this);
         CatalogueRoutes.register(this);
         BlueBoxRoutes.register(this);
+        BlueBoxApplyRoutes.register(this);
         FeedRoutes.register(this);
         OrderRoutes.register(this);
         LikeRoutes.register(this);

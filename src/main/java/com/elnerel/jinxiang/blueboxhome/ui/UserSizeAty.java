@@ -129,8 +129,8 @@ public class UserSizeAty extends Activity implements
 
     /**
      * Reads the access token from the local user record; every request URL below appends it.
-     * getSize and getType start together here, and getSize calls getType again once its lists are
-     * filled.
+     * getSize calls getType once its lists are filled, so the saved sizes that follow the tags
+     * always find the lists.
      */
     void init() {
         UserInfoDao dao = new UserInfoDao(context);
@@ -142,7 +142,6 @@ public class UserSizeAty extends Activity implements
         queue = Volley.newRequestQueue(context);
         list = new ArrayList<String>();
         getSize();
-        getType();
     }
 
 
@@ -596,11 +595,11 @@ public class UserSizeAty extends Activity implements
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // 257 opens the success screen, 68 shows a network toast.
+                        // 257 opens the success screen, 130 says the save was refused, 68 shows a network toast.
                         if (BaseJsonAnaly.analyOK(response)) {
                             handler.obtainMessage(257).sendToTarget();
                         } else {
-                            handler.obtainMessage(258).sendToTarget();
+                            handler.obtainMessage(130).sendToTarget();
                         }
                     }
                 }, new Response.ErrorListener() {
