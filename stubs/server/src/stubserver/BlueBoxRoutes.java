@@ -109,6 +109,9 @@ class BlueBoxRoutes {
             if (CartRoutes.sku(store, req.get("mallProductSkuId")) == null) {
                 return Backend.fail("商品不存在");
             }
+            if (lines(store, box, "user").length() >= box.getInt("userChoosedQuantity")) {
+                return Backend.fail("您的名额已选满");
+            }
             box.getJSONArray("details").put(new JSONObject().put("skuId", req.get("mallProductSkuId")).put("quantity", 1).put("whoChoosedKey", "20"));
             return Backend.ok(true);
         }));
@@ -192,15 +195,20 @@ class BlueBoxRoutes {
                 .put("price", sku.getJSONObject("mallProduct").getDouble("salePrice")).put("mallProductSku", sku);
     }
 
-    /** The lines of a box of one kind: stylist, user, bought, notBought, notReturned, returned. */
+    /**
+     * The lines of a box of one kind: stylist, user, bought, notBought, notReturned, returned.
+     * Once the box is packed (past status 10) the stylist's choice is everything in it, the user's
+     * picks included.
+     */
     static JSONArray lines(Store store, JSONObject box, String kind) throws JSONException {
         JSONArray lines = box.getJSONArray("details");
         JSONArray out = new JSONArray();
-        boolean returned = box.getString("mallBlueBoxHeaderStatusKey").equals("70");
+        String status = box.getString("mallBlueBoxHeaderStatusKey");
+        boolean returned = status.equals("70");
         for (int i = 0; i < lines.length(); i++) {
             JSONObject line = lines.getJSONObject(i);
             boolean bought = "1".equals(line.optString("isBought"));
-            boolean take = kind.equals("stylist") ? "10".equals(line.getString("whoChoosedKey"))
+            boolean take = kind.equals("stylist") ? !"10".equals(status) || "10".equals(line.getString("whoChoosedKey"))
                     : kind.equals("user") ? "20".equals(line.getString("whoChoosedKey"))
                     : kind.equals("bought") ? bought
                     : kind.equals("notBought") ? !bought
@@ -234,8 +242,7 @@ class BlueBoxRoutes {
                 .put("mallBlueBoxDetailStylistChoosed", lines(store, box, "stylist")).put("mallBlueBoxDetailUserChoosed", lines(store, box, "user"))
                 .put("mallBlueBoxDetailHasBuy", lines(store, box, "bought")).put("mallBlueBoxDetailNotBuy", lines(store, box, "notBought"))
                 .put("mallBlueBoxDetailNotReturn", lines(store, box, "notReturned")).put("mallBlueBoxDetailHasReturn", lines(store, box, "returned"));
-        view.put("userChoosedQuantity", String.valueOf(view.getJSONArray("mallBlueBoxDetailUserChoosed").length()))
-                .put("stylistChoosedQuantity", String.valueOf(view.getJSONArray("mallBlueBoxDetailStylistChoosed").length()));
+        view.put("userChoosedQuantity", box.getString("userChoosedQuantity")).put("stylistChoosedQuantity", box.getString("stylistChoosedQuantity"));
         JSONArray addresses = AddressRoutes.addresses(user);
         for (int i = 0; i < addresses.length(); i++) {
             if ("1".equals(addresses.getJSONObject(i).optString("isDefault"))) {

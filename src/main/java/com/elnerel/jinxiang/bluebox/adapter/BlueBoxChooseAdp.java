@@ -10,7 +10,7 @@ import com.elnerel.jinxiang.user.bluebox.bean.BlueBoxDetail;
 
 /**
  * The goods the user chose (userChoosed) or the stylist chose for a box. While the box can
- * still change, each of the user's goods has a delete button.
+ * still change, each of the user's goods has a delete button and the user's free slots show.
  */
 public class BlueBoxChooseAdp extends BlueBoxGoodsAdp {
 
@@ -21,16 +21,21 @@ public class BlueBoxChooseAdp extends BlueBoxGoodsAdp {
     private final DeleteFromBlueBox deleteFromBlueBox;
     private final boolean userChoosed;
     private boolean canChange;
+    /** The user's slots in the box: the free ones take goods while the box can change. */
+    private final int userSlots;
 
     public BlueBoxChooseAdp(BlueBoxBean bean, Context context, DeleteFromBlueBox deleteFromBlueBox, boolean userChoosed, boolean canChange) {
         super(context, userChoosed ? bean.getMallBlueBoxDetailUserChoosed() : bean.getMallBlueBoxDetailStylistChoosed());
         this.deleteFromBlueBox = deleteFromBlueBox;
         this.userChoosed = userChoosed;
         this.canChange = canChange;
+        this.userSlots = userChoosed ? slots(bean.getUserChoosedQuantity()) : 0;
+        slots = canChange ? userSlots : 0;
     }
 
     public void setCanchange(boolean canChange) {
         this.canChange = canChange;
+        slots = canChange ? userSlots : 0;
         notifyDataSetChanged();
     }
 

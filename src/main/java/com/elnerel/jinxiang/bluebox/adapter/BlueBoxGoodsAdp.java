@@ -18,11 +18,13 @@ import java.util.ArrayList;
 
 /**
  * The goods of a blue box as grid cells: picture, name, price, size and colour. Subclasses set
- * the mark and the delete button of a cell.
+ * the mark and the delete button of a cell. A grid with more slots than goods shows the free
+ * slots as empty cells to add to.
  */
 public abstract class BlueBoxGoodsAdp extends BaseAdapter {
     protected final Context context;
     protected final ArrayList<BlueBoxDetail> details;
+    protected int slots;
 
     protected BlueBoxGoodsAdp(Context context, ArrayList<BlueBoxDetail> details) {
         this.context = context;
@@ -31,12 +33,12 @@ public abstract class BlueBoxGoodsAdp extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return details.size();
+        return Math.max(details.size(), slots);
     }
 
     @Override
     public BlueBoxDetail getItem(int position) {
-        return details.get(position);
+        return position < details.size() ? details.get(position) : null;
     }
 
     @Override
@@ -49,11 +51,20 @@ public abstract class BlueBoxGoodsAdp extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.bluebox_goods_item, parent, false);
         }
-        BlueBoxDetail detail = details.get(position);
         ImageView image = (ImageView) convertView.findViewById(R.id.blueBoxGoodsImage);
         TextView name = (TextView) convertView.findViewById(R.id.blueBoxGoodsName);
         TextView price = (TextView) convertView.findViewById(R.id.blueBoxGoodsPrice);
         TextView size = (TextView) convertView.findViewById(R.id.blueBoxGoodsSize);
+        if (position >= details.size()) {
+            image.setImageDrawable(null);
+            name.setText(R.string.addtobluebox);
+            price.setText("");
+            size.setText("");
+            convertView.findViewById(R.id.blueBoxGoodsMark).setVisibility(View.GONE);
+            convertView.findViewById(R.id.blueBoxGoodsDelete).setVisibility(View.GONE);
+            return convertView;
+        }
+        BlueBoxDetail detail = details.get(position);
         if (detail.getMallProductSku() != null && detail.getMallProductSku().getProduct() != null) {
             name.setText(detail.getMallProductSku().getProduct().getName());
             size.setText(join(detail.getMallProductSku().getSize(), detail.getMallProductSku().getBaseColor()));
@@ -65,6 +76,15 @@ public abstract class BlueBoxGoodsAdp extends BaseAdapter {
         bind(position, detail, (TextView) convertView.findViewById(R.id.blueBoxGoodsMark),
                 (Button) convertView.findViewById(R.id.blueBoxGoodsDelete));
         return convertView;
+    }
+
+    /** A slot count from a quantity text; 0 when there is none. */
+    protected static int slots(String quantity) {
+        try {
+            return Integer.parseInt(quantity);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static String join(String a, String b) {

@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * A vertical picker: one row per item; the selected row is highlighted and reported to the
- * listener.
+ * listener. setSeletion takes an item's index; the listener gets it counted from the one blank
+ * row that stands above the first item (item 0 is reported as 1), as its callers read it.
  */
 public class WheelView extends ScrollView {
 
@@ -68,7 +69,7 @@ public class WheelView extends ScrollView {
             ((TextView) rows.getChildAt(i)).setTextColor(i == index ? Color.BLACK : Color.GRAY);
         }
         if (index >= 0 && index < items.size() && listener != null) {
-            listener.onSelected(index, items.get(index));
+            listener.onSelected(index + 1, items.get(index));
         }
     }
 

@@ -10,7 +10,7 @@ import com.elnerel.jinxiang.user.bluebox.bean.BlueBoxDetail;
 import com.elnerel.jinxiang.user.bluebox.bean.BlueBoxListBean;
 
 /**
- * The goods the user chose for the current box, each with a delete button.
+ * The goods the user chose for the current box, each with a delete button, then the free slots.
  */
 public class BlueBoxDitalAdp extends BlueBoxGoodsAdp {
 
@@ -23,6 +23,7 @@ public class BlueBoxDitalAdp extends BlueBoxGoodsAdp {
     public BlueBoxDitalAdp(BlueBoxListBean box, Context context, DeleteFromBlueBox deleteFromBlueBox) {
         super(context, box.getMallBlueBoxDetail());
         this.deleteFromBlueBox = deleteFromBlueBox;
+        slots = slots(box.getUserChoosedQuantity());
     }
 
     @Override
