@@ -121,9 +121,8 @@ public class BlueBoxListAty extends Activity implements View.OnClickListener,Ada
 		for(int i=0;i<blueBoxList.size();i++){
 			final ArrayList<BlueBoxDetail> details=blueBoxList.get(i).getMallBlueBoxDetailStylistChoosed();
 			if(details==null||details.size()==0){
-				// Stops at the first box with no chosen details. Later boxes are not shown even if
-				// they have details.
-				break;
+				// A box with no chosen details is left out; the later boxes still show.
+				continue;
 			}
 			TextView text=new TextView(context);
 			text.setPadding(20,10,0,20);

@@ -552,6 +552,7 @@ public class BlueBoxActivity extends Activity implements View.OnClickListener,
 		intent.putParcelableArrayListExtra("details", details);
 		intent.putExtra("from", "bluebox");
 		intent.putExtra("blueboxid", blueBoxListBean.getId());
+		intent.putExtra("totalPrice", totalPrice.getText().toString().trim());
 		startActivity(intent);
 	}
 
@@ -570,6 +571,7 @@ public class BlueBoxActivity extends Activity implements View.OnClickListener,
 			case 65:// 当前列表
 				blueBoxListAdp = new BlueBoxListAdp(blueBoxListBeans, context);
 				listView.setAdapter(blueBoxListAdp);
+				initDetails();
 				break;
 
 			case 68:
@@ -634,11 +636,10 @@ public class BlueBoxActivity extends Activity implements View.OnClickListener,
 		case R.id.listView:
 			if (currentType == 2) {
 			}
-			// Opening details is decided by the first box's status, whatever row was tapped;
-			// status 20 or 30 blocks it.
-			if (blueBoxListBeans.get(0).getMallBlueBoxHeaderStatusKey()
+			// A tapped box with status 20 or 30 does not open.
+			if (blueBoxListBeans.get(position).getMallBlueBoxHeaderStatusKey()
 					.equals("20")
-					|| blueBoxListBeans.get(0).getMallBlueBoxHeaderStatusKey()
+					|| blueBoxListBeans.get(position).getMallBlueBoxHeaderStatusKey()
 							.equals("30")) {
 				return;
 			}
