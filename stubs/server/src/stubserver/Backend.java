@@ -6,8 +6,6 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,7 +16,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +28,7 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -73,8 +75,8 @@ public class Backend {
     private static Backend running;
     private final Map<String, Route> routes = new HashMap<>();
     private final Store store;
-    private HttpsServer https;
     private HttpServer http;
+    private ServerSocket[] fronts;
 
     private Backend(Store store) {
         this.store = store;
@@ -102,7 +104,12 @@ public class Backend {
 
     public static synchronized void stop() {
         if (running != null) {
-            running.https.stop(0);
+            for (ServerSocket front : running.fronts) {
+                try {
+                    front.close();
+                } catch (IOException ignored) {
+                }
+            }
             running.http.stop(0);
             running = null;
         }
@@ -123,14 +130,72 @@ public class Backend {
         kmf.init(keyStore, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
-        for (HttpServer server : new HttpServer[]{https, http}) {
-            server.createContext("/", this::serve);
-            server.setExecutor(Executors.newFixedThreadPool(4));
-            server.start();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.start();
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        fronts = new ServerSocket[]{ssl.getServerSocketFactory().createServerSocket(httpsPort, 50, local), new ServerSocket(httpPort, 50, local)};
+        ExecutorService passes = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        });
+        for (ServerSocket front : fronts) {
+            passes.execute(() -> {
+                while (!front.isClosed()) {
+                    try {
+                        Socket client = front.accept();
+                        passes.execute(() -> pass(client, passes));
+                    } catch (IOException ignored) {
+                    }
+                }
+            });
         }
+    }
+
+    /**
+     * The app sends some query values raw (omSaleOrderDetail=[{"mallProductSkuId":"5",...}]), which
+     * the JDK server refuses as a bad URI. The fronts on the two ports percent-encode what a URI may
+     * not hold in the request line, ask for one request per connection, and hand it to the server.
+     */
+    private void pass(Socket client, ExecutorService passes) {
+        try (Socket c = client; Socket inner = new Socket("127.0.0.1", http.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            OutputStream to = inner.getOutputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                if (head.size() == 0) {
+                    int from = line.indexOf(' ') + 1, end = line.lastIndexOf(' ');
+                    StringBuilder target = new StringBuilder();
+                    for (char ch : line.substring(from, end).toCharArray()) {
+                        target.append(ch > ' ' && ch < 127 && "\"{}|\\^`<>".indexOf(ch) < 0 ? String.valueOf(ch) : String.format("%%%02X", (int) ch));
+                    }
+                    line = line.substring(0, from) + target + line.substring(end);
+                } else if (line.toLowerCase().startsWith("connection:")) {
+                    continue;
+                }
+                head.write((line + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            }
+            head.write("Connection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            head.writeTo(to);
+            passes.execute(() -> {
+                try {
+                    in.transferTo(to);
+                } catch (IOException ignored) {
+                }
+            });
+            inner.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+            line.append((char) b);
+        }
+        return line.toString().replace("\r", "");
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -1,5 +1,7 @@
 /* Part of the backend stand-in: the logged-in user's orders, listed by status and viewed one by
- * one. The status texts agree with the app's strings (待付款, 待发货, 已发货, 已取消). */
+ * one, created (from goods or a blue box) and updated with the coupon or gift card applied, paid
+ * through a payment request that the app hands to its payment SDK, and lines returned. The status
+ * texts agree with the app's strings (待付款, 待发货, 已发货, 已取消). */
 package stubserver;
 
 import org.json.JSONArray;
@@ -44,8 +46,98 @@ class OrderRoutes {
         JSONObject payment = order.optJSONObject("payment");
         out.put("omSaleOrderPayment", payment == null ? JSONObject.NULL : new JSONObject(payment.toString())
                 .put("basePaymentStatusKey", order.getString("basePaymentStatusKey")));
-        out.put("crmCoupon", JSONObject.NULL);
+        out.put("crmCoupon", order.isNull("crmCouponId") ? JSONObject.NULL : store.find("coupons", "id", order.getString("crmCouponId")));
         return out;
+    }
+
+    static JSONObject order(JSONObject user, String id) throws JSONException {
+        JSONArray orders = user.optJSONArray("orders");
+        for (int i = 0; orders != null && id != null && i < orders.length(); i++) {
+            if (orders.getJSONObject(i).getString("id").equals(id)) {
+                return orders.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Gives back what an unpaid order took: its coupon turns unused, its gift card gets its amount back. */
+    static void release(Store store, JSONObject order) throws JSONException {
+        JSONObject coupon = order.isNull("crmCouponId") ? null : store.find("coupons", "id", order.getString("crmCouponId"));
+        if (coupon != null) {
+            coupon.put("crmCouponStatusKey", "20");
+        }
+        JSONObject card = store.find("giftCards", "id", order.optString("giftCardId", null));
+        if (card != null) {
+            card.put("cardBalance", card.getDouble("cardBalance") + order.getDouble("giftCardAmount"));
+        }
+        order.put("crmCouponId", JSONObject.NULL).remove("giftCardId");
+    }
+
+    /**
+     * Fills an order from the request: lines at the catalogue's prices, the address, the payment
+     * channel, then the coupon and the gift card taken off the total. Returns a refusal, or null.
+     */
+    static JSONObject fill(Backend.Req req, Store store, JSONObject user, JSONObject order) throws JSONException {
+        JSONArray wanted = new JSONArray(req.get("omSaleOrderDetail", "[]"));
+        JSONArray lines = new JSONArray();
+        double sum = 0;
+        for (int i = 0; i < wanted.length(); i++) {
+            JSONObject w = wanted.getJSONObject(i);
+            JSONObject sku = CartRoutes.sku(store, w.getString("mallProductSkuId"));
+            if (sku == null || w.getInt("quantity") < 1) {
+                return Backend.fail("商品不存在");
+            }
+            JSONObject product = store.find("products", "id", sku.getJSONObject("mallProduct").getString("id"));
+            double price = product.getDouble("salePrice");
+            sum += price * w.getInt("quantity");
+            lines.put(new JSONObject().put("id", store.newId()).put("skuId", sku.getString("id")).put("quantity", w.getInt("quantity"))
+                    .put("price", price).put("displayStatus", "待付款").put("mallProductTypeKey", product.optString("mallProductTypeKey", "0")));
+        }
+        if (lines.length() == 0) {
+            return Backend.fail("请选择商品");
+        }
+        String box = req.get("mallBlueBoxHeaderId", order.optString("mallBlueBoxHeaderId", "0"));
+        String addressId = req.get("wmsShippingAddressId");
+        boolean known = false;
+        JSONArray addresses = AddressRoutes.addresses(user);
+        for (int i = 0; i < addresses.length(); i++) {
+            known |= addresses.getJSONObject(i).getString("id").equals(addressId);
+        }
+        JSONArray boxes = user.optJSONArray("blueBoxes");
+        for (int i = 0; boxes != null && i < boxes.length(); i++) {
+            known |= boxes.getJSONObject(i).getString("id").equals(box);
+        }
+        if (!known) {
+            return Backend.fail("0".equals(box) ? "请选择收货地址" : "蓝盒子不存在");
+        }
+        release(store, order);
+        double discount = 0;
+        if (req.get("crmCouponId") != null) {
+            JSONObject coupon = store.find("coupons", "id", req.get("crmCouponId"));
+            if (coupon == null || !user.getString("id").equals(coupon.optString("userId")) || !"20".equals(coupon.getString("crmCouponStatusKey"))
+                    || coupon.getLong("expireTimestamp") * 1000 < System.currentTimeMillis()) {
+                return Backend.fail("优惠券不可用");
+            }
+            coupon.put("crmCouponStatusKey", "30");
+            order.put("crmCouponId", coupon.getString("id"));
+            discount = Math.min(sum, coupon.getDouble("discount"));
+        }
+        if (req.get("giftCardId") != null) {
+            JSONObject card = store.find("giftCards", "id", req.get("giftCardId"));
+            if (card == null || !user.getString("id").equals(card.optString("userId"))) {
+                return Backend.fail("礼品卡不可用");
+            }
+            double used = Math.min(sum - discount, card.getDouble("cardBalance"));
+            card.put("cardBalance", card.getDouble("cardBalance") - used);
+            order.put("giftCardId", card.getString("id")).put("giftCardAmount", used);
+            discount += used;
+        }
+        String channel = req.get("omSaleOrderPaymentChannelKey", "20");
+        order.put("details", lines).put("mallBlueBoxHeaderId", box).put("addressId", "0".equals(box) ? addressId : JSONObject.NULL)
+                .put("totalAmount", sum - discount).put("omSaleOrderHeaderStatusKey", "20").put("basePaymentStatusKey", "10")
+                .put("payment", new JSONObject().put("amount", sum - discount).put("omSaleOrderPaymentChannelKey", channel)
+                        .put("omSaleOrderPaymentChannel", "10".equals(channel) ? "微信支付" : "支付宝支付"));
+        return null;
     }
 
     static void register(Backend backend) {
@@ -79,6 +171,82 @@ class OrderRoutes {
                 }
             }
             return Backend.fail("订单不存在");
+        });
+        backend.route("/v5/mall/create-om-sale-order.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            String id = store.newId();
+            JSONObject order = new JSONObject().put("id", id).put("crmCouponId", JSONObject.NULL)
+                    .put("documentNum", "SO" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + id)
+                    .put("filingDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+            JSONObject refusal = fill(req, store, user, order);
+            if (refusal != null) {
+                return refusal;
+            }
+            if (!user.has("orders")) {
+                user.put("orders", new JSONArray());
+            }
+            user.getJSONArray("orders").put(order);
+            return Backend.ok(new JSONObject().put("id", id));
+        });
+        // With lines it changes an unpaid order; with only the order's id it reads it back.
+        backend.route("/v5/mall/update-om-sale-order.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            JSONObject order = user == null ? null : order(user, req.get("omSaleOrderHeaderId"));
+            if (order == null) {
+                return Backend.fail("订单不存在");
+            }
+            if (req.get("omSaleOrderDetail") != null) {
+                if (!"10".equals(order.getString("basePaymentStatusKey"))) {
+                    return Backend.fail("订单已支付");
+                }
+                JSONObject refusal = fill(req, store, user, order);
+                if (refusal != null) {
+                    return refusal;
+                }
+            }
+            return Backend.ok(view(store, user, order));
+        });
+        backend.route("/v5/mall/pay-om-sale-order.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            JSONObject order = user == null ? null : order(user, req.get("omSaleOrderHeaderId"));
+            if (order == null) {
+                return Backend.fail("订单不存在");
+            }
+            JSONObject payment = order.getJSONObject("payment");
+            if (!"10".equals(order.getString("basePaymentStatusKey")) || payment.getDouble("amount") <= 0) {
+                order.put("basePaymentStatusKey", "20");
+                return Backend.ok("");
+            }
+            String amount = String.format("%.2f", payment.getDouble("amount"));
+            String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
+            if ("10".equals(payment.optString("omSaleOrderPaymentChannelKey"))) {
+                String appId = store.data.getJSONObject("thirdParty").getString("wechatPayAppId");
+                JSONObject pay = new JSONObject().put("appid", appId).put("partnerid", "jinxiang").put("prepayid", "wx" + order.getString("documentNum"))
+                        .put("package", "Sign=WXPay").put("noncestr", nonce).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                return Backend.ok(pay.put("sign", Integer.toHexString((pay.toString() + amount).hashCode())));
+            }
+            return Backend.ok("out_trade_no=\"" + order.getString("documentNum") + "\"&subject=\"" + order.getString("documentNum")
+                    + "\"&total_fee=\"" + amount + "\"&nonce=\"" + nonce + "\"");
+        });
+        backend.route("/v4/mall/expected-sale-order-ship-time.html", (req, store) -> Backend.ok("预计"
+                + new java.text.SimpleDateFormat("M月d日").format(new java.util.Date(System.currentTimeMillis() + 2 * 86400000L)) + "前发货"));
+        backend.route("/v4/rma/create-rma-return-order.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            JSONArray orders = user == null ? null : user.optJSONArray("orders");
+            for (int i = 0; orders != null && i < orders.length(); i++) {
+                JSONArray details = orders.getJSONObject(i).getJSONArray("details");
+                for (int j = 0; j < details.length(); j++) {
+                    JSONObject d = details.getJSONObject(j);
+                    if (d.getString("id").equals(req.get("omSaleOrderDetailId")) && d.has("canBeReturned")) {
+                        d.put("displayStatus", "退货申请中").remove("canBeReturned");
+                        return Backend.ok(new JSONObject().put("omSaleOrderDetailStatus", "退货申请中"));
+                    }
+                }
+            }
+            return Backend.fail("该商品不能退货");
         });
     }
 }

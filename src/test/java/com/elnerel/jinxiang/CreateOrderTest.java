@@ -1,0 +1,57 @@
+package com.elnerel.jinxiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnerel.jinxiang.shopcart.ui.ShopCartAty;
+import com.elnerel.jinxiang.user.coupon.ui.CouponAty;
+import com.elnerel.jinxiang.user.order.ui.OrderDetailAty;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Backend;
+
+/** An order settled from the cart: default address, a coupon, created and paid; the payment is not made. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateOrderTest extends BackendTestBase {
+
+    @Test
+    public void anOrderFromTheCartTakesTheCouponClearsTheCartAndStaysUnpaid() throws Exception {
+        AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "1", "token-lin");
+        ShopCartAty cart = Robolectric.buildActivity(ShopCartAty.class).setup().get();
+        ListView list = (ListView) cart.findViewById(R.id.shopCartList);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null);
+        cart.findViewById(R.id.shopCartCheckAll).performClick();
+        cart.findViewById(R.id.shopCartSettlement).performClick();
+
+        OrderDetailAty order = Robolectric.buildActivity(OrderDetailAty.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+        TextView receiver = (TextView) order.findViewById(R.id.odrDtlReceiverName);
+        AppTestSupport.waitFor(() -> receiver.getText().length() > 0);
+        assertEquals("林小姐", receiver.getText().toString());
+        order.findViewById(R.id.odrDtlCouponLayout).performClick();
+        Intent choose = shadowOf(order).getNextStartedActivity();
+        assertEquals(CouponAty.class.getName(), choose.getComponent().getClassName());
+        shadowOf(order).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("from", "coupon").putExtra("couponId", "301").putExtra("discount", "20"));
+        order.findViewById(R.id.odrDtlPayment).performClick();
+        AppTestSupport.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+
+        JSONObject lin = Backend.store().userByToken("token-lin");
+        JSONObject created = lin.getJSONArray("orders").getJSONObject(2);
+        assertEquals(898.0, created.getDouble("totalAmount"), 0.001);
+        assertEquals("10", created.getString("basePaymentStatusKey"));
+        assertEquals("30", Backend.store().find("coupons", "id", "301").getString("crmCouponStatusKey"));
+        assertEquals(0, lin.getJSONArray("cart").length());
+    }
+}
