@@ -1,4 +1,5 @@
-/* Part of the backend stand-in: the logged-in user's cart, built from the catalogue. */
+/* Part of the backend stand-in: the logged-in user's cart, built from the catalogue: listed, a SKU
+ * added within its stock, SKUs removed; and the stock of each SKU of a product. */
 package stubserver;
 
 import org.json.JSONArray;
@@ -26,6 +27,73 @@ class CartRoutes {
         };
         backend.route("/v1/cart/list-cart.html", list);
         backend.route("/v3/cart/list-cart.html", list);
+        backend.route("/v3/cart/set-cart.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            JSONObject sku = stock(store, req.get("mallProductSkuId"));
+            if (!user.has("cart")) {
+                user.put("cart", new JSONArray());
+            }
+            JSONArray cart = user.getJSONArray("cart");
+            JSONObject line = null;
+            for (int i = 0; i < cart.length(); i++) {
+                if (cart.getJSONObject(i).getString("skuId").equals(req.get("mallProductSkuId"))) {
+                    line = cart.getJSONObject(i);
+                }
+            }
+            int quantity = req.getInt("quantity", 0) + (line == null ? 0 : line.getInt("quantity"));
+            if (sku == null || req.getInt("quantity", 0) < 1 || quantity > sku.getInt("stock")) {
+                return Backend.fail("库存不足");
+            }
+            if (line == null) {
+                cart.put(line = new JSONObject().put("skuId", sku.getString("id")));
+            }
+            line.put("quantity", quantity);
+            return Backend.ok(line);
+        });
+        backend.route("/v3/cart/delete-cart-batch.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            String ids = "," + req.get("mallProductSkuIds", "").replaceAll("[\\[\\]\" ]", "") + ",";
+            JSONArray cart = user.optJSONArray("cart"), kept = new JSONArray();
+            for (int i = 0; cart != null && i < cart.length(); i++) {
+                if (!ids.contains("," + cart.getJSONObject(i).getString("skuId") + ",")) {
+                    kept.put(cart.getJSONObject(i));
+                }
+            }
+            user.put("cart", kept);
+            return Backend.ok(kept);
+        });
+        backend.route("/v4/wms/view-mall-product-sku-stock.html", (req, store) -> {
+            JSONObject product = store.find("products", "id", req.get("mallProductId"));
+            if (product == null) {
+                return Backend.fail("商品不存在");
+            }
+            JSONObject stock = new JSONObject();
+            JSONArray skus = product.getJSONArray("skus");
+            for (int i = 0; i < skus.length(); i++) {
+                stock.put(skus.getJSONObject(i).getString("id"), skus.getJSONObject(i).getInt("stock"));
+            }
+            return Backend.ok(new JSONObject().put("mallProductSkuStock", stock));
+        });
+    }
+
+    /** The catalogue's SKU entry (id, size, baseColor, stock), or null. */
+    static JSONObject stock(Store store, String skuId) throws JSONException {
+        JSONArray products = store.list("products");
+        for (int i = 0; i < products.length(); i++) {
+            JSONArray skus = products.getJSONObject(i).getJSONArray("skus");
+            for (int j = 0; j < skus.length(); j++) {
+                if (skus.getJSONObject(j).getString("id").equals(skuId)) {
+                    return skus.getJSONObject(j);
+                }
+            }
+        }
+        return null;
     }
 
     /** A SKU as the app reads it: id, sku, size, baseColor and its mallProduct; null if unknown. */

@@ -292,7 +292,6 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
                     new Intent(context, OrderDetailAty.class)
                             .putExtra("action", "create")
                             .putExtra("needClose", needClose)
-                            .putExtra("from", "shopcart")
                             .putExtra("totalPrice", getString(R.string.rmb) + DataUtil.formatDouble(checkedTotal))
                             .putParcelableArrayListExtra("details", checked),
                     CART_ORDER);

@@ -871,11 +871,7 @@ public class OrderDetailAty extends Activity implements OnClickListener {
                     odrDtlCoupon.setVisibility(View.INVISIBLE);
                 }
             } else if (requestCode == LOGIN) {
-                getToken();
-                action = getIntent().getStringExtra("action");
-                productId = getIntent().getStringExtra("productId");
-                skuId = getIntent().getStringExtra("skuId");
-                getGoodDetail();
+                recreate();
             } else if (requestCode == PAYOK) {
                 setOrderInfo();
             }
