@@ -88,6 +88,7 @@ public class Backend {
         FeedRoutes.register(this);
         OrderRoutes.register(this);
         LikeRoutes.register(this);
+        GoodsRoutes.register(this);
     }
 
     /** Starts the backend with the seed named by -Dserver.seed (stubs/server/seed.json by default). */

@@ -415,7 +415,7 @@ public class GoodsListAdpnn extends BaseAdapter {
         int w = Integer.parseInt(cover.getMediaWidth());
         int h = Integer.parseInt(cover.getMediaHeight());
         layoutParams.height = windowWidth / 2 * h / w;
-        goodListItemImage1.setLayoutParams(layoutParams);
+        goodListItemImage1.setLayoutParams(new FrameLayout.LayoutParams(layoutParams));
         goodListItemImage1.setOnClickListener(new MClickLisenter(item.getId()));
         ImageLoader.getInstance().displayImage(cover.getAbsoluteMediaUrl(), goodListItemImage1, options);
         goodListItemName1.setText(item.getName());
@@ -440,7 +440,7 @@ public class GoodsListAdpnn extends BaseAdapter {
         int wR = Integer.parseInt(coverR.getMediaWidth());
         int hR = Integer.parseInt(coverR.getMediaHeight());
         layoutParams.height = windowWidth / 2 * hR / wR;
-        goodListItemImage2.setLayoutParams(layoutParams);
+        goodListItemImage2.setLayoutParams(new FrameLayout.LayoutParams(layoutParams));
         ImageLoader.getInstance().displayImage(itemR.getCover().getAbsoluteMediaUrl(), goodListItemImage2, options);
         goodListItemName2.setText(itemR.getName());
         goodListItemPrice2.setText(itemR.getPrice());

@@ -3,6 +3,7 @@ package com.elnerel.jinxiang.common.sqlite.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import com.elnerel.jinxiang.goodthings.bean.GoodsDetail;
 import com.elnerel.jinxiang.goodthings.bean.ZuJi;
@@ -32,24 +33,17 @@ public class ZuJiDao extends BaseDao {
 			getSqlDb().delete("userzuji", "id=?",
 					new String[] { goods.getId() });
 		}
-		if (k != -1) {
-			for (int i = 1; i < k; i++) {
-				ContentValues values = new ContentValues();
-				values.put("num", i + 1);
-				getSqlDb().replace("userzuji", "num=" + k, values);
-			}
-		} else {
-			if (cursor.getCount() < 20 && cursor.getCount() > 0) {
-				for (int i = 1; i <= cursor.getCount(); i++) {
-					ContentValues values = new ContentValues();
-					values.put("num", i + 1);
-					getSqlDb().replace("userzuji", "num=" + k,
-							values);
-				}
-			} else if (cursor.getCount() > 0) {
-				getSqlDb().delete("userzuji", "num=?",
-						new String[] { "20" });
-			}
+		// Rows newer than this one (num below k), or all rows for a new id, move one place down;
+		// a new id drops the 20th (oldest) row first.
+		int count = k != -1 ? k - 1 : (int) DatabaseUtils.queryNumEntries(getSqlDb(), "userzuji");
+		if (k == -1 && count >= 20) {
+			getSqlDb().delete("userzuji", "num=?", new String[] { "20" });
+			count = 19;
+		}
+		for (int i = count; i >= 1; i--) {
+			ContentValues values = new ContentValues();
+			values.put("num", i + 1);
+			getSqlDb().update("userzuji", values, "num=?", new String[] { String.valueOf(i) });
 		}
 		ContentValues values = new ContentValues();
 		values.put("id", goods.getId());

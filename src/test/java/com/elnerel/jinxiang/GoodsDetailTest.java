@@ -1,0 +1,78 @@
+package com.elnerel.jinxiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnerel.jinxiang.common.sqlite.dao.ZuJiDao;
+import com.elnerel.jinxiang.goodthings.bean.ZuJi;
+import com.elnerel.jinxiang.goodthings.ui.GoodsDetailAty;
+import com.elnerel.jinxiang.goodthings.ui.GoodsListChannelAty;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import stubserver.Backend;
+
+/** A product's detail: what it shows, its rows, sold-out state, footprint and brand. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsDetailTest extends BackendTestBase {
+
+    static GoodsDetailAty open(String productId) throws Exception {
+        GoodsDetailAty detail = Robolectric.buildActivity(GoodsDetailAty.class, new Intent(RuntimeEnvironment.getApplication(), GoodsDetailAty.class)
+                .putExtra("productId", productId).putExtra("from", "goodsList")).setup().get();
+        LinearLayout similar = (LinearLayout) detail.findViewById(R.id.similarLL);
+        AppTestSupport.waitFor(() -> similar.getChildCount() > 0);
+        return detail;
+    }
+
+    static ArrayList<ZuJi> footprint() {
+        ZuJiDao dao = new ZuJiDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        ArrayList<ZuJi> list = dao.get();
+        dao.close();
+        return list;
+    }
+
+    @Test
+    public void aProductShowsItsDetailRowsStockAndFootprint() throws Exception {
+        AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "1", "token-lin");
+        GoodsDetailAty detail = open("103");
+        assertEquals("真丝印花连衣裙", ((TextView) detail.findViewById(R.id.goodDtlName)).getText().toString());
+        assertEquals("￥899.00", ((TextView) detail.findViewById(R.id.goodDtlPrice)).getText().toString());
+        assertEquals("￥1299", ((TextView) detail.findViewById(R.id.oldPrice)).getText().toString());
+        assertEquals(2, ((LinearLayout) detail.findViewById(R.id.goodDtlDotLayout)).getChildCount());
+        assertEquals(2, ((LinearLayout) detail.findViewById(R.id.goodDtlFixedParamsParent)).getChildCount());
+        assertEquals(2, ((ListView) detail.findViewById(R.id.desLL)).getAdapter().getCount());
+        assertEquals("素锦", ((TextView) detail.findViewById(R.id.goodDtlBrandName)).getText().toString());
+        assertEquals(1, ((LinearLayout) detail.findViewById(R.id.collocationLL)).getChildCount());
+        assertEquals(7, ((LinearLayout) detail.findViewById(R.id.similarLL)).getChildCount());
+        assertEquals(View.GONE, detail.findViewById(R.id.noStockImage).getVisibility());
+
+        GoodsDetailAty soldOut = open("104");
+        AppTestSupport.waitFor(() -> soldOut.findViewById(R.id.noStockImage).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, soldOut.findViewById(R.id.noStockImage).getVisibility());
+        open("103");
+        ArrayList<ZuJi> seen = footprint();
+        assertEquals(2, seen.size());
+        assertEquals("103", seen.get(0).getId());
+        assertEquals("羊绒大衣", seen.get(1).getName());
+        AppTestSupport.waitFor(() -> String.valueOf(Backend.store().find("users", "id", "1").optJSONArray("browsingHistory")).equals("[\"103\",\"104\"]"));
+        assertEquals("[\"103\",\"104\"]", Backend.store().find("users", "id", "1").optJSONArray("browsingHistory").toString());
+
+        detail.findViewById(R.id.goodDtlBrandLayout).performClick();
+        Intent brand = shadowOf(detail).getNextStartedActivity();
+        assertEquals(GoodsListChannelAty.class.getName(), brand.getComponent().getClassName());
+        assertEquals("&mallProductBrandId=31", brand.getStringExtra("searchTerms"));
+    }
+}
