@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnerel.jinxiang.goodthings.ui.GoodsDetailAty;
 import com.elnerel.jinxiang.shopcart.ui.ShopCartAty;
 import com.elnerel.jinxiang.user.coupon.ui.CouponAty;
 import com.elnerel.jinxiang.user.order.ui.OrderDetailAty;
+import com.elnerel.jinxiang.user.order.ui.PaySuccessAty;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,5 +56,35 @@ public class CreateOrderTest extends BackendTestBase {
         assertEquals("10", created.getString("basePaymentStatusKey"));
         assertEquals("30", Backend.store().find("coupons", "id", "301").getString("crmCouponStatusKey"));
         assertEquals(0, lin.getJSONArray("cart").length());
+    }
+
+    @Test
+    public void aGiftCardCoveringABuyNowOrderPaysItAndTheResultScreenRechecksAnUnpaidOne() throws Exception {
+        AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "1", "token-lin");
+        GoodsDetailAty detail = GoodsDetailTest.open("102");
+        detail.findViewById(R.id.paynow_button).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((android.widget.GridView) picker.findViewById(R.id.chooseColorGrid)).performItemClick(null, 0, 0);
+        ((android.widget.GridView) picker.findViewById(R.id.chooseSizeGrid)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.windowConfirm).performClick();
+
+        OrderDetailAty order = Robolectric.buildActivity(OrderDetailAty.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        AppTestSupport.waitFor(() -> ((TextView) order.findViewById(R.id.odrDtlReceiverName)).getText().length() > 0);
+        order.findViewById(R.id.odrDtlCoupon).performClick();
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("from", "card").putExtra("cardNo", "401").putExtra("cardBalance", "300"));
+        order.findViewById(R.id.odrDtlPayment).performClick();
+        Intent result = AppTestSupport.nextStarted(order);
+        assertEquals(PaySuccessAty.class.getName(), result.getComponent().getClassName());
+        assertEquals("20", result.getStringExtra("payStatus"));
+        assertEquals(40.5, Backend.store().find("giftCards", "id", "401").getDouble("cardBalance"), 0.001);
+
+        PaySuccessAty paid = Robolectric.buildActivity(PaySuccessAty.class, result).setup().get();
+        AppTestSupport.waitFor(() -> ((TextView) paid.findViewById(R.id.description)).getText().length() > 0);
+        assertEquals(View.GONE, paid.findViewById(R.id.searchfail).getVisibility());
+        PaySuccessAty unpaid = Robolectric.buildActivity(PaySuccessAty.class, new Intent(RuntimeEnvironment.getApplication(), PaySuccessAty.class)
+                .putExtra("payway", "20").putExtra("payStatus", "10").putExtra("orderId", "701")).setup().get();
+        AppTestSupport.waitFor(() -> unpaid.findViewById(R.id.searchfail).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, unpaid.findViewById(R.id.searchfail).getVisibility());
     }
 }
