@@ -1,5 +1,5 @@
-/* Part of the backend stand-in: what the logged-in user likes (goods and 她说 items), and the
- * stock of goods by product. */
+/* Part of the backend stand-in: what the logged-in user likes (goods and 她说 items), collecting
+ * and uncollecting goods, and the stock of goods by product. */
 package stubserver;
 
 import org.json.JSONArray;
@@ -57,5 +57,28 @@ class LikeRoutes {
             }
             return Backend.ok(new JSONObject().put("mallProductMkuStock", stock));
         });
+        backend.route("/v3/profile/crm-user-like-mall-product.html", (req, store) -> collect(req, store, true));
+        backend.route("/v3/profile/crm-user-unlike-mall-product.html", (req, store) -> collect(req, store, false));
+    }
+
+    /** Adds the product to the user's liked goods, or drops it; an unknown product is refused. */
+    static JSONObject collect(Backend.Req req, Store store, boolean like) throws org.json.JSONException {
+        JSONObject user = req.user(store);
+        if (user == null) {
+            return Backend.fail("请先登录");
+        }
+        String id = req.get("mallProductId");
+        if (store.find("products", "id", id) == null) {
+            return Backend.fail("商品不存在");
+        }
+        JSONArray liked = user.optJSONArray("likedProducts");
+        JSONArray kept = new JSONArray();
+        for (int i = 0; liked != null && i < liked.length(); i++) {
+            if (!liked.getString(i).equals(id)) {
+                kept.put(liked.getString(i));
+            }
+        }
+        user.put("likedProducts", like ? kept.put(id) : kept);
+        return Backend.ok(new JSONObject().put("id", "l" + id).put("mallProductId", id));
     }
 }
