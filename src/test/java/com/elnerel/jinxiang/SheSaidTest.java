@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnerel.jinxiang.common.bean.ShareObj;
+import com.elnerel.jinxiang.common.sina.share.ui.SinaShareAty;
 import com.elnerel.jinxiang.goodthings.ui.GoodsDetailAty;
 import com.elnerel.jinxiang.shesaid.ui.SheSaidAty;
 import com.elnerel.jinxiang.shesaid.ui.StoryDetailAty;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The 她说 feed: stories and articles in one list; a story opens its pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +60,25 @@ public class SheSaidTest extends BackendTestBase {
         Intent product = shadowOf(pages).getNextStartedActivity();
         assertEquals(GoodsDetailAty.class.getName(), product.getComponent().getClassName());
         assertEquals("102", product.getStringExtra("productId"));
+    }
+
+    @Test
+    public void aStoryTurnsPageByPageWithItsDotsAndSharesToWeibo() throws Exception {
+        StoryDetailAty pages = Robolectric.buildActivity(StoryDetailAty.class,
+                new Intent(RuntimeEnvironment.getApplication(), StoryDetailAty.class).putExtra("storyId", "71")).setup().get();
+        ViewPager pager = (ViewPager) pages.findViewById(R.id.storyDtlViewPager);
+        AppTestSupport.waitFor(() -> pager.getAdapter() != null);
+        View dots = pages.findViewById(R.id.storyDtlDotLayout);
+        assertEquals(View.GONE, dots.getVisibility());
+        ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.storyPageButton).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, dots.getVisibility());
+        assertEquals(2, ((ViewGroup) dots).getChildCount());
+
+        pages.findViewById(R.id.storyDtlShare).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.shareSinaWeiBoLayout).performClick();
+        Intent weibo = shadowOf(pages).getNextStartedActivity();
+        assertEquals(SinaShareAty.class.getName(), weibo.getComponent().getClassName());
+        assertEquals("http://www.shop.example/embed/mall-sale/view.html?id=71", ((ShareObj) weibo.getSerializableExtra("shareObj")).getUrl());
     }
 }

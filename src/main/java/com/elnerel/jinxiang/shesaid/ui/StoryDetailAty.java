@@ -111,6 +111,7 @@ public class StoryDetailAty extends Activity implements View.OnClickListener, Vi
      */
     void setListener() {
         storyDtlViewPager.addOnPageChangeListener(this);
+        findViewById(R.id.storyDtlShare).setOnClickListener(this);
     }
 
     /**
