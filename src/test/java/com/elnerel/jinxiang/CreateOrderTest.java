@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+
+import java.util.ArrayList;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnerel.jinxiang.goodthings.ui.GoodsDetailAty;
 import com.elnerel.jinxiang.shopcart.ui.ShopCartAty;
+import com.elnerel.jinxiang.user.address.bean.Address;
+import com.elnerel.jinxiang.user.order.bean.OrderDetail;
 import com.elnerel.jinxiang.user.coupon.ui.CouponAty;
 import com.elnerel.jinxiang.user.order.ui.OrderDetailAty;
 import com.elnerel.jinxiang.user.order.ui.PaySuccessAty;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,14 +51,21 @@ public class CreateOrderTest extends BackendTestBase {
         Intent choose = shadowOf(order).getNextStartedActivity();
         assertEquals(CouponAty.class.getName(), choose.getComponent().getClassName());
         shadowOf(order).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("from", "coupon").putExtra("couponId", "301").putExtra("discount", "20"));
+        order.findViewById(R.id.odrDtlReceiverLayout).performClick();
+        Address home = new Address();
+        home.setId("502");
+        home.setName("林先生");
+        shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("address", home));
         order.findViewById(R.id.odrDtlPayment).performClick();
         AppTestSupport.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
         JSONObject lin = Backend.store().userByToken("token-lin");
-        JSONObject created = lin.getJSONArray("orders").getJSONObject(2);
+        JSONArray orders = lin.getJSONArray("orders");
+        JSONObject created = orders.getJSONObject(orders.length() - 1);
         assertEquals(898.0, created.getDouble("totalAmount"), 0.001);
         assertEquals("10", created.getString("basePaymentStatusKey"));
+        assertEquals("502", created.getString("addressId"));
         assertEquals("30", Backend.store().find("coupons", "id", "301").getString("crmCouponStatusKey"));
         assertEquals(0, lin.getJSONArray("cart").length());
     }
@@ -86,5 +98,27 @@ public class CreateOrderTest extends BackendTestBase {
                 .putExtra("payway", "20").putExtra("payStatus", "10").putExtra("orderId", "701")).setup().get();
         AppTestSupport.waitFor(() -> unpaid.findViewById(R.id.searchfail).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, unpaid.findViewById(R.id.searchfail).getVisibility());
+    }
+
+    @Test
+    public void aBlueBoxOrderIsCreatedForTheBoxWithoutAnAddress() throws Exception {
+        AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "1", "token-lin");
+        OrderDetail kept = new OrderDetail();
+        kept.setQuantity(1);
+        kept.setPrice(399);
+        kept.setProductSku(com.elnerel.jinxiang.user.order.json.OrderJsonAnaly.analyProductSku(new JSONObject(
+                "{id:'1011',mallProduct:{id:'101',name:'真丝衬衫',salePrice:399,cover:null}}")));
+        ArrayList<OrderDetail> details = new ArrayList<>();
+        details.add(kept);
+        OrderDetailAty order = Robolectric.buildActivity(OrderDetailAty.class, new Intent(RuntimeEnvironment.getApplication(), OrderDetailAty.class)
+                .putExtra("action", "create").putExtra("from", "bluebox").putExtra("blueboxid", "61").putExtra("totalPrice", "￥399.00")
+                .putParcelableArrayListExtra("details", details)).setup().get();
+        assertEquals(View.GONE, order.findViewById(R.id.odrDtlReceiverLayout).getVisibility());
+        order.findViewById(R.id.odrDtlPayment).performClick();
+        AppTestSupport.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray orders = Backend.store().userByToken("token-lin").getJSONArray("orders");
+        JSONObject created = orders.getJSONObject(orders.length() - 1);
+        assertEquals("61", created.getString("mallBlueBoxHeaderId"));
+        assertEquals(399.0, created.getDouble("totalAmount"), 0.001);
     }
 }

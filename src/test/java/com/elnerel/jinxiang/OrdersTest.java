@@ -95,7 +95,7 @@ public class OrdersTest extends BackendTestBase {
     }
 
     @Test
-    public void anOrderOpenedLoggedOutLoadsOnceTheUserLogsInAndItsPaymentFails() throws Exception {
+    public void anOrderOpenedLoggedOutLoadsOnceTheUserLogsInAndIsPaidByWeChatWhichIsMissing() throws Exception {
         ActivityController<OrderDetailAty> screen = Robolectric.buildActivity(OrderDetailAty.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderDetailAty.class).putExtra("action", "show").putExtra("odrId", "701")).setup();
         Intent login = shadowOf(screen.get()).getNextStartedActivity();
@@ -105,9 +105,11 @@ public class OrdersTest extends BackendTestBase {
         AppTestSupport.waitFor(() -> ((TextView) screen.get().findViewById(R.id.odrDtlStatus)).getText().length() > 0);
         assertEquals("待付款", ((TextView) screen.get().findViewById(R.id.odrDtlStatus)).getText().toString());
 
+        screen.get().findViewById(R.id.odrDtlWeChatPayLayout).performClick();
         screen.get().findViewById(R.id.odrDtlPayment).performClick();
-        AppTestSupport.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        assertEquals("10", Backend.store().userByToken("token-lin").getJSONArray("orders").getJSONObject(0).getString("basePaymentStatusKey"));
+        AppTestSupport.waitFor(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject unpaid = Backend.store().userByToken("token-lin").getJSONArray("orders").getJSONObject(0);
+        assertEquals("10", unpaid.getString("basePaymentStatusKey"));
+        assertEquals("微信支付", unpaid.getJSONObject("payment").getString("omSaleOrderPaymentChannel"));
     }
 }
