@@ -179,6 +179,23 @@ class BlueBoxRoutes {
         };
     }
 
+    /** An order for a box in try-on keeps its lines: they are bought, the rest go back. */
+    static void keep(JSONObject user, String boxId, JSONArray orderLines) throws JSONException {
+        JSONObject box = current(user);
+        if (box == null || !box.getString("id").equals(boxId) || !"40".equals(box.getString("mallBlueBoxHeaderStatusKey"))) {
+            return;
+        }
+        JSONArray lines = box.getJSONArray("details");
+        for (int i = 0; i < lines.length(); i++) {
+            for (int j = 0; j < orderLines.length(); j++) {
+                if (lines.getJSONObject(i).getString("skuId").equals(orderLines.getJSONObject(j).getString("skuId"))) {
+                    lines.getJSONObject(i).put("isBought", "1");
+                }
+            }
+        }
+        move(box, "51");
+    }
+
     static JSONObject move(JSONObject box, String status) throws JSONException {
         box.put("mallBlueBoxHeaderStatusKey", status).put("mallBlueBoxHeaderStatus", STATUS.getString(status));
         return Backend.ok(true);

@@ -110,6 +110,7 @@ class OrderRoutes {
         if (!known) {
             return Backend.fail("0".equals(box) ? "请选择收货地址" : "蓝盒子不存在");
         }
+        BlueBoxRoutes.keep(user, box, lines);
         release(store, order);
         double discount = 0;
         if (req.get("crmCouponId") != null) {

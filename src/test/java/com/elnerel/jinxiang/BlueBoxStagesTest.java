@@ -111,9 +111,10 @@ public class BlueBoxStagesTest extends BackendTestBase {
     }
 
     @Test
-    public void aShippedBoxIsReceivedTriedOnAndTheKeptItemsPaid() throws Exception {
+    public void aShippedBoxIsReceivedTriedOnAndTheKeptItemsOrdered() throws Exception {
         warehouseMoves("30");
-        BlueBoxAty aty = Robolectric.buildActivity(BlueBoxAty.class).setup().get();
+        ActivityController<BlueBoxAty> controller = Robolectric.buildActivity(BlueBoxAty.class).setup();
+        BlueBoxAty aty = controller.get();
         waitForTitle(aty, R.string.hassendout);
         AppTestSupport.waitFor(() -> ((GridView) aty.findViewById(R.id.customGridView)).getAdapter() != null);
         aty.findViewById(R.id.tryon).performClick();
@@ -130,6 +131,15 @@ public class BlueBoxStagesTest extends BackendTestBase {
                 + pay.getStringExtra("blueboxid") + " " + pay.getStringExtra("totalPrice"));
         ArrayList<OrderDetail> kept = pay.getParcelableArrayListExtra("details");
         assertEquals("1011 1", kept.get(0).getProductSku().getId() + " " + kept.size());
+        OrderDetailAty order = Robolectric.buildActivity(OrderDetailAty.class, pay).setup().get();
+        order.findViewById(R.id.odrDtlPayment).performClick();
+        AppTestSupport.waitFor(() -> "51".equals(box().optString("mallBlueBoxHeaderStatusKey")));
+        controller.pause().stop().restart().start().resume();
+        waitForTitle(aty, R.string.waitingback);
+        GridView bought = (GridView) aty.findViewById(R.id.customGridViewHasBuy);
+        AppTestSupport.waitFor(() -> bought.getAdapter() != null);
+        assertEquals(1, bought.getAdapter().getCount());
+        assertEquals(1, ((GridView) aty.findViewById(R.id.customGridView)).getAdapter().getCount());
     }
 
     @Test
