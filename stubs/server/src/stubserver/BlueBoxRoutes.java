@@ -59,6 +59,21 @@ class BlueBoxRoutes {
             }
             return Backend.ok(Backend.page(items, req));
         });
+        // The goods the user looked at (recorded by add-browsing-history), for the box's chooser.
+        backend.route("/v4/history/list-browsing-history.html", (req, store) -> {
+            JSONObject user = req.user(store);
+            if (user == null) {
+                return Backend.fail("请先登录");
+            }
+            JSONArray seen = user.optJSONArray("browsingHistory");
+            JSONArray items = new JSONArray();
+            for (int i = 0; seen != null && i < seen.length(); i++) {
+                JSONObject p = store.find("products", "id", seen.getString(i));
+                items.put(new JSONObject().put("id", "h" + p.getString("id")).put("mallProduct", new JSONObject().put("id", p.getString("id"))
+                        .put("name", p.getString("name")).put("salePrice", p.getDouble("salePrice")).put("cover", p.get("cover"))));
+            }
+            return Backend.ok(Backend.page(items, req));
+        });
         backend.route("/v4/mall/current-mall-blue-box.html", (req, store) -> {
             JSONObject user = req.user(store);
             if (user == null) {

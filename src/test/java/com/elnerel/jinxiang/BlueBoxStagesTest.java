@@ -111,6 +111,26 @@ public class BlueBoxStagesTest extends BackendTestBase {
     }
 
     @Test
+    public void aLookedAtGoodJoinsTheBoxInTheSizePicked() throws Exception {
+        warehouseMoves("10");
+        ArrayList<String> has = new ArrayList<>();
+        has.add("102");
+        BlueBoxChooseActivity chooser = Robolectric.buildActivity(BlueBoxChooseActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BlueBoxChooseActivity.class).putExtra("mallBlueBoxHeaderId", "93").putStringArrayListExtra("hasedId", has)).setup().get();
+        ListView seen = (ListView) chooser.findViewById(R.id.listView);
+        AppTestSupport.waitFor(() -> seen.getAdapter() != null);
+        shadowOf(seen).performItemClick(0);
+        AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((GridView) picker.findViewById(R.id.chooseColorGrid)).performItemClick(null, 0, 0);
+        ((GridView) picker.findViewById(R.id.chooseSizeGrid)).performItemClick(null, 1, 0);
+        picker.findViewById(R.id.windowConfirm).performClick();
+        AppTestSupport.waitFor(chooser::isFinishing);
+        JSONObject added = box().getJSONArray("details").getJSONObject(2);
+        assertEquals("1012 20", added.getString("skuId") + " " + added.getString("whoChoosedKey"));
+    }
+
+    @Test
     public void aShippedBoxIsReceivedTriedOnAndTheKeptItemsOrdered() throws Exception {
         warehouseMoves("30");
         ActivityController<BlueBoxAty> controller = Robolectric.buildActivity(BlueBoxAty.class).setup();
