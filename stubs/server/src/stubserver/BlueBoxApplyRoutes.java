@@ -25,8 +25,10 @@ class BlueBoxApplyRoutes {
             }
             JSONObject info = info(user);
             JSONObject data = new JSONObject().put("id", user.getString("id")).put("birthday", info.opt("birthday"))
-                    .put("wechat", info.opt("wechat")).put("blueBoxStyleIds", info.optJSONArray("blueBoxStyleIds"))
-                    .put("blueBoxUserTagIds", info.opt("blueBoxUserTagIds"));
+                    .put("wechat", info.opt("wechat"));
+            for (String ids : new String[]{"blueBoxStyleIds", "blueBoxUserTagIds"}) {
+                data.put(ids, info.has(ids) ? info.get(ids) : JSONObject.NULL);
+            }
             for (String size : SIZES) {
                 data.put(size, info.has(size) ? info.get(size) : JSONObject.NULL);
             }

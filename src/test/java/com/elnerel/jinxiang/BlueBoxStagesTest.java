@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -137,6 +138,8 @@ public class BlueBoxStagesTest extends BackendTestBase {
         BlueBoxAty aty = controller.get();
         waitForTitle(aty, R.string.hassendout);
         AppTestSupport.waitFor(() -> ((GridView) aty.findViewById(R.id.customGridView)).getAdapter() != null);
+        assertEquals("http://prd.shop.example/embed/wms-shipment/view.html?id=93",
+                shadowOf((WebView) aty.findViewById(R.id.webView)).getLastLoadedUrl());
         aty.findViewById(R.id.tryon).performClick();
         waitForTitle(aty, R.string.receive_start_try);
         TextView total = (TextView) aty.findViewById(R.id.totalPrice);
