@@ -93,6 +93,9 @@ public class Backend {
         LikeRoutes.register(this);
         ProfileRoutes.register(this);
         GoodsRoutes.register(this);
+        CouponRoutes.register(this);
+        CardRoutes.register(this);
+        InviteRoutes.register(this);
     }
 
     /** Starts the backend with the seed named by -Dserver.seed (stubs/server/seed.json by default). */
