@@ -106,10 +106,10 @@ public class MemberFrag extends Fragment implements AdapterView.OnItemClickListe
 
     void init() {
         getToken();
-        // Without a stored token the card request is skipped and the header row is marked non-VIP.
-        if (TextUtils.isEmpty(token)) {
-            headShop.setIsVIP("false");
-        } else {
+        // The header row is the card row from the start, non-VIP until the card answer says
+        // otherwise; without a stored token the card request is skipped.
+        headShop.setIsVIP("false");
+        if (!TextUtils.isEmpty(token)) {
             netWorkServeCardList();
         }
 
@@ -220,7 +220,9 @@ public class MemberFrag extends Fragment implements AdapterView.OnItemClickListe
                         headShop.setStylistServiceCardStatus(stylistServiceCardStatusKey);
                     }
                     headShop.setEffectiveDate(severCardList.get(0).getExpireDate());
-
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     break;
 
                 case 3:
