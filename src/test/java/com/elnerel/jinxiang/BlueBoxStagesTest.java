@@ -89,8 +89,10 @@ public class BlueBoxStagesTest extends BackendTestBase {
         assertEquals(BlueBoxChooseActivity.class.getName(), choose.getComponent().getClassName());
         assertEquals("93", choose.getStringExtra("mallBlueBoxHeaderId"));
         BlueBoxChooseActivity chooser = Robolectric.buildActivity(BlueBoxChooseActivity.class, choose).setup().get();
-        chooser.findViewById(R.id.current).performClick();
         ListView cart = (ListView) chooser.findViewById(R.id.listView);
+        // the looked-at goods come first; the cart tab is tapped once they are in
+        AppTestSupport.waitFor(() -> cart.getAdapter() != null);
+        chooser.findViewById(R.id.current).performClick();
         AppTestSupport.waitFor(() -> cart.getAdapter() != null);
         shadowOf(cart).performItemClick(0);
         confirmLatestDialog();
