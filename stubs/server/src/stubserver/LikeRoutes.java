@@ -1,4 +1,4 @@
-/* Part of the backend stand-in: what the logged-in user likes (goods and 她说 items), collecting
+/* Part of the backend stand-in: what the logged-in user likes (goods, 锦集 and 她说 items), collecting
  * and uncollecting goods, and the stock of goods by product. */
 package stubserver;
 
@@ -33,7 +33,11 @@ class LikeRoutes {
             JSONArray liked = user.optJSONArray("likedJinJi");
             JSONArray items = new JSONArray();
             for (int i = 0; liked != null && i < liked.length(); i++) {
-                items.put(new JSONObject().put("id", liked.getString(i)).put("crmUserId", user.getString("id")).put("homeJinJiId", liked.getString(i)));
+                JSONObject entry = store.find("homeJinJi", "id", liked.getString(i));
+                JSONObject sale = entry == null ? null : store.find("sales", "id", entry.getString("referenceId"));
+                items.put(new JSONObject().put("id", liked.getString(i)).put("crmUserId", user.getString("id")).put("homeJinJiId", liked.getString(i))
+                        .put("homeJinJi", sale == null ? null : new JSONObject().put("id", entry.getString("id")).put("referenceTable", "mall_sale_header")
+                                .put("referenceId", sale.getString("id")).put("mallSaleHeader", sale)));
             }
             return Backend.ok(Backend.page(items, req));
         });

@@ -1,11 +1,15 @@
 package com.elnerel.jinxiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.elnerel.jinxiang.goodthings.ui.GoodsDetailAty;
+import com.elnerel.jinxiang.jinji.ui.JinjiArticleDetailAty;
+import com.elnerel.jinxiang.shesaid.bean.StoryItem;
 import com.elnerel.jinxiang.user.bean.CollectGood;
 import com.elnerel.jinxiang.user.ui.UserDetailAty;
 
@@ -50,5 +54,23 @@ public class CollectTest extends BackendTestBase {
         detail.findViewById(R.id.goodDtlCollect).performClick();
         AppTestSupport.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(20, Backend.store().userByToken("token-lin").getJSONArray("likedProducts").length());
+    }
+
+    @Test
+    public void aLikedJinJiPostShowsInItsTabAndOpens() throws Exception {
+        AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "1", "token-lin");
+        Backend.store().list("homeJinJi").put(new JSONObject().put("id", "h71").put("referenceId", "71"));
+        Backend.store().userByToken("token-lin").put("likedJinJi", new JSONArray().put("h71"));
+        UserDetailAty mine = Robolectric.buildActivity(UserDetailAty.class, new Intent(RuntimeEnvironment.getApplication(), UserDetailAty.class)
+                .putExtra("position", R.mipmap.like)).setup().get();
+        mine.findViewById(R.id.jinji).performClick();
+        ListView posts = (ListView) mine.findViewById(R.id.listView);
+        AppTestSupport.waitFor(() -> posts.getAdapter() != null);
+        assertEquals(1, posts.getAdapter().getCount());
+        assertEquals("冬日衬衫故事", ((StoryItem) posts.getAdapter().getItem(0)).getStory().getName());
+        shadowOf(posts).performItemClick(0);
+        Intent post = shadowOf(mine).getNextStartedActivity();
+        assertEquals(JinjiArticleDetailAty.class.getName(), post.getComponent().getClassName());
+        assertEquals("71", post.getStringExtra("saleId"));
     }
 }
