@@ -98,14 +98,11 @@ class OrderRoutes {
         }
         String box = req.get("mallBlueBoxHeaderId", order.optString("mallBlueBoxHeaderId", "0"));
         String addressId = req.get("wmsShippingAddressId");
+        // A goods order ships to one of the user's addresses; a blue-box order pays for one of the user's boxes.
+        JSONArray places = "0".equals(box) ? AddressRoutes.addresses(user) : user.optJSONArray("blueBoxes");
         boolean known = false;
-        JSONArray addresses = AddressRoutes.addresses(user);
-        for (int i = 0; i < addresses.length(); i++) {
-            known |= addresses.getJSONObject(i).getString("id").equals(addressId);
-        }
-        JSONArray boxes = user.optJSONArray("blueBoxes");
-        for (int i = 0; boxes != null && i < boxes.length(); i++) {
-            known |= boxes.getJSONObject(i).getString("id").equals(box);
+        for (int i = 0; places != null && i < places.length(); i++) {
+            known |= places.getJSONObject(i).getString("id").equals("0".equals(box) ? addressId : box);
         }
         if (!known) {
             return Backend.fail("0".equals(box) ? "请选择收货地址" : "蓝盒子不存在");
