@@ -87,11 +87,12 @@ public class Backend {
         AddressRoutes.register(this);
         CatalogueRoutes.register(this);
         BlueBoxRoutes.register(this);
+        BlueBoxApplyRoutes.register(this);
         FeedRoutes.register(this);
         OrderRoutes.register(this);
         LikeRoutes.register(this);
-        GoodsRoutes.register(this);
         ProfileRoutes.register(this);
+        GoodsRoutes.register(this);
         CouponRoutes.register(this);
         CardRoutes.register(this);
         InviteRoutes.register(this);
