@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import stubserver.Backend;
 
 /** Inviting friends: share my link, then pick an inviter's code and activate it. */
@@ -31,6 +33,15 @@ public class InviteTest extends BackendTestBase {
         WebViewInviteAty invite = Robolectric.buildActivity(WebViewInviteAty.class, new Intent(RuntimeEnvironment.getApplication(), WebViewInviteAty.class)
                 .putExtra("url", "https://prd.elnerel.com/embed/invitation/index.html?access-token=token-lin").putExtra("backName", "我")
                 .putExtra("imgUrl", "")).setup().get();
+        Field title = WebViewInviteAty.class.getDeclaredField("title");
+        title.setAccessible(true);
+        AppTestSupport.waitFor(() -> {
+            try {
+                return !"".equals(title.get(invite));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         invite.findViewById(R.id.commonRight).performClick();
         AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.shareSinaWeiBoLayout).performClick();
