@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -61,6 +62,10 @@ public class BlueBoxApplyTest extends BackendTestBase {
         form.findViewById(R.id.adrDtlDtlSave).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         ((TextView) form.findViewById(R.id.adrDtlMobile)).setText("13800000091");
+        form.findViewById(R.id.adrDtlProCity).performClick();
+        form.onBackPressed();
+        assertEquals(View.GONE, form.findViewById(R.id.adrDtlList).getVisibility());
+        assertFalse(form.isFinishing());
         form.findViewById(R.id.adrDtlProCity).performClick();
         ListView regions = (ListView) form.findViewById(R.id.adrDtlList);
         for (int position : new int[]{2, 0, 1}) {

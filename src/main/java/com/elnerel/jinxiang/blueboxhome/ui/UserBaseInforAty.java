@@ -673,7 +673,6 @@ public class UserBaseInforAty extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         back();
     }
 
