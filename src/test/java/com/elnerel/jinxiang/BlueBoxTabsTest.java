@@ -54,6 +54,19 @@ public class BlueBoxTabsTest extends BackendTestBase {
     }
 
     @Test
+    public void theBlueBoxTabAsksForLoginFirstThenOpensTheForm() throws Exception {
+        BlueBoxVIPAty tabs = Robolectric.buildActivity(BlueBoxVIPAty.class).setup().get();
+        tabs.findViewById(R.id.blueboxText).performClick();
+        AppTestSupport.waitFor(() -> tabs.findViewById(R.id.apply) != null);
+        tabs.findViewById(R.id.apply).performClick();
+        Intent login = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "91", "token-zhou");
+        shadowOf(tabs).receiveResult(login, Activity.RESULT_OK, new Intent());
+        assertEquals(UserBaseInforAty.class.getName(), AppTestSupport.nextStarted(tabs).getComponent().getClassName());
+    }
+
+    @Test
     public void theApplyPageAsksForLoginFirstThenOpensTheForm() throws Exception {
         BlueBoxApplyWebViewAty page = Robolectric.buildActivity(BlueBoxApplyWebViewAty.class).setup().get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.apply).getVisibility());

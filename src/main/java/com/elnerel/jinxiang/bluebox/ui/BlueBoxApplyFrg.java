@@ -1,5 +1,6 @@
 package com.elnerel.jinxiang.bluebox.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -214,6 +215,15 @@ public class BlueBoxApplyFrg extends Fragment implements View.OnClickListener {
         // An empty token is what marks the logged-out state.
         token = dao.getUserInfo().getToken();
         dao.close();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Back from the login that the apply button opened: the profile decides where to go.
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+            getToken();
+            getUserInfor();
+        }
     }
 
     @Override
