@@ -108,6 +108,22 @@ class OrderRoutes {
             return Backend.fail("0".equals(box) ? "请选择收货地址" : "蓝盒子不存在");
         }
         BlueBoxRoutes.keep(user, box, lines);
+        if (!"0".equals(box)) {
+            // The kept items are priced at the highest discount tier their total reaches, each
+            // line to the whole yuan, as the try-on screen shows them.
+            JSONObject tiers = store.data.getJSONObject("blueBoxConfig").getJSONObject("discount");
+            double rate = 1;
+            for (java.util.Iterator<String> keys = tiers.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (sum >= Integer.parseInt(key) && tiers.getDouble(key) < rate) {
+                    rate = tiers.getDouble(key);
+                }
+            }
+            sum = 0;
+            for (int i = 0; i < lines.length(); i++) {
+                sum += (int) (lines.getJSONObject(i).getDouble("price") * rate * lines.getJSONObject(i).getInt("quantity"));
+            }
+        }
         release(store, order);
         double discount = 0;
         if (req.get("crmCouponId") != null) {

@@ -111,7 +111,7 @@ public class CreateOrderTest extends BackendTestBase {
         ArrayList<OrderDetail> details = new ArrayList<>();
         details.add(kept);
         OrderDetailAty order = Robolectric.buildActivity(OrderDetailAty.class, new Intent(RuntimeEnvironment.getApplication(), OrderDetailAty.class)
-                .putExtra("action", "create").putExtra("from", "bluebox").putExtra("blueboxid", "61").putExtra("totalPrice", "￥399.00")
+                .putExtra("action", "create").putExtra("from", "bluebox").putExtra("blueboxid", "61").putExtra("totalPrice", "￥359")
                 .putParcelableArrayListExtra("details", details)).setup().get();
         assertEquals(View.GONE, order.findViewById(R.id.odrDtlReceiverLayout).getVisibility());
         order.findViewById(R.id.odrDtlPayment).performClick();
@@ -119,6 +119,6 @@ public class CreateOrderTest extends BackendTestBase {
         JSONArray orders = Backend.store().userByToken("token-lin").getJSONArray("orders");
         JSONObject created = orders.getJSONObject(orders.length() - 1);
         assertEquals("61", created.getString("mallBlueBoxHeaderId"));
-        assertEquals(399.0, created.getDouble("totalAmount"), 0.001);
+        assertEquals(359.0, created.getDouble("totalAmount"), 0.001);
     }
 }
