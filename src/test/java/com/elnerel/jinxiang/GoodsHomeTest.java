@@ -1,18 +1,27 @@
 package com.elnerel.jinxiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.elnerel.jinxiang.common.ui.NewSearchAty;
 import com.elnerel.jinxiang.common.util.AppUtil;
 import com.elnerel.jinxiang.common.view.pullrefreshview.PullToRefreshListView;
+import com.elnerel.jinxiang.goodthings.bean.GoodsItem;
+import com.elnerel.jinxiang.goodthings.bean.ModuleProduct;
+import com.elnerel.jinxiang.goodthings.brand.ui.BrandListAty;
+import com.elnerel.jinxiang.goodthings.channel.ui.ChannelListAty;
+import com.elnerel.jinxiang.goodthings.ui.GoodThingsAty;
 import com.elnerel.jinxiang.goodthings.ui.GoodsDetailAty;
 import com.elnerel.jinxiang.goodthings.ui.GoodsListAty;
 import com.elnerel.jinxiang.goodthings.ui.GoodsListChannelAty;
@@ -26,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The goods home: its feed, the category popup and the scan entry. */
+/** The goods home (feed, category popup, scan entry) and the other goods home from its own intent. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsHomeTest extends BackendTestBase {
 
@@ -73,5 +82,50 @@ public class GoodsHomeTest extends BackendTestBase {
         Intent product = shadowOf(code).getNextStartedActivity();
         assertEquals(GoodsDetailAty.class.getName(), product.getComponent().getClassName());
         assertEquals("103", product.getStringExtra("productId"));
+    }
+
+    @Test
+    public void theOtherHomeShowsModulesAGridWithStockSearchAndAllLists() throws Exception {
+        GoodThingsAty home = Robolectric.buildActivity(GoodThingsAty.class).setup().get();
+        assertEquals(GoodsThingsAtyn.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
+        GridView grid = (GridView) home.findViewById(R.id.goodsthings_gridview);
+        // the header's two cells, then all 14 products
+        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 + 14
+                && ((GoodsItem) grid.getAdapter().getItem(2 + 3)).getMallProductSkuStock() != null);
+        View header = ((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0);
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(2 + 3, null, grid).findViewById(R.id.isHasStockImage).getVisibility());
+        assertEquals(View.GONE, grid.getAdapter().getView(2 + 2, null, grid).findViewById(R.id.isHasStockImage).getVisibility());
+        GridView featured = (GridView) header.findViewById(R.id.productGrid);
+        AppTestSupport.waitFor(() -> ((ModuleProduct) featured.getAdapter().getItem(1)).getMallProductSkuStock() != null);
+        assertEquals(2, featured.getAdapter().getCount());
+        assertEquals(View.VISIBLE, featured.getAdapter().getView(1, null, featured).findViewById(R.id.noStockImage).getVisibility());
+        shadowOf(grid).performItemClick(2);
+        assertEquals("101", AppTestSupport.nextStarted().getStringExtra("productId"));
+        GridView channels = (GridView) header.findViewById(R.id.productChannelGrid);
+        shadowOf(channels).performItemClick(1);
+        assertEquals("&mallProductTagId=42", AppTestSupport.nextStarted().getStringExtra("searchTerms"));
+        shadowOf((GridView) header.findViewById(R.id.productBrandGrid)).performItemClick(0);
+        assertEquals("&mallProductBrandId=31", AppTestSupport.nextStarted().getStringExtra("searchTerms"));
+        header.findViewById(R.id.productBrandAll).performClick();
+        assertEquals(BrandListAty.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
+        header.findViewById(R.id.productChannelAll).performClick();
+        assertEquals(ChannelListAty.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
+
+        header.findViewById(R.id.searchEditText).performClick();
+        Intent searching = AppTestSupport.nextStarted();
+        NewSearchAty search = Robolectric.buildActivity(NewSearchAty.class, searching).setup().get();
+        ((EditText) search.findViewById(R.id.editText)).setText("羊毛");
+        search.findViewById(R.id.search_button).performClick();
+        shadowOf(home).receiveResult(searching, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        Intent[] started = new Intent[1];
+        AppTestSupport.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Intent results = started[0];
+        assertEquals(GoodsListAty.class.getName(), results.getComponent().getClassName());
+        assertEquals("&keyword=%E7%BE%8A%E6%AF%9B", results.getStringExtra("searchTerms"));
+        NewSearchAty again = Robolectric.buildActivity(NewSearchAty.class).setup().get();
+        ListView history = (ListView) again.findViewById(R.id.listView);
+        assertEquals("羊毛", history.getAdapter().getItem(0));
+        ((ViewGroup) history.getAdapter().getView(1, null, history)).getChildAt(0).performClick();
+        assertNull(((ListView) Robolectric.buildActivity(NewSearchAty.class).setup().get().findViewById(R.id.listView)).getAdapter());
     }
 }
