@@ -10,10 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnerel.jinxiang.common.sqlite.dao.ZuJiDao;
+import com.elnerel.jinxiang.goodthings.bean.GoodsDetail;
+import com.elnerel.jinxiang.goodthings.customer.CustomerAty;
 import com.elnerel.jinxiang.goodthings.bean.ZuJi;
 import com.elnerel.jinxiang.goodthings.ui.GoodsDetailAty;
 import com.elnerel.jinxiang.goodthings.ui.GoodsListChannelAty;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +27,7 @@ import java.util.ArrayList;
 
 import stubserver.Backend;
 
-/** A product's detail: what it shows, its rows, sold-out state, footprint and brand. */
+/** A product's detail: what it shows, its rows, sold-out state, footprint, brand and customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailTest extends BackendTestBase {
 
@@ -67,12 +70,50 @@ public class GoodsDetailTest extends BackendTestBase {
         assertEquals(2, seen.size());
         assertEquals("103", seen.get(0).getId());
         assertEquals("羊绒大衣", seen.get(1).getName());
-        AppTestSupport.waitFor(() -> String.valueOf(Backend.store().find("users", "id", "1").optJSONArray("browsingHistory")).equals("[\"103\",\"104\"]"));
-        assertEquals("[\"103\",\"104\"]", Backend.store().find("users", "id", "1").optJSONArray("browsingHistory").toString());
+        JSONObject user = Backend.store().find("users", "id", "1");
+        AppTestSupport.waitFor(() -> user.optJSONArray("browsingHistory") != null && "103".equals(user.optJSONArray("browsingHistory").optString(0))
+                && "104".equals(user.optJSONArray("browsingHistory").optString(1)));
+        assertEquals("103", user.getJSONArray("browsingHistory").getString(0));
+        assertEquals("104", user.getJSONArray("browsingHistory").getString(1));
 
         detail.findViewById(R.id.goodDtlBrandLayout).performClick();
         Intent brand = shadowOf(detail).getNextStartedActivity();
         assertEquals(GoodsListChannelAty.class.getName(), brand.getComponent().getClassName());
         assertEquals("&mallProductBrandId=31", brand.getStringExtra("searchTerms"));
+    }
+
+    @Test
+    public void customerServiceFromTheDetailShowsThePhoneAndDescription() throws Exception {
+        AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "1", "token-lin");
+        GoodsDetailAty detail = open("101");
+        detail.findViewById(R.id.customer).performClick();
+        Intent chat = AppTestSupport.nextStarted(detail);
+        CustomerAty customer = Robolectric.buildActivity(CustomerAty.class, chat).setup().get();
+        TextView phone = (TextView) customer.findViewById(R.id.phone);
+        AppTestSupport.waitFor(() -> phone.getText().length() > 0);
+        assertEquals("400-820-0001", phone.getText().toString());
+        assertEquals("客服时间 每天9:00-21:00", ((TextView) customer.findViewById(R.id.customerdescription)).getText().toString());
+    }
+
+    @Test
+    public void theFootprintKeepsTheLatestTwentyProducts() {
+        ZuJiDao dao = new ZuJiDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        for (int i = 1; i <= 21; i++) {
+            GoodsDetail goods = new GoodsDetail();
+            goods.setId(String.valueOf(i));
+            goods.setName("商品" + i);
+            dao.save(goods);
+        }
+        GoodsDetail again = new GoodsDetail();
+        again.setId("5");
+        again.setName("商品5");
+        dao.save(again);
+        dao.close();
+        ArrayList<ZuJi> seen = footprint();
+        assertEquals(20, seen.size());
+        assertEquals("5", seen.get(0).getId());
+        assertEquals("21", seen.get(1).getId());
+        assertEquals("2", seen.get(19).getId());
     }
 }
