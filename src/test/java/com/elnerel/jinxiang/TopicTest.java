@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A topic opened from a home ad's link: its products, and sharing it. */
+/** A topic opened from a home ad's link: its products, and sharing it (Weibo and WeChat, neither installed). */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest extends BackendTestBase {
 
@@ -47,5 +47,10 @@ public class TopicTest extends BackendTestBase {
         assertEquals("http://prd.shop.example/embed/topic/view.html?id=71", shared.getUrl());
         Robolectric.buildActivity(SinaShareAty.class, weibo).setup();
         assertEquals("分享失败，请先安装微博", ShadowToast.getTextOfLatestToast());
+
+        topic.findViewById(R.id.shareImage).performClick();
+        AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != sheet);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.shareWXFriendLayout).performClick();
+        assertEquals(topic.getString(R.string.please_install_the_we_chat), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnerel.jinxiang.R;
@@ -25,13 +25,13 @@ import java.util.List;
 public class CollectGoodListAdp extends AbsListAdapter<CollectGood> {
     int width;
     ImageLoader loaderUtil;
-    RelativeLayout.LayoutParams params;
+    FrameLayout.LayoutParams params;
     public CollectGoodListAdp(Context context, List<CollectGood> datas) {
         super(context,datas);
         // Each of the two columns gets half the window width minus 10. The same value is used for
         // both sides, so the image is square: a window width of 1080 gives 530 x 530.
         width = AppUtil.getWindowWidth(context) / 2 -10;
-        params = new RelativeLayout.LayoutParams(width, width);
+        params = new FrameLayout.LayoutParams(width, width);
         loaderUtil = ImageLoader.getInstance();
     }
 
