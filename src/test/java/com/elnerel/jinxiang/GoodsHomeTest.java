@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.elnerel.jinxiang.common.ui.NewSearchAty;
+import com.elnerel.jinxiang.common.ui.SchemeAty;
 import com.elnerel.jinxiang.common.util.AppUtil;
 import com.elnerel.jinxiang.common.view.pullrefreshview.PullToRefreshListView;
 import com.elnerel.jinxiang.goodthings.bean.GoodsItem;
@@ -52,6 +53,11 @@ public class GoodsHomeTest extends BackendTestBase {
         int half = AppUtil.getWindowWidth(home) / 2;
         assertEquals(half * 800 / 600, pair.findViewById(R.id.goodListItemImage1).getLayoutParams().height);
         assertEquals(half * 1000 / 800, pair.findViewById(R.id.goodListItemImage2).getLayoutParams().height);
+        GridView picks = (GridView) rows.getView(1, null, list).findViewById(R.id.gridView);
+        shadowOf(picks).performItemClick(0);
+        Intent ad = AppTestSupport.nextStarted();
+        assertEquals(SchemeAty.class.getName(), ad.getComponent().getClassName());
+        assertEquals("jinxiangzhi://elnerel/product/105", ad.getDataString());
         View brand = rows.getView(rows.getCount() - 1, null, list);
         brand.findViewById(R.id.brandImageView).performClick();
         assertEquals("&mallProductBrandId=31", AppTestSupport.nextStarted().getStringExtra("searchTerms"));
