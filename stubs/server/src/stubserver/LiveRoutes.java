@@ -6,6 +6,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
+
 class LiveRoutes {
     static final String LIVING = "直播中";
     /** Replays come two to a page unless per-page says otherwise. */
@@ -77,18 +84,26 @@ class LiveRoutes {
             if (name.isEmpty()) {
                 return Backend.fail("标题不能为空");
             }
-            String id = store.newId();
             JSONArray productIds = new JSONArray();
             for (String productId : req.get("mallProductIds", "").replaceAll("[\\[\\]\" ]", "").split(",")) {
                 if (store.find("products", "id", productId) != null) {
                     productIds.put(productId);
                 }
             }
-            // The app crops a cover to 400x300 before it sends it.
-            JSONObject cover = !req.get("cover", "").startsWith("file:") ? null : new JSONObject().put("type", "image")
-                    .put("mediaWidth", 400).put("mediaHeight", 300).put("absoluteMediaUrl", "http://image.shop.example/live/" + id + ".jpg");
+            BufferedImage image = null;
+            try {
+                image = ImageIO.read(new ByteArrayInputStream(req.get("cover:bytes", "").getBytes(StandardCharsets.ISO_8859_1)));
+            } catch (IOException e) {
+                System.err.println("backend: cover is no image: " + e);
+            }
+            if (image == null) {
+                return Backend.fail("请选择封面");
+            }
+            String id = store.newId();
+            JSONObject cover = new JSONObject().put("type", "image").put("mediaWidth", image.getWidth())
+                    .put("mediaHeight", image.getHeight()).put("absoluteMediaUrl", "http://image.shop.example/live/" + id + ".jpg");
             JSONObject p = new JSONObject().put("id", id).put("name", name).put("streamName", id).put("crmUserId", user.getString("id"))
-                    .put("liveProgramHeaderStatus", LIVING).put("recordUrl", JSONObject.NULL).put("cover", cover == null ? JSONObject.NULL : cover)
+                    .put("liveProgramHeaderStatus", LIVING).put("recordUrl", JSONObject.NULL).put("cover", cover)
                     .put("likeCount", 0).put("shareCount", 0).put("viewCount", 0).put("onlineUserNum", 0).put("baseOnlineNumber", 0)
                     .put("mallProductIds", productIds);
             store.list("livePrograms").put(p);
