@@ -1,0 +1,244 @@
+package com.elnerel.jinxiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.elnerel.jinxiang.common.util.SDUtil;
+import com.elnerel.jinxiang.common.view.pullrefreshview.PullToRefreshBase;
+import com.elnerel.jinxiang.goodthings.customer.CustomerAty;
+import com.elnerel.jinxiang.goodthings.ui.GoodsDetailAty;
+import com.elnerel.jinxiang.jinji.ui.JinJiAty;
+import com.elnerel.jinxiang.jinji.ui.PlayerActivity;
+import com.elnerel.jinxiang.login.bean.UserInfo;
+import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
+import com.elnerel.jinxiang.user.userlive.ui.CreateLiveActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+
+import stubserver.Backend;
+
+/** The 直播 tab: live shows and replays, watching a show or a replay, and going live. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest extends BackendTestBase {
+
+    /** Logs 林小姐 in as the login screen stores her, with her name and avatar for the chat. */
+    static void logIn() {
+        UserInfo user = new UserInfo();
+        user.setId("1");
+        user.setToken("token-lin");
+        user.setName("林小姐");
+        user.setAvatar_url("http://image.shop.example/avatar.jpg");
+        UserInfoDao dao = new UserInfoDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        dao.saveUserInfo(user);
+        dao.close();
+    }
+
+    static JSONObject programme(String id) {
+        return Backend.store().find("livePrograms", "id", id);
+    }
+
+    /** The 直播 tab of the 锦集 home (its third tab), once its first replay page has come. */
+    static ListView liveTab(JinJiAty home) throws Exception {
+        TextView tab = (TextView) home.findViewById(R.id.playerText);
+        AppTestSupport.waitFor(() -> "直播".contentEquals(tab.getText()));
+        home.findViewById(R.id.playerLL).performClick();
+        ListView[] list = new ListView[1];
+        AppTestSupport.waitFor(() -> home.findViewById(R.id.playerList) != null
+                && (list[0] = (ListView) home.findViewById(R.id.playerList).findViewById(android.R.id.list)).getAdapter() != null
+                && list[0].getAdapter().getCount() > 3);
+        return list[0];
+    }
+
+    /** Pulls the list up past its end, as a finger does. */
+    static void pullUp(View pullList) {
+        ((PullToRefreshBase<?>) pullList).onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 400, 0));
+        pullList.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** A view of the newest window (a popup) that holds one with this id. */
+    static View inPopup(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View view = windows.getRootView(names[i]).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theLiveTabShowsTheBannerLiveShowsAndPagedReplaysAndAsksForLogin() throws Exception {
+        JinJiAty home = Robolectric.buildActivity(JinJiAty.class).setup().get();
+        ListView list = liveTab(home);
+        assertEquals(5, list.getAdapter().getCount()); // header, banner, one live show, two replays
+        assertTrue(SheSaidTest.texts(list.getAdapter().getView(2, null, list)).contains("冬季大衣直播"));
+        assertTrue(SheSaidTest.texts(list.getAdapter().getView(3, null, list)).contains("人看过"));
+        shadowOf(list).performItemClick(2);
+        assertEquals("请先登录...", ShadowToast.getTextOfLatestToast());
+
+        // A failed load-more page leaves the list as it was, and the next pull asks for it again.
+        View pull = home.findViewById(R.id.playerList);
+        Backend.stop();
+        pullUp(pull);
+        AppTestSupport.waitFor(() -> !((PullToRefreshBase<?>) pull).isRefreshing());
+        assertEquals(5, list.getAdapter().getCount());
+        Backend.start();
+        pullUp(pull);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() > 5);
+        assertEquals(6, list.getAdapter().getCount());
+        assertTrue(SheSaidTest.texts(list.getAdapter().getView(5, null, list)).contains("围巾系法回放"));
+    }
+
+    @Test
+    public void watchingALiveShowCountsLikesViewersFollowsAndSharesAndItsGoodsOpen() throws Exception {
+        logIn();
+        JinJiAty home = Robolectric.buildActivity(JinJiAty.class).setup().get();
+        ListView list = liveTab(home);
+        shadowOf(list).performItemClick(2);
+        Intent chat = AppTestSupport.nextStarted(home);
+        assertEquals("rong", chat.getData().getScheme());
+        assertEquals("chatRoom31", chat.getData().getQueryParameter("targetId"));
+
+        // The window shows the video surface before the show's data comes.
+        ActivityController<CustomerAty> controller = Robolectric.buildActivity(CustomerAty.class, chat).create();
+        CustomerAty show = controller.get();
+        SurfaceView surface = (SurfaceView) show.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        controller.start().resume().visible();
+        TextView likes = (TextView) show.findViewById(R.id.likeNum);
+        AppTestSupport.waitFor(() -> likes.getText().length() > 0);
+        assertEquals("王小姐", ((TextView) show.findViewById(R.id.userName)).getText().toString());
+        assertEquals(4, programme("31").getInt("onlineUserNum"));
+        for (int i = 0; i < 3; i++) {
+            show.findViewById(R.id.like).performClick();
+        }
+        assertEquals("15", likes.getText().toString());
+        AppTestSupport.waitFor(() -> programme("31").optInt("likeCount") == 15);
+        assertEquals(15, programme("31").getInt("likeCount"));
+
+        EditText message = (EditText) show.findViewById(R.id.editText);
+        message.setText("好看");
+        message.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        TextView viewers = (TextView) show.findViewById(R.id.onLineNum);
+        AppTestSupport.waitFor(() -> viewers.getText().length() > 0);
+        assertEquals("101人在看", viewers.getText().toString());
+
+        show.findViewById(R.id.collocation).performClick();
+        AppTestSupport.waitFor(() -> Backend.store().userByToken("token-lin").has("following"));
+        assertEquals("[\"2\"]", Backend.store().userByToken("token-lin").getJSONArray("following").toString());
+        show.findViewById(R.id.shareImage).performClick();
+        AppTestSupport.waitFor(() -> programme("31").optInt("shareCount") == 3);
+        assertEquals(3, programme("31").getInt("shareCount"));
+
+        show.findViewById(R.id.goodsThingsLL).performClick();
+        ListView goods = (ListView) inPopup(R.id.listView);
+        assertEquals(2, goods.getAdapter().getCount());
+        goods.getAdapter().getView(1, null, goods).findViewById(R.id.buy).performClick();
+        Intent product = shadowOf(show).getNextStartedActivity();
+        assertEquals(GoodsDetailAty.class.getName(), product.getComponent().getClassName());
+        assertEquals("102", product.getStringExtra("productId"));
+
+        // Back from the product, likes are still sent.
+        controller.pause().stop().restart().start().resume();
+        show.findViewById(R.id.like).performClick();
+        AppTestSupport.waitFor(() -> programme("31").optInt("likeCount") == 16);
+        assertEquals(16, programme("31").getInt("likeCount"));
+    }
+
+    @Test
+    public void aReplayPlaysItsRecording() throws Exception {
+        logIn();
+        JinJiAty home = Robolectric.buildActivity(JinJiAty.class).setup().get();
+        ListView list = liveTab(home);
+        shadowOf(list).performItemClick(3);
+        Intent replay = AppTestSupport.nextStarted(home);
+        assertEquals(PlayerActivity.class.getName(), replay.getComponent().getClassName());
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, replay).setup().get();
+        VideoView video = (VideoView) player.findViewById(R.id.playerVideo);
+        assertEquals("http://video.shop.example/record/32.mp4", shadowOf(video).getVideoURIString());
+    }
+
+    @Test
+    public void goingLiveCreatesTheShowWithItsCoverAndGoodsAndEndingItClosesIt() throws Exception {
+        logIn();
+        JinJiAty home = Robolectric.buildActivity(JinJiAty.class).setup().get();
+        ListView list = liveTab(home);
+        shadowOf(list).performItemClick(1);
+        Intent create = AppTestSupport.nextStarted(home);
+        assertEquals(CreateLiveActivity.class.getName(), create.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        CreateLiveActivity live = Robolectric.buildActivity(CreateLiveActivity.class, create).setup().get();
+        ((EditText) live.findViewById(R.id.titleEditText)).setText("新年穿搭");
+
+        // The cover: picked from the gallery, then cropped into the app's cover file.
+        live.findViewById(R.id.cover).performClick();
+        inPopup(R.id.local).performClick();
+        Intent pick = shadowOf(live).getNextStartedActivity();
+        shadowOf(live).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(live).getNextStartedActivity();
+        try (FileOutputStream out = new FileOutputStream(SDUtil.getAvatarDirPath() + "cover.jpeg")) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(live).receiveResult(crop, Activity.RESULT_OK, null);
+
+        // The goods: both favourites ticked.
+        live.findViewById(R.id.addRL).performClick();
+        AppTestSupport.waitFor(() -> inPopup(R.id.gridView) != null);
+        GridView grid = (GridView) inPopup(R.id.gridView).findViewById(android.R.id.list);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            ((CheckBox) grid.getAdapter().getView(i, null, grid).findViewById(R.id.radioButton)).setChecked(true);
+        }
+        inPopup(R.id.save).performClick();
+        assertEquals(2, ((ListView) live.findViewById(R.id.listView)).getAdapter().getCount());
+
+        live.findViewById(R.id.createLive).performClick();
+        Intent chat = AppTestSupport.nextStarted(live);
+        JSONObject show = programme(chat.getData().getQueryParameter("targetId").substring("chatRoom".length()));
+        assertEquals("新年穿搭", show.getString("name"));
+        assertEquals("[\"101\",\"102\"]", show.getJSONArray("mallProductIds").toString());
+        assertEquals(40, show.getJSONObject("cover").getInt("mediaWidth"));
+
+        CustomerAty living = Robolectric.buildActivity(CustomerAty.class, chat).setup().get();
+        TextView goods = (TextView) living.findViewById(R.id.goods);
+        AppTestSupport.waitFor(() -> goods.getText().length() > 0);
+        assertEquals("林小姐", ((TextView) living.findViewById(R.id.userName)).getText().toString());
+        living.findViewById(R.id.cancel).performClick();
+        AppTestSupport.waitFor(() -> show.isNull("liveProgramHeaderStatus"));
+        assertTrue(show.isNull("liveProgramHeaderStatus"));
+        assertNotNull(show.getString("recordUrl"));
+    }
+}
