@@ -67,11 +67,11 @@ public class LiveTest extends BackendTestBase {
         return Backend.store().find("livePrograms", "id", id);
     }
 
-    /** The 直播 tab of the 锦集 home (its third tab), once its first replay page has come. */
+    /** The 直播 tab of the 锦集 home (its fourth tab), once its first replay page has come. */
     static ListView liveTab(JinJiAty home) throws Exception {
-        TextView tab = (TextView) home.findViewById(R.id.playerText);
+        TextView tab = (TextView) home.findViewById(R.id.videoText);
         AppTestSupport.waitFor(() -> "直播".contentEquals(tab.getText()));
-        home.findViewById(R.id.playerLL).performClick();
+        home.findViewById(R.id.videoRL).performClick();
         ListView[] list = new ListView[1];
         AppTestSupport.waitFor(() -> home.findViewById(R.id.playerList) != null
                 && (list[0] = (ListView) home.findViewById(R.id.playerList).findViewById(android.R.id.list)).getAdapter() != null
