@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -42,7 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import stubserver.Backend;
 
@@ -210,9 +212,7 @@ public class LiveTest extends BackendTestBase {
         Intent pick = shadowOf(live).getNextStartedActivity();
         shadowOf(live).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
         Intent crop = shadowOf(live).getNextStartedActivity();
-        try (FileOutputStream out = new FileOutputStream(SDUtil.getAvatarDirPath() + "cover.jpeg")) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpeg", new File(SDUtil.getAvatarDirPath() + "cover.jpeg"));
         shadowOf(live).receiveResult(crop, Activity.RESULT_OK, null);
 
         // The goods: both favourites ticked.
