@@ -50,7 +50,11 @@ class GoodsRoutes {
             user.put("browsingHistory", now);
             return Backend.ok(new JSONObject());
         });
-        backend.route("/v5/home/list-advertisement.html", (req, store) -> Backend.ok(Backend.page(store.list("advertisements"), req)));
+        backend.route("/v5/home/list-advertisement.html", (req, store) -> {
+            String id = req.get("AdvertisementHeaderSearch[id]");
+            JSONObject ad = store.find("advertisements", "id", id);
+            return Backend.ok(Backend.page(id == null ? store.list("advertisements") : ad == null ? new JSONArray() : new JSONArray().put(ad), req));
+        });
         backend.route("/v5/home/brand-recommend.html", (req, store) -> {
             JSONArray recommended = store.list("brandRecommend");
             if (recommended.length() == 0) {

@@ -1,5 +1,5 @@
-/* Part of the backend stand-in: live programmes (now live and replays), the go-live banner, a
- * show's goods and counters (likes, shares, viewers, followers), going live and ending a show. */
+/* Part of the backend stand-in: live programmes (now live and replays), a show's goods and
+ * counters (likes, shares, viewers, followers), going live and ending a show. */
 package stubserver;
 
 import org.json.JSONArray;
@@ -19,10 +19,6 @@ class LiveRoutes {
     static final String RECORDS_PER_PAGE = "2";
 
     static void register(Backend backend) {
-        backend.route("/v5/home/list-advertisement.html", (req, store) -> {
-            JSONObject ad = store.find("advertisements", "id", req.get("AdvertisementHeaderSearch[id]"));
-            return Backend.ok(Backend.page(ad == null ? new JSONArray() : new JSONArray().put(ad), req));
-        });
         backend.route("/v5/live/list-live-program.html", (req, store) -> Backend.ok(Backend.page(programmes(store, true), req)));
         backend.route("/v5/live/list-live-program-record-header.html", (req, store) -> {
             req.params.putIfAbsent("per-page", RECORDS_PER_PAGE);

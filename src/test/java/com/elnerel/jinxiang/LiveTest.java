@@ -69,7 +69,7 @@ public class LiveTest extends BackendTestBase {
         return Backend.store().find("livePrograms", "id", id);
     }
 
-    /** The 直播 tab of the 锦集 home (its fourth tab), once its first replay page has come. */
+    /** The 直播 tab of the 锦集 home (its fourth tab), once its banner and first replay page have come. */
     static ListView liveTab(JinJiAty home) throws Exception {
         TextView tab = (TextView) home.findViewById(R.id.videoText);
         AppTestSupport.waitFor(() -> "直播".contentEquals(tab.getText()));
@@ -77,7 +77,7 @@ public class LiveTest extends BackendTestBase {
         ListView[] list = new ListView[1];
         AppTestSupport.waitFor(() -> home.findViewById(R.id.playerList) != null
                 && (list[0] = (ListView) home.findViewById(R.id.playerList).findViewById(android.R.id.list)).getAdapter() != null
-                && list[0].getAdapter().getCount() > 3);
+                && list[0].getAdapter().getCount() > 4);
         return list[0];
     }
 

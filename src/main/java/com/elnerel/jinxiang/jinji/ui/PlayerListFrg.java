@@ -113,8 +113,8 @@ public class PlayerListFrg extends Fragment implements AdapterView.OnItemClickLi
 
             }
         });
-        // These two requests run at the same time. The "go live" entry appears only if its
-        // response arrives before initList runs.
+        // These two requests run at the same time. The "go live" entry goes in front of the list
+        // whichever of them answers first.
         getGoLiveImage();
         getPlayerlist();
 
@@ -256,6 +256,10 @@ public class PlayerListFrg extends Fragment implements AdapterView.OnItemClickLi
                         fistItem = new PlayerList();
                         fistItem.setGoLive(true);
                         fistItem.setCover(coverItem);
+                        if (playerListAdp != null) {
+                            livingItems.add(0, fistItem);
+                            update();
+                        }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
