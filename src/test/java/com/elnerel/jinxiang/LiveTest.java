@@ -144,6 +144,7 @@ public class LiveTest extends BackendTestBase {
         TextView likes = (TextView) show.findViewById(R.id.likeNum);
         AppTestSupport.waitFor(() -> likes.getText().length() > 0);
         assertEquals("王小姐", ((TextView) show.findViewById(R.id.userName)).getText().toString());
+        AppTestSupport.waitFor(() -> programme("31").optInt("onlineUserNum") == 4);
         assertEquals(4, programme("31").getInt("onlineUserNum"));
         for (int i = 0; i < 3; i++) {
             show.findViewById(R.id.like).performClick();
