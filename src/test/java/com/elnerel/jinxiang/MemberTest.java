@@ -15,11 +15,14 @@ import android.widget.TextView;
 import com.elnerel.jinxiang.bluebox.ui.BlueBoxVIPAty;
 import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Backend;
 
 /** 会员, the default tab of the blue-box screen: the stylist card's state and the nearby stores. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +31,7 @@ public class MemberTest extends BackendTestBase {
     /** The member tab's list once the card row and the stores are in (header row included). */
     static ListView memberList(BlueBoxVIPAty vip) throws Exception {
         ListView list = (ListView) vip.findViewById(R.id.listView).findViewById(android.R.id.list);
-        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
         return list;
     }
 
@@ -103,5 +106,20 @@ public class MemberTest extends BackendTestBase {
         assertEquals(View.VISIBLE, none.findViewById(R.id.novipRL).getVisibility());
         none.findViewById(R.id.activationButton).performClick();
         assertEquals("jinxiangzhi://elnerel/activationcard/stylistcard", AppTestSupport.nextStarted().getDataString());
+    }
+
+    @Test
+    public void moreStoresLoadWhenTheListIsPulledUp() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Backend.store().list("stores").put(new JSONObject(Backend.store().find("stores", "id", "12").toString())
+                    .put("id", "2" + i).put("name", "门店" + i).put("displayOrder", 3 + i));
+        }
+        BlueBoxVIPAty vip = Robolectric.buildActivity(BlueBoxVIPAty.class).setup().get();
+        ListView list = memberList(vip);
+        assertEquals(22, list.getAdapter().getCount());
+        LiveTest.pullUp(vip.findViewById(R.id.listView));
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() > 22);
+        assertEquals(24, list.getAdapter().getCount());
+        assertTrue(SheSaidTest.texts(list.getAdapter().getView(23, null, list)).contains("门店19"));
     }
 }
