@@ -77,10 +77,31 @@ class LikeRoutes {
             }
             return Backend.ok(new JSONObject().put("mallProductMkuStock", stock));
         });
-        backend.route("/v3/profile/crm-user-like-home-ta-shuo.html", (req, store) -> likeTaShuo(req, store, true));
-        backend.route("/v3/profile/crm-user-unlike-home-ta-shuo.html", (req, store) -> likeTaShuo(req, store, false));
         backend.route("/v3/profile/crm-user-like-mall-product.html", (req, store) -> collect(req, store, true));
         backend.route("/v3/profile/crm-user-unlike-mall-product.html", (req, store) -> collect(req, store, false));
+        backend.route("/v3/profile/crm-user-like-home-ta-shuo.html", (req, store) -> likeTaShuo(req, store, true));
+        backend.route("/v3/profile/crm-user-unlike-home-ta-shuo.html", (req, store) -> likeTaShuo(req, store, false));
+    }
+
+    /** Adds the product to the user's liked goods, or drops it; an unknown product is refused. */
+    static JSONObject collect(Backend.Req req, Store store, boolean like) throws org.json.JSONException {
+        JSONObject user = req.user(store);
+        if (user == null) {
+            return Backend.fail("请先登录");
+        }
+        String id = req.get("mallProductId");
+        if (store.find("products", "id", id) == null) {
+            return Backend.fail("商品不存在");
+        }
+        JSONArray liked = user.optJSONArray("likedProducts");
+        JSONArray kept = new JSONArray();
+        for (int i = 0; liked != null && i < liked.length(); i++) {
+            if (!liked.getString(i).equals(id)) {
+                kept.put(liked.getString(i));
+            }
+        }
+        user.put("likedProducts", like ? kept.put(id) : kept);
+        return Backend.ok(new JSONObject().put("id", "l" + id).put("mallProductId", id));
     }
 
     /** Adds a 她说 item to the user's likes, or takes it out. */
@@ -106,26 +127,5 @@ class LikeRoutes {
             liked.put(id);
         }
         return Backend.ok(new JSONObject().put("homeTaShuoId", id));
-    }
-
-    /** Adds the product to the user's liked goods, or drops it; an unknown product is refused. */
-    static JSONObject collect(Backend.Req req, Store store, boolean like) throws org.json.JSONException {
-        JSONObject user = req.user(store);
-        if (user == null) {
-            return Backend.fail("请先登录");
-        }
-        String id = req.get("mallProductId");
-        if (store.find("products", "id", id) == null) {
-            return Backend.fail("商品不存在");
-        }
-        JSONArray liked = user.optJSONArray("likedProducts");
-        JSONArray kept = new JSONArray();
-        for (int i = 0; liked != null && i < liked.length(); i++) {
-            if (!liked.getString(i).equals(id)) {
-                kept.put(liked.getString(i));
-            }
-        }
-        user.put("likedProducts", like ? kept.put(id) : kept);
-        return Backend.ok(new JSONObject().put("id", "l" + id).put("mallProductId", id));
     }
 }

@@ -1,10 +1,17 @@
-/* Part of the backend stand-in: live programmes (now live and replays), the go-live banner, a
- * show's goods and counters (likes, shares, viewers, followers), going live and ending a show. */
+/* Part of the backend stand-in: live programmes (now live and replays), a show's goods and
+ * counters (likes, shares, viewers, followers), going live and ending a show. */
 package stubserver;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 
 class LiveRoutes {
     static final String LIVING = "直播中";
@@ -12,10 +19,6 @@ class LiveRoutes {
     static final String RECORDS_PER_PAGE = "2";
 
     static void register(Backend backend) {
-        backend.route("/v5/home/list-advertisement.html", (req, store) -> {
-            JSONObject ad = store.find("advertisements", "id", req.get("AdvertisementHeaderSearch[id]"));
-            return Backend.ok(Backend.page(ad == null ? new JSONArray() : new JSONArray().put(ad), req));
-        });
         backend.route("/v5/live/list-live-program.html", (req, store) -> Backend.ok(Backend.page(programmes(store, true), req)));
         backend.route("/v5/live/list-live-program-record-header.html", (req, store) -> {
             req.params.putIfAbsent("per-page", RECORDS_PER_PAGE);
@@ -77,18 +80,26 @@ class LiveRoutes {
             if (name.isEmpty()) {
                 return Backend.fail("标题不能为空");
             }
-            String id = store.newId();
             JSONArray productIds = new JSONArray();
             for (String productId : req.get("mallProductIds", "").replaceAll("[\\[\\]\" ]", "").split(",")) {
                 if (store.find("products", "id", productId) != null) {
                     productIds.put(productId);
                 }
             }
-            // The app crops a cover to 400x300 before it sends it.
-            JSONObject cover = !req.get("cover", "").startsWith("file:") ? null : new JSONObject().put("type", "image")
-                    .put("mediaWidth", 400).put("mediaHeight", 300).put("absoluteMediaUrl", "http://image.shop.example/live/" + id + ".jpg");
+            BufferedImage image = null;
+            try {
+                image = ImageIO.read(new ByteArrayInputStream(req.get("cover:bytes", "").getBytes(StandardCharsets.ISO_8859_1)));
+            } catch (IOException e) {
+                System.err.println("backend: cover is no image: " + e);
+            }
+            if (image == null) {
+                return Backend.fail("请选择封面");
+            }
+            String id = store.newId();
+            JSONObject cover = new JSONObject().put("type", "image").put("mediaWidth", image.getWidth())
+                    .put("mediaHeight", image.getHeight()).put("absoluteMediaUrl", "http://image.shop.example/live/" + id + ".jpg");
             JSONObject p = new JSONObject().put("id", id).put("name", name).put("streamName", id).put("crmUserId", user.getString("id"))
-                    .put("liveProgramHeaderStatus", LIVING).put("recordUrl", JSONObject.NULL).put("cover", cover == null ? JSONObject.NULL : cover)
+                    .put("liveProgramHeaderStatus", LIVING).put("recordUrl", JSONObject.NULL).put("cover", cover)
                     .put("likeCount", 0).put("shareCount", 0).put("viewCount", 0).put("onlineUserNum", 0).put("baseOnlineNumber", 0)
                     .put("mallProductIds", productIds);
             store.list("livePrograms").put(p);
