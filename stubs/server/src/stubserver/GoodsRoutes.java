@@ -50,10 +50,17 @@ class GoodsRoutes {
             user.put("browsingHistory", now);
             return Backend.ok(new JSONObject());
         });
+        // One advertisement header by AdvertisementHeaderSearch[id]; else the home's blocks, those with a template.
         backend.route("/v5/home/list-advertisement.html", (req, store) -> {
             String id = req.get("AdvertisementHeaderSearch[id]");
-            JSONObject ad = store.find("advertisements", "id", id);
-            return Backend.ok(Backend.page(id == null ? store.list("advertisements") : ad == null ? new JSONArray() : new JSONArray().put(ad), req));
+            JSONArray all = store.list("advertisements"), found = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject ad = all.getJSONObject(i);
+                if (id == null ? ad.has("advertisementHeaderTemplateKey") : id.equals(ad.getString("id"))) {
+                    found.put(ad);
+                }
+            }
+            return Backend.ok(Backend.page(found, req));
         });
         backend.route("/v5/home/brand-recommend.html", (req, store) -> {
             JSONArray recommended = store.list("brandRecommend");
