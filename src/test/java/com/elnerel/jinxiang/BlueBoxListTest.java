@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -73,7 +72,8 @@ public class BlueBoxListTest extends BackendTestBase {
         BlueBoxActivity boxes = Robolectric.buildActivity(BlueBoxActivity.class).setup().get();
         ListView kept = (ListView) boxes.findViewById(R.id.detailListView);
         TextView total = (TextView) boxes.findViewById(R.id.totalPrice);
-        AppTestSupport.waitFor(() -> kept.getAdapter() != null && boxes.findViewById(R.id.oldPrice).getVisibility() == View.VISIBLE);
+        // The total is discounted once the tiers arrive, which may be after the box.
+        AppTestSupport.waitFor(() -> kept.getAdapter() != null && "￥845".equals(total.getText().toString()));
         assertEquals("￥845", total.getText().toString());
         assertEquals(3, kept.getAdapter().getCount());
         kept.getAdapter().getView(2, null, kept).findViewById(R.id.blueBoxGoodsMark).performClick();
