@@ -30,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -73,6 +74,8 @@ public class Backend {
     }
 
     private static Backend running;
+    private static final AtomicInteger passing = new AtomicInteger();
+    private static volatile long lastPassed;
     private final Map<String, Route> routes = new HashMap<>();
     private final Store store;
     private HttpServer http;
@@ -169,6 +172,7 @@ public class Backend {
      * not hold in the request line, ask for one request per connection, and hand it to the server.
      */
     private void pass(Socket client, ExecutorService passes) {
+        passing.incrementAndGet();
         try (Socket c = client; Socket inner = new Socket("127.0.0.1", http.getAddress().getPort())) {
             InputStream in = c.getInputStream();
             OutputStream to = inner.getOutputStream();
@@ -196,7 +200,15 @@ public class Backend {
             });
             inner.getInputStream().transferTo(c.getOutputStream());
         } catch (IOException ignored) {
+        } finally {
+            lastPassed = System.currentTimeMillis();
+            passing.decrementAndGet();
         }
+    }
+
+    /** Whether no request is open and none ended within the last millis (the tests wait for it). */
+    public static boolean quietSince(long since, long millis) {
+        return passing.get() == 0 && System.currentTimeMillis() - Math.max(since, lastPassed) >= millis;
     }
 
     private static String readLine(InputStream in) throws IOException {

@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Backend;
+
 /** Helpers for the tests: wait for replies and started screens, log a user in. */
 final class AppTestSupport {
 
@@ -28,6 +30,16 @@ final class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Runs the main looper until the backend has had no open request for half a second, so that
+     * every reply a screen asked for has arrived (for up to 15 seconds).
+     */
+    static void settle() throws InterruptedException {
+        long since = System.currentTimeMillis();
+        waitFor(() -> Backend.quietSince(since, 500));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the activity starts another one, and returns that intent. */

@@ -36,6 +36,7 @@ public class GoodsDetailTest extends BackendTestBase {
                 .putExtra("productId", productId).putExtra("from", "goodsList")).setup().get();
         LinearLayout similar = (LinearLayout) detail.findViewById(R.id.similarLL);
         AppTestSupport.waitFor(() -> similar.getChildCount() > 0);
+        AppTestSupport.settle();
         return detail;
     }
 
