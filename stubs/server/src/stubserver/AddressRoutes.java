@@ -7,18 +7,10 @@ import org.json.JSONObject;
 class AddressRoutes {
 
     static void register(Backend backend) {
-        backend.route("/v1/mall/list-wms-shipping-address.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v1/mall/list-wms-shipping-address.html", Backend.signedIn((req, store, user) -> {
             return Backend.ok(Backend.page(addresses(user), req));
-        });
-        backend.route("/v1/mall/delete-wms-shipping-address.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v1/mall/delete-wms-shipping-address.html", Backend.signedIn((req, store, user) -> {
             JSONArray addresses = addresses(user);
             for (int i = 0; i < addresses.length(); i++) {
                 if (addresses.getJSONObject(i).getString("id").equals(req.get("wmsShippingAddressId"))) {
@@ -27,12 +19,8 @@ class AddressRoutes {
                 }
             }
             return Backend.fail("地址不存在");
-        });
-        backend.route("/v3/mall/create-wms-shipping-address.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v3/mall/create-wms-shipping-address.html", Backend.signedIn((req, store, user) -> {
             JSONObject region = store.find("regions", "id", req.get("sysHatDistrictId"));
             if (region == null) {
                 return Backend.fail("省市区不正确");
@@ -42,12 +30,8 @@ class AddressRoutes {
                     "1".equals(req.get("isDefault")) || addresses.length() == 0);
             addresses.put(address);
             return Backend.ok(address);
-        });
-        backend.route("/v3/mall/update-wms-shipping-address.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v3/mall/update-wms-shipping-address.html", Backend.signedIn((req, store, user) -> {
             JSONObject region = store.find("regions", "id", req.get("sysHatDistrictId"));
             if (region == null) {
                 return Backend.fail("省市区不正确");
@@ -60,12 +44,8 @@ class AddressRoutes {
                 }
             }
             return Backend.fail("地址不存在");
-        });
-        backend.route("/v3/mall/view-wms-shipping-address-default.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v3/mall/view-wms-shipping-address-default.html", Backend.signedIn((req, store, user) -> {
             JSONArray addresses = addresses(user);
             for (int i = 0; i < addresses.length(); i++) {
                 if ("1".equals(addresses.getJSONObject(i).optString("isDefault"))) {
@@ -73,7 +53,7 @@ class AddressRoutes {
                 }
             }
             return Backend.fail("没有默认地址");
-        });
+        }));
     }
 
     /** Writes the request's fields into the address; a new default clears the others' flag. */

@@ -73,6 +73,18 @@ public class Backend {
         Object handle(Req req, Store store) throws JSONException;
     }
 
+    /** A route for the logged-in user of the access-token; without one the request is refused. */
+    public interface UserRoute {
+        Object handle(Req req, Store store, JSONObject user) throws JSONException;
+    }
+
+    public static Route signedIn(UserRoute route) {
+        return (req, store) -> {
+            JSONObject user = req.user(store);
+            return user == null ? fail("请先登录") : route.handle(req, store, user);
+        };
+    }
+
     private static Backend running;
     private static final AtomicInteger passing = new AtomicInteger();
     private static volatile long lastPassed;

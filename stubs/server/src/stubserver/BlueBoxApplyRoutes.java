@@ -18,11 +18,7 @@ class BlueBoxApplyRoutes {
         });
         backend.route("/v4/blue-box/styles.html", (req, store) -> Backend.ok(Backend.page(store.list("blueBoxStyles"), req)));
         backend.route("/v4/blue-box/tags.html", (req, store) -> Backend.ok(Backend.page(store.list("blueBoxTags"), req)));
-        backend.route("/v4/blue-box/view-user-info.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v4/blue-box/view-user-info.html", Backend.signedIn((req, store, user) -> {
             JSONObject info = info(user);
             JSONObject data = new JSONObject().put("id", user.getString("id")).put("birthday", info.opt("birthday"))
                     .put("wechat", info.opt("wechat"));
@@ -38,12 +34,8 @@ class BlueBoxApplyRoutes {
                 data.put("wmsShippingAddress", new JSONObject(address.toString()).put("sysHatDistrictId", region == null ? null : region.getString("id")));
             }
             return Backend.ok(data);
-        });
-        backend.route("/v4/blue-box/save-user-info.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v4/blue-box/save-user-info.html", Backend.signedIn((req, store, user) -> {
             JSONObject region = store.find("regions", "id", req.get("sysHatDistrictId"));
             if (region == null || !req.get("shippingToPhone", "").matches("\\d{11}") || req.get("shippingToName", "").isEmpty()
                     || req.get("address", "").isEmpty()) {
@@ -60,33 +52,24 @@ class BlueBoxApplyRoutes {
             info(user).put("wmsShippingAddressId", address.getString("id")).put("birthday", req.get("birthday", null))
                     .put("wechat", req.get("wechat", null));
             return moveOn(user, "20");
-        });
-        backend.route("/v4/blue-box/save-styles.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v4/blue-box/save-styles.html", Backend.signedIn((req, store, user) -> {
             JSONArray ids = ids(store, req.get("blueBoxStyleIds"), "blueBoxStyles");
             if (ids == null || ids.length() < 3) {
                 return Backend.fail("请至少选择三种风格");
             }
             info(user).put("blueBoxStyleIds", ids);
             return Backend.ok(true);
-        });
-        backend.route("/v4/blue-box/save-tags.html", (req, store) -> {
-            JSONObject user = req.user(store);
+        }));
+        backend.route("/v4/blue-box/save-tags.html", Backend.signedIn((req, store, user) -> {
             JSONArray ids = ids(store, req.get("blueBoxUserTagIds"), "blueBoxTags");
-            if (user == null || ids == null) {
-                return Backend.fail(user == null ? "请先登录" : "标签不正确");
+            if (ids == null) {
+                return Backend.fail("标签不正确");
             }
             info(user).put("blueBoxUserTagIds", ids);
             return Backend.ok(true);
-        });
-        backend.route("/v4/blue-box/save-base-info-new.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v4/blue-box/save-base-info-new.html", Backend.signedIn((req, store, user) -> {
             JSONObject sizeConfig = store.data.getJSONObject("blueBoxConfig").getJSONObject("sizeConfig");
             JSONArray ids = ids(store, req.get("blueBoxUserTagIds"), "blueBoxTags");
             for (int i = 0; i < SIZES.length; i++) {
@@ -103,7 +86,7 @@ class BlueBoxApplyRoutes {
                 info.put(size, req.get(size, null));
             }
             return moveOn(user, "30");
-        });
+        }));
     }
 
     /** The user's saved application, made empty on first use. */

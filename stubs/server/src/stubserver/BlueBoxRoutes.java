@@ -20,11 +20,7 @@ class BlueBoxRoutes {
     }
 
     static void register(Backend backend) {
-        backend.route("/v3/mall/list-mall-blue-box.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v3/mall/list-mall-blue-box.html", Backend.signedIn((req, store, user) -> {
             String status = req.get("MallBlueBoxHeaderSearch[mallBlueBoxHeaderStatusKey]");
             JSONArray boxes = user.optJSONArray("blueBoxes");
             JSONArray items = new JSONArray();
@@ -42,12 +38,8 @@ class BlueBoxRoutes {
                 items.getJSONObject(items.length() - 1).remove("details");
             }
             return Backend.ok(Backend.page(items, req));
-        });
-        backend.route("/v4/mall/list-mall-blue-box.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v4/mall/list-mall-blue-box.html", Backend.signedIn((req, store, user) -> {
             JSONArray boxes = user.optJSONArray("blueBoxes");
             JSONArray items = new JSONArray();
             for (int i = 0; boxes != null && i < boxes.length(); i++) {
@@ -58,13 +50,9 @@ class BlueBoxRoutes {
                 }
             }
             return Backend.ok(Backend.page(items, req));
-        });
+        }));
         // The goods the user looked at (recorded by add-browsing-history), for the box's chooser.
-        backend.route("/v4/history/list-browsing-history.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v4/history/list-browsing-history.html", Backend.signedIn((req, store, user) -> {
             JSONArray seen = user.optJSONArray("browsingHistory");
             JSONArray items = new JSONArray();
             for (int i = 0; seen != null && i < seen.length(); i++) {
@@ -73,15 +61,11 @@ class BlueBoxRoutes {
                         .put("name", p.getString("name")).put("salePrice", p.getDouble("salePrice")).put("cover", p.get("cover"))));
             }
             return Backend.ok(Backend.page(items, req));
-        });
-        backend.route("/v4/mall/current-mall-blue-box.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v4/mall/current-mall-blue-box.html", Backend.signedIn((req, store, user) -> {
             JSONObject box = current(user);
             return box == null ? Backend.fail("您还没有蓝盒子，申请通过后搭配师会为您准备") : Backend.ok(view(store, user, box));
-        });
+        }));
         backend.route("/v4/mall/mall-blue-box-config.html", (req, store) ->
                 Backend.ok(new JSONObject().put("customerService", store.data.getJSONObject("blueBoxConfig").getJSONObject("customerService"))));
         backend.route("/v3/mall/mall-blue-box-discount-config.html", (req, store) -> {
@@ -176,11 +160,7 @@ class BlueBoxRoutes {
 
     /** Runs the action on the current box (of the id asked for) when it is at the given stage. */
     static Backend.Route boxAction(String status, BoxAction action) {
-        return (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        return Backend.signedIn((req, store, user) -> {
             JSONObject box = current(user);
             String id = req.get("id", req.get("mallBlueBoxHeaderId"));
             if (box == null || !box.getString("id").equals(id)) {
@@ -191,7 +171,7 @@ class BlueBoxRoutes {
                 return Backend.fail("蓝盒子当前不能这样操作");
             }
             return action.handle(req, store, user, box);
-        };
+        });
     }
 
     /** An order for a box in try-on keeps its lines: they are bought, the rest go back. */

@@ -22,11 +22,7 @@ class CardRoutes {
     }
 
     static Backend.Route bind(String list) {
-        return (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        return Backend.signedIn((req, store, user) -> {
             JSONObject card = store.find(list, "cardNo", req.get("cardNo"));
             if (card == null || !card.getString("cardPwd").equals(req.get("cardPwd"))) {
                 return Backend.fail("卡号或密码错误");
@@ -36,20 +32,13 @@ class CardRoutes {
             }
             card.put("userId", user.getString("id"));
             return Backend.ok(true);
-        };
+        });
     }
 
     static void register(Backend backend) {
-        backend.route("/v5/profile/list-gift-card.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            return user == null ? Backend.fail("请先登录") : Backend.ok(Backend.page(
-                    cards(store, "giftCards", user, "id", "cardNo", "cardAmount", "cardBalance", "expireDate"), req));
-        });
-        backend.route("/v5/profile/list-stylist-service-card.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v5/profile/list-gift-card.html", Backend.signedIn((req, store, user) -> Backend.ok(Backend.page(
+                cards(store, "giftCards", user, "id", "cardNo", "cardAmount", "cardBalance", "expireDate"), req))));
+        backend.route("/v5/profile/list-stylist-service-card.html", Backend.signedIn((req, store, user) -> {
             JSONArray cards = cards(store, "stylistCards", user, "id", "cardNo", "cardAmount", "cardPeriod", "expireDate");
             String today = java.time.LocalDate.now().toString();
             for (int i = 0; i < cards.length(); i++) {
@@ -57,14 +46,10 @@ class CardRoutes {
                 card.put("stylistServiceCardStatusKey", card.getString("expireDate").compareTo(today) < 0 ? "40" : "20");
             }
             return Backend.ok(Backend.page(cards, req));
-        });
+        }));
         backend.route("/v5/card/bind-gift-card.html", bind("giftCards"));
         backend.route("/v5/card/bind-stylist-service-card.html", bind("stylistCards"));
-        backend.route("/v5/profile/list-gift-card-transaction-record.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v5/profile/list-gift-card-transaction-record.html", Backend.signedIn((req, store, user) -> {
             JSONArray records = store.list("giftCardRecords"), items = new JSONArray();
             for (int i = 0; i < records.length(); i++) {
                 JSONObject record = records.getJSONObject(i);
@@ -75,6 +60,6 @@ class CardRoutes {
                 }
             }
             return Backend.ok(Backend.page(items, req));
-        });
+        }));
     }
 }

@@ -9,11 +9,7 @@ import org.json.JSONObject;
 class CartRoutes {
 
     static void register(Backend backend) {
-        Backend.Route list = (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        Backend.Route list = Backend.signedIn((req, store, user) -> {
             JSONArray cart = user.optJSONArray("cart");
             JSONArray lines = new JSONArray();
             for (int i = 0; cart != null && i < cart.length(); i++) {
@@ -24,14 +20,10 @@ class CartRoutes {
                 }
             }
             return Backend.ok(lines);
-        };
+        });
         backend.route("/v1/cart/list-cart.html", list);
         backend.route("/v3/cart/list-cart.html", list);
-        backend.route("/v3/cart/set-cart.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v3/cart/set-cart.html", Backend.signedIn((req, store, user) -> {
             JSONObject sku = stock(store, req.get("mallProductSkuId"));
             if (!user.has("cart")) {
                 user.put("cart", new JSONArray());
@@ -52,12 +44,8 @@ class CartRoutes {
             }
             line.put("quantity", quantity);
             return Backend.ok(line);
-        });
-        backend.route("/v3/cart/delete-cart-batch.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v3/cart/delete-cart-batch.html", Backend.signedIn((req, store, user) -> {
             String ids = "," + req.get("mallProductSkuIds", "").replaceAll("[\\[\\]\" ]", "") + ",";
             JSONArray cart = user.optJSONArray("cart"), kept = new JSONArray();
             for (int i = 0; cart != null && i < cart.length(); i++) {
@@ -67,7 +55,7 @@ class CartRoutes {
             }
             user.put("cart", kept);
             return Backend.ok(kept);
-        });
+        }));
         backend.route("/v4/wms/view-mall-product-sku-stock.html", (req, store) -> {
             JSONObject product = store.find("products", "id", req.get("mallProductId"));
             if (product == null) {

@@ -66,18 +66,14 @@ class CommentRoutes {
             }
             return Backend.ok(JinJiRoutes.page(items, req));
         });
-        backend.route("/v3/profile/create-mall-sale-comment.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v3/profile/create-mall-sale-comment.html", Backend.signedIn((req, store, user) -> {
             if (store.find("sales", "id", req.get("mallSaleId")) == null || req.get("comment", "").trim().isEmpty()) {
                 return Backend.fail("评论失败");
             }
             return add(store, user, "mallSaleId", req.get("mallSaleId"), req.get("comment").trim());
-        });
-        backend.route("/v3/profile/crm-user-like-comment.html", (req, store) -> like(req, store, true));
-        backend.route("/v3/profile/crm-user-unlike-comment.html", (req, store) -> like(req, store, false));
+        }));
+        backend.route("/v3/profile/crm-user-like-comment.html", Backend.signedIn((req, store, user) -> like(req, store, user, true)));
+        backend.route("/v3/profile/crm-user-unlike-comment.html", Backend.signedIn((req, store, user) -> like(req, store, user, false)));
         backend.route("/v3/profile/list-sub-comment.html", (req, store) -> {
             JSONArray found = select(store, "commentId", req.get("commentId"));
             JSONArray items = new JSONArray();
@@ -88,23 +84,15 @@ class CommentRoutes {
             }
             return Backend.ok(JinJiRoutes.page(items, req));
         });
-        backend.route("/v3/profile/create-sub-comment.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v3/profile/create-sub-comment.html", Backend.signedIn((req, store, user) -> {
             if (store.find("comments", "id", req.get("commentId")) == null || req.get("comment", "").trim().isEmpty()) {
                 return Backend.fail("评论失败");
             }
             return add(store, user, "commentId", req.get("commentId"), req.get("comment").trim());
-        });
+        }));
     }
 
-    static JSONObject like(Backend.Req req, Store store, boolean like) throws JSONException {
-        JSONObject user = req.user(store);
-        if (user == null) {
-            return Backend.fail("请先登录");
-        }
+    static JSONObject like(Backend.Req req, Store store, JSONObject user, boolean like) throws JSONException {
         JSONObject comment = store.find("comments", "id", req.get("commentId"));
         if (comment == null) {
             return Backend.fail("评论不存在");
@@ -113,16 +101,7 @@ class CommentRoutes {
         if (likedBy(comment, userId) == like) {
             return Backend.fail(like ? "已赞过" : "尚未点赞");
         }
-        JSONArray liked = comment.getJSONArray("likedBy");
-        if (like) {
-            liked.put(userId);
-        } else {
-            for (int i = liked.length() - 1; i >= 0; i--) {
-                if (liked.getString(i).equals(userId)) {
-                    liked.remove(i);
-                }
-            }
-        }
+        JSONArray liked = Store.mark(comment, "likedBy", userId, like);
         return Backend.ok(new JSONObject().put("commentId", comment.getString("id")).put("likeCount", liked.length()));
     }
 }

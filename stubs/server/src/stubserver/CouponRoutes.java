@@ -15,11 +15,7 @@ class CouponRoutes {
     }
 
     static void register(Backend backend) {
-        backend.route("/v3/profile/list-crm-coupon.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v3/profile/list-crm-coupon.html", Backend.signedIn((req, store, user) -> {
             // The tab's crmCouponStatusKey (90 = all) goes before the search filter, which the
             // coupon screen sends fixed at 20 on every tab.
             String wanted = req.get("crmCouponStatusKey", req.get("CrmCouponSearch[crmCouponStatusKey]", "90"));
@@ -35,18 +31,14 @@ class CouponRoutes {
                 }
             }
             return Backend.ok(Backend.page(items, req));
-        });
-        backend.route("/v3/profile/redeem-crm-coupon.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v3/profile/redeem-crm-coupon.html", Backend.signedIn((req, store, user) -> {
             JSONObject coupon = store.find("coupons", "code", req.get("crmCouponChannelCode"));
             if (coupon == null || !coupon.isNull("userId")) {
                 return Backend.fail("兑换码无效");
             }
             coupon.put("userId", user.getString("id"));
             return Backend.ok(true);
-        });
+        }));
     }
 }

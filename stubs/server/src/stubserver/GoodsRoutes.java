@@ -32,11 +32,7 @@ class GoodsRoutes {
         });
         backend.route("/v5/mall/list-mall-product-collocation.html", (req, store) -> related(store, req, false));
         backend.route("/v5/mall/list-mall-product-similar.html", (req, store) -> related(store, req, true));
-        backend.route("/v4/history/add-browsing-history.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v4/history/add-browsing-history.html", Backend.signedIn((req, store, user) -> {
             JSONArray history = user.optJSONArray("browsingHistory");
             JSONArray now = new JSONArray();
             for (String id : ids(req.get("mallProductIds", ""))) {
@@ -49,7 +45,7 @@ class GoodsRoutes {
             }
             user.put("browsingHistory", now);
             return Backend.ok(new JSONObject());
-        });
+        }));
         // One advertisement header by AdvertisementHeaderSearch[id]; else the home's blocks, those with a template.
         backend.route("/v5/home/list-advertisement.html", (req, store) -> {
             String id = req.get("AdvertisementHeaderSearch[id]");

@@ -10,18 +10,11 @@ class InviteRoutes {
 
     static void register(Backend backend) {
         backend.route("/v4/invitation/share-config.html", (req, store) -> Backend.ok(store.data.getJSONObject("invitation")));
-        backend.route("/v4/invitation/personal-config.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            return user == null ? Backend.fail("请先登录") : Backend.ok(new JSONObject().put("shareUrl",
-                    "http://prd.shop.example/embed/invitation/share.html?inviteCode=" + user.optString("inviteCode")));
-        });
+        backend.route("/v4/invitation/personal-config.html", Backend.signedIn((req, store, user) -> Backend.ok(new JSONObject().put("shareUrl",
+                "http://prd.shop.example/embed/invitation/share.html?inviteCode=" + user.optString("inviteCode")))));
         // The codes the user may accept: the other users' own codes, read by one screen as
         // newInviteCode.crmUserList and by the other as a list of plain codes.
-        backend.route("/v4/invitation/can-use.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v4/invitation/can-use.html", Backend.signedIn((req, store, user) -> {
             JSONArray users = store.list("users"), crmUserList = new JSONArray(), codes = new JSONArray();
             for (int i = 0; i < users.length(); i++) {
                 JSONObject other = users.getJSONObject(i);
@@ -33,12 +26,8 @@ class InviteRoutes {
             }
             return Backend.ok(new JSONObject().put("newInviteCode", new JSONObject().put("crmUserList", crmUserList))
                     .put("inviteCode", codes));
-        });
-        backend.route("/v4/invitation/add.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v4/invitation/add.html", Backend.signedIn((req, store, user) -> {
             JSONObject invitor = store.find("users", "inviteCode", req.get("inviteCode"));
             if (invitor == null || invitor == user) {
                 return Backend.fail("邀请码无效");
@@ -47,6 +36,6 @@ class InviteRoutes {
             }
             user.put("invitor", invitor.getString("inviteCode"));
             return Backend.ok(new JSONObject().put("message", "激活成功"));
-        });
+        }));
     }
 }

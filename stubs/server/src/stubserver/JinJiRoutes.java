@@ -68,8 +68,8 @@ class JinJiRoutes {
             }
             return Backend.ok(view.put("mallSaleDetail", details));
         });
-        backend.route("/v3/profile/crm-user-like-home-jin-ji.html", (req, store) -> collect(req, store, true));
-        backend.route("/v3/profile/crm-user-unlike-home-jin-ji.html", (req, store) -> collect(req, store, false));
+        backend.route("/v3/profile/crm-user-like-home-jin-ji.html", Backend.signedIn((req, store, user) -> collect(req, store, user, true)));
+        backend.route("/v3/profile/crm-user-unlike-home-jin-ji.html", Backend.signedIn((req, store, user) -> collect(req, store, user, false)));
         backend.route("/v1/article/list-crm-article.html", (req, store) -> {
             JSONArray articles = store.list("articles");
             JSONArray items = new JSONArray();
@@ -98,27 +98,12 @@ class JinJiRoutes {
     }
 
     /** Collects (or drops) a 锦集 item for the logged-in user. */
-    static JSONObject collect(Backend.Req req, Store store, boolean like) throws JSONException {
-        JSONObject user = req.user(store);
-        if (user == null) {
-            return Backend.fail("请先登录");
-        }
+    static JSONObject collect(Backend.Req req, Store store, JSONObject user, boolean like) throws JSONException {
         String id = req.get("homeJinJiId");
         if (store.find("homeJinJi", "id", id) == null) {
             return Backend.fail("内容不存在");
         }
-        if (user.optJSONArray("likedJinJi") == null) {
-            user.put("likedJinJi", new JSONArray());
-        }
-        JSONArray liked = user.getJSONArray("likedJinJi");
-        for (int i = liked.length() - 1; i >= 0; i--) {
-            if (liked.getString(i).equals(id)) {
-                liked.remove(i);
-            }
-        }
-        if (like) {
-            liked.put(id);
-        }
+        Store.mark(user, "likedJinJi", id, like);
         return Backend.ok(new JSONObject().put("homeJinJiId", id).put("crmUserId", user.getString("id")));
     }
 }

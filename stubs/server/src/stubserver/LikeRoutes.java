@@ -9,11 +9,7 @@ import org.json.JSONObject;
 class LikeRoutes {
 
     static void register(Backend backend) {
-        Backend.Route likedGoods = (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        Backend.Route likedGoods = Backend.signedIn((req, store, user) -> {
             JSONArray liked = user.optJSONArray("likedProducts");
             JSONArray items = new JSONArray();
             for (int i = 0; liked != null && i < liked.length(); i++) {
@@ -23,14 +19,10 @@ class LikeRoutes {
                         .put("salePrice", p.getDouble("salePrice")).put("cover", p.get("cover"))));
             }
             return Backend.ok(Backend.page(items, req));
-        };
+        });
         backend.route("/v4/profile/list-crm-user-like-mall-product.html", likedGoods);
         backend.route("/v3/profile/list-crm-user-like-mall-product.html", likedGoods);
-        backend.route("/v3/profile/list-crm-user-like-home-jin-ji.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v3/profile/list-crm-user-like-home-jin-ji.html", Backend.signedIn((req, store, user) -> {
             JSONArray liked = user.optJSONArray("likedJinJi");
             JSONArray items = new JSONArray();
             for (int i = 0; liked != null && i < liked.length(); i++) {
@@ -41,12 +33,8 @@ class LikeRoutes {
                                 .put("referenceId", sale.getString("id")).put("mallSaleHeader", sale)));
             }
             return Backend.ok(Backend.page(items, req));
-        });
-        backend.route("/v3/profile/list-crm-user-like-home-ta-shuo.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v3/profile/list-crm-user-like-home-ta-shuo.html", Backend.signedIn((req, store, user) -> {
             JSONArray liked = user.optJSONArray("likedTaShuo");
             JSONArray items = new JSONArray();
             for (int i = 0; liked != null && i < liked.length(); i++) {
@@ -61,7 +49,7 @@ class LikeRoutes {
                         .put("homeTaShuo", homeTaShuo));
             }
             return Backend.ok(Backend.page(items, req));
-        });
+        }));
         backend.route("/v4/wms/list-mall-product-mku-stock.html", (req, store) -> {
             JSONObject stock = new JSONObject();
             for (String id : req.get("mallProductIds", "[]").replaceAll("[\\[\\]\" ]", "").split(",")) {
@@ -77,55 +65,29 @@ class LikeRoutes {
             }
             return Backend.ok(new JSONObject().put("mallProductMkuStock", stock));
         });
-        backend.route("/v3/profile/crm-user-like-mall-product.html", (req, store) -> collect(req, store, true));
-        backend.route("/v3/profile/crm-user-unlike-mall-product.html", (req, store) -> collect(req, store, false));
-        backend.route("/v3/profile/crm-user-like-home-ta-shuo.html", (req, store) -> likeTaShuo(req, store, true));
-        backend.route("/v3/profile/crm-user-unlike-home-ta-shuo.html", (req, store) -> likeTaShuo(req, store, false));
+        backend.route("/v3/profile/crm-user-like-mall-product.html", Backend.signedIn((req, store, user) -> collect(req, store, user, true)));
+        backend.route("/v3/profile/crm-user-unlike-mall-product.html", Backend.signedIn((req, store, user) -> collect(req, store, user, false)));
+        backend.route("/v3/profile/crm-user-like-home-ta-shuo.html", Backend.signedIn((req, store, user) -> likeTaShuo(req, store, user, true)));
+        backend.route("/v3/profile/crm-user-unlike-home-ta-shuo.html", Backend.signedIn((req, store, user) -> likeTaShuo(req, store, user, false)));
     }
 
     /** Adds the product to the user's liked goods, or drops it; an unknown product is refused. */
-    static JSONObject collect(Backend.Req req, Store store, boolean like) throws org.json.JSONException {
-        JSONObject user = req.user(store);
-        if (user == null) {
-            return Backend.fail("请先登录");
-        }
+    static JSONObject collect(Backend.Req req, Store store, JSONObject user, boolean like) throws org.json.JSONException {
         String id = req.get("mallProductId");
         if (store.find("products", "id", id) == null) {
             return Backend.fail("商品不存在");
         }
-        JSONArray liked = user.optJSONArray("likedProducts");
-        JSONArray kept = new JSONArray();
-        for (int i = 0; liked != null && i < liked.length(); i++) {
-            if (!liked.getString(i).equals(id)) {
-                kept.put(liked.getString(i));
-            }
-        }
-        user.put("likedProducts", like ? kept.put(id) : kept);
+        Store.mark(user, "likedProducts", id, like);
         return Backend.ok(new JSONObject().put("id", "l" + id).put("mallProductId", id));
     }
 
     /** Adds a 她说 item to the user's likes, or takes it out. */
-    static JSONObject likeTaShuo(Backend.Req req, Store store, boolean like) throws JSONException {
-        JSONObject user = req.user(store);
+    static JSONObject likeTaShuo(Backend.Req req, Store store, JSONObject user, boolean like) throws JSONException {
         String id = req.get("homeTaShuoId");
-        if (user == null) {
-            return Backend.fail("请先登录");
-        }
         if (store.find("taShuo", "id", id) == null) {
             return Backend.fail("文章不存在");
         }
-        JSONArray liked = user.optJSONArray("likedTaShuo");
-        if (liked == null) {
-            user.put("likedTaShuo", liked = new JSONArray());
-        }
-        for (int i = liked.length() - 1; i >= 0; i--) {
-            if (id.equals(liked.getString(i))) {
-                liked.remove(i);
-            }
-        }
-        if (like) {
-            liked.put(id);
-        }
+        Store.mark(user, "likedTaShuo", id, like);
         return Backend.ok(new JSONObject().put("homeTaShuoId", id));
     }
 }

@@ -53,12 +53,8 @@ class LiveRoutes {
             int operate = req.getInt("operate", 0);
             return operate == 1 || operate == -1 ? add(store, req.get("id"), "onlineUserNum", operate) : Backend.fail("operate 只能是 1 或 -1");
         });
-        backend.route("/v5/live/follow.html", (req, store) -> {
-            JSONObject user = req.user(store);
+        backend.route("/v5/live/follow.html", Backend.signedIn((req, store, user) -> {
             JSONObject p = store.find("livePrograms", "id", req.get("id"));
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
             if (p == null || !p.getString("crmUserId").equals(req.get("uid"))) {
                 return Backend.fail("主播不存在");
             }
@@ -70,12 +66,8 @@ class LiveRoutes {
                 following.put(req.get("uid"));
             }
             return Backend.ok(new JSONObject().put("uid", req.get("uid")));
-        });
-        backend.route("/v5/live/create.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v5/live/create.html", Backend.signedIn((req, store, user) -> {
             String name = req.get("name", "").trim();
             if (name.isEmpty()) {
                 return Backend.fail("标题不能为空");
@@ -104,7 +96,7 @@ class LiveRoutes {
                     .put("mallProductIds", productIds);
             store.list("livePrograms").put(p);
             return Backend.ok(new JSONObject().put("id", id).put("name", name).put("streamName", id));
-        });
+        }));
         backend.route("/v5/live/close-live-stream.html", (req, store) -> {
             JSONObject user = req.user(store);
             JSONObject p = store.find("livePrograms", "id", req.get("liveProgramHeaderId"));

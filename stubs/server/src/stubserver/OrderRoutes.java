@@ -155,11 +155,7 @@ class OrderRoutes {
     }
 
     static void register(Backend backend) {
-        backend.route("/v3/mall/list-om-sale-order.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v3/mall/list-om-sale-order.html", Backend.signedIn((req, store, user) -> {
             String header = req.get("OmSaleOrderHeaderSearch[omSaleOrderHeaderStatusKey]");
             String payment = req.get("OmSaleOrderHeaderSearch[basePaymentStatusKey]");
             JSONArray orders = user.optJSONArray("orders");
@@ -172,12 +168,8 @@ class OrderRoutes {
                 }
             }
             return Backend.ok(Backend.page(items, req));
-        });
-        backend.route("/v3/mall/view-om-sale-order.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v3/mall/view-om-sale-order.html", Backend.signedIn((req, store, user) -> {
             JSONArray orders = user.optJSONArray("orders");
             for (int i = 0; orders != null && i < orders.length(); i++) {
                 if (orders.getJSONObject(i).getString("id").equals(req.get("omSaleOrderHeaderId"))) {
@@ -185,12 +177,8 @@ class OrderRoutes {
                 }
             }
             return Backend.fail("订单不存在");
-        });
-        backend.route("/v5/mall/create-om-sale-order.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v5/mall/create-om-sale-order.html", Backend.signedIn((req, store, user) -> {
             String id = store.newId();
             JSONObject order = new JSONObject().put("id", id).put("crmCouponId", JSONObject.NULL)
                     .put("documentNum", "SO" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + id)
@@ -204,7 +192,7 @@ class OrderRoutes {
             }
             user.getJSONArray("orders").put(order);
             return Backend.ok(new JSONObject().put("id", id));
-        });
+        }));
         // With lines it changes an unpaid order; with only the order's id it reads it back.
         backend.route("/v5/mall/update-om-sale-order.html", (req, store) -> {
             JSONObject user = req.user(store);

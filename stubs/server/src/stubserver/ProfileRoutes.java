@@ -34,10 +34,7 @@ class ProfileRoutes {
     }
 
     static void register(Backend backend) {
-        backend.route("/v3/profile/view-crm-user.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            return user == null ? Backend.fail("请先登录") : Backend.ok(profile(user, store));
-        });
+        backend.route("/v3/profile/view-crm-user.html", Backend.signedIn((req, store, user) -> Backend.ok(profile(user, store))));
         backend.route("/v3/profile/authorize.html", (req, store) -> {
             JSONObject user = store.find("users", "mobile", req.get("mobile"));
             if (user == null || !user.optString("password").equals(req.get("password"))) {
@@ -66,12 +63,8 @@ class ProfileRoutes {
             user.put("password", req.get("newPassword"));
             return Backend.ok(true);
         });
-        backend.route("/v5/profile/bind-mobile-by-token.html", (req, store) -> {
-            JSONObject user = req.user(store);
+        backend.route("/v5/profile/bind-mobile-by-token.html", Backend.signedIn((req, store, user) -> {
             String mobile = req.get("mobile");
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
             JSONObject owner = store.find("users", "mobile", mobile);
             if (owner != null && owner != user) {
                 return Backend.fail("该手机号已绑定其他账号");
@@ -81,7 +74,7 @@ class ProfileRoutes {
             }
             user.put("mobile", mobile);
             return Backend.ok(true);
-        });
+        }));
         backend.route("/v3/profile/update-crm-user.html", (req, store) -> {
             JSONObject user = req.user(store);
             if (user == null) {
@@ -103,32 +96,20 @@ class ProfileRoutes {
             }
             return Backend.ok(profile(user, store));
         });
-        backend.route("/v3/profile/authorize-messenger.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v3/profile/authorize-messenger.html", Backend.signedIn((req, store, user) -> {
             if (!user.has("messengerToken")) {
                 user.put("messengerToken", UUID.randomUUID().toString());
             }
             return Backend.ok(user.getString("messengerToken"));
-        });
-        backend.route("/v3/profile/register-android-device-id.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v3/profile/register-android-device-id.html", Backend.signedIn((req, store, user) -> {
             user.put("androidDeviceId", req.get("androidDeviceId"));
             return Backend.ok(true);
-        });
-        backend.route("/v4/profile/update-crm-user-home-page.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v4/profile/update-crm-user-home-page.html", Backend.signedIn((req, store, user) -> {
             user.put("homepage", "jinji");
             return Backend.ok(new JSONObject().put("homepage", "jinji"));
-        });
+        }));
     }
 
     /** The profile as the app's UserJsonAnaly reads it, counted from the user's data. */

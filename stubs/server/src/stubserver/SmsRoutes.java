@@ -30,16 +30,13 @@ class SmsRoutes {
             store.sendSms(mobile);
             return Backend.ok(true);
         });
-        backend.route("/v5/profile/send-bind-mobile-auth-token.html", (req, store) -> {
+        backend.route("/v5/profile/send-bind-mobile-auth-token.html", Backend.signedIn((req, store, user) -> {
             String mobile = req.get("mobile");
-            if (req.user(store) == null) {
-                return Backend.fail("请先登录");
-            }
             if (!isMobile(mobile)) {
                 return Backend.ok(new JSONObject().put("message", "手机号格式不正确"));
             }
             store.sendSms(mobile);
             return Backend.ok("true");
-        });
+        }));
     }
 }

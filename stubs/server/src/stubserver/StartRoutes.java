@@ -13,21 +13,13 @@ class StartRoutes {
             JSONObject splash = store.data.getJSONObject("splash");
             return Backend.ok(new JSONObject().put("showRate", splash.getInt("showRate")).put("image", splash.getJSONObject("image")));
         });
-        backend.route("/v3/profile/update-version.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        backend.route("/v3/profile/update-version.html", Backend.signedIn((req, store, user) -> {
             user.put("version", req.get("version"));
             return Backend.ok(new JSONObject().put("version", req.get("version")));
-        });
-        backend.route("/v4/profile/crm-user-home-page.html", (req, store) -> {
-            JSONObject user = req.user(store);
-            if (user == null) {
-                return Backend.fail("请先登录");
-            }
+        }));
+        backend.route("/v4/profile/crm-user-home-page.html", Backend.signedIn((req, store, user) -> {
             return Backend.ok(new JSONObject().put("homepage", user.optString("homepage", "bluebox")));
-        });
+        }));
         backend.route("/v4/profile/register-device-token.html", (req, store) -> {
             String token = req.get("deviceToken");
             if (token == null || token.isEmpty()) {

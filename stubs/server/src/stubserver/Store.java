@@ -55,6 +55,20 @@ public class Store {
         return find("users", "token", token);
     }
 
+    /** Takes id out of owner's list (made when missing) and, when in, puts it back at the end. */
+    public static JSONArray mark(JSONObject owner, String list, String id, boolean in) throws JSONException {
+        JSONArray ids = owner.optJSONArray(list);
+        if (ids == null) {
+            owner.put(list, ids = new JSONArray());
+        }
+        for (int i = ids.length() - 1; i >= 0; i--) {
+            if (ids.getString(i).equals(id)) {
+                ids.remove(i);
+            }
+        }
+        return in ? ids.put(id) : ids;
+    }
+
     public String smsCode(String mobile) {
         return smsCodes.get(mobile);
     }
