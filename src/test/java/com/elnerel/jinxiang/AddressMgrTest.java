@@ -28,9 +28,7 @@ import stubserver.Backend;
 public class AddressMgrTest extends BackendTestBase {
 
     static ListView loaded(Activity activity) throws InterruptedException {
-        ListView list = (ListView) activity.findViewById(R.id.adrMgrList);
-        AppTestSupport.waitFor(() -> list.getAdapter() != null);
-        return list;
+        return CardsTest.loaded(activity, R.id.adrMgrList);
     }
 
     @Test

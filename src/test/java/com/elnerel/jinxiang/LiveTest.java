@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -81,12 +80,6 @@ public class LiveTest extends BackendTestBase {
         return list[0];
     }
 
-    /** Pulls the list up past its end, as a finger does. */
-    static void pullUp(View pullList) {
-        ((PullToRefreshBase<?>) pullList).onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 400, 0));
-        pullList.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
     /** A view of the newest window (a popup) that holds one with this id. */
     static View inPopup(int id) {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
@@ -111,13 +104,13 @@ public class LiveTest extends BackendTestBase {
         assertEquals("请先登录...", ShadowToast.getTextOfLatestToast());
 
         // A failed load-more page leaves the list as it was, and the next pull asks for it again.
-        View pull = home.findViewById(R.id.playerList);
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) home.findViewById(R.id.playerList);
         Backend.stop();
-        pullUp(pull);
-        AppTestSupport.waitFor(() -> !((PullToRefreshBase<?>) pull).isRefreshing());
+        JinJiTest.pull(pull, -400);
+        AppTestSupport.waitFor(() -> !pull.isRefreshing());
         assertEquals(5, list.getAdapter().getCount());
         Backend.start();
-        pullUp(pull);
+        JinJiTest.pull(pull, -400);
         AppTestSupport.waitFor(() -> list.getAdapter().getCount() > 5);
         assertEquals(6, list.getAdapter().getCount());
         assertTrue(SheSaidTest.texts(list.getAdapter().getView(5, null, list)).contains("围巾系法回放"));

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnerel.jinxiang.bluebox.ui.BlueBoxVIPAty;
+import com.elnerel.jinxiang.common.view.pullrefreshview.PullToRefreshBase;
 import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
 
 import org.json.JSONObject;
@@ -117,7 +118,7 @@ public class MemberTest extends BackendTestBase {
         BlueBoxVIPAty vip = Robolectric.buildActivity(BlueBoxVIPAty.class).setup().get();
         ListView list = memberList(vip);
         assertEquals(22, list.getAdapter().getCount());
-        LiveTest.pullUp(vip.findViewById(R.id.listView));
+        JinJiTest.pull((PullToRefreshBase<?>) vip.findViewById(R.id.listView), -400);
         AppTestSupport.waitFor(() -> list.getAdapter().getCount() > 22);
         assertEquals(24, list.getAdapter().getCount());
         assertTrue(SheSaidTest.texts(list.getAdapter().getView(23, null, list)).contains("门店19"));
