@@ -37,13 +37,9 @@ class AddressRoutes {
                 return Backend.fail("省市区不正确");
             }
             JSONArray addresses = addresses(user);
-            for (int i = 0; i < addresses.length(); i++) {
-                JSONObject address = addresses.getJSONObject(i);
-                if (address.getString("id").equals(req.get("wmsShippingAddressId"))) {
-                    return Backend.ok(fill(address, req, region, addresses, "1".equals(req.get("isDefault"))));
-                }
-            }
-            return Backend.fail("地址不存在");
+            JSONObject address = Store.find(addresses, "id", req.get("wmsShippingAddressId"));
+            return address == null ? Backend.fail("地址不存在")
+                    : Backend.ok(fill(address, req, region, addresses, "1".equals(req.get("isDefault"))));
         }));
         backend.route("/v3/mall/view-wms-shipping-address-default.html", Backend.signedIn((req, store, user) -> {
             JSONArray addresses = addresses(user);

@@ -98,13 +98,7 @@ class BlueBoxApplyRoutes {
     }
 
     static JSONObject address(JSONObject user, String id) throws JSONException {
-        JSONArray addresses = AddressRoutes.addresses(user);
-        for (int i = 0; i < addresses.length(); i++) {
-            if (addresses.getJSONObject(i).getString("id").equals(id)) {
-                return addresses.getJSONObject(i);
-            }
-        }
-        return null;
+        return Store.find(AddressRoutes.addresses(user), "id", id);
     }
 
     /** The ids of "[1,2]" that the named list holds, as strings; null if one is unknown. */

@@ -121,13 +121,7 @@ class BlueBoxRoutes {
         backend.route("/v4/mall/change-mall-blue-box-receipt.html", boxAction("30", (req, store, user, box) -> move(box, "40")));
         backend.route("/v4/mall/change-mall-blue-box-be-returned.html", boxAction("40", (req, store, user, box) -> move(box, "51")));
         backend.route("/v4/mall/save-mall-blue-box-pickup.html", boxAction("51", (req, store, user, box) -> {
-            JSONObject address = null;
-            JSONArray addresses = AddressRoutes.addresses(user);
-            for (int i = 0; i < addresses.length(); i++) {
-                if (addresses.getJSONObject(i).getString("id").equals(req.get("wmsShippingAddressId"))) {
-                    address = addresses.getJSONObject(i);
-                }
-            }
+            JSONObject address = BlueBoxApplyRoutes.address(user, req.get("wmsShippingAddressId"));
             if (address == null || req.get("pickupDate", "").isEmpty() || req.get("pickupTime", "").isEmpty()) {
                 return Backend.fail("请填写取件地址和时间");
             }

@@ -34,13 +34,7 @@ class OrderRoutes {
             lines.put(new JSONObject(d.toString()).put("mallProductSku", CartRoutes.sku(store, d.getString("skuId"))));
         }
         out.put("omSaleOrderDetail", lines);
-        JSONObject address = null;
-        JSONArray addresses = user.optJSONArray("addresses");
-        for (int i = 0; addresses != null && i < addresses.length(); i++) {
-            if (addresses.getJSONObject(i).getString("id").equals(order.optString("addressId"))) {
-                address = addresses.getJSONObject(i);
-            }
-        }
+        JSONObject address = Store.find(user.optJSONArray("addresses"), "id", order.optString("addressId"));
         out.put("wmsShipmentHeader", new JSONArray().put(new JSONObject().put("id", "s" + order.getString("id"))
                 .put("wmsShippingAddress", address == null ? JSONObject.NULL : address)));
         JSONObject payment = order.optJSONObject("payment");
@@ -51,13 +45,7 @@ class OrderRoutes {
     }
 
     static JSONObject order(JSONObject user, String id) throws JSONException {
-        JSONArray orders = user.optJSONArray("orders");
-        for (int i = 0; orders != null && id != null && i < orders.length(); i++) {
-            if (orders.getJSONObject(i).getString("id").equals(id)) {
-                return orders.getJSONObject(i);
-            }
-        }
-        return null;
+        return Store.find(user.optJSONArray("orders"), "id", id);
     }
 
     /** Gives back what an unpaid order took: its coupon turns unused, its gift card gets its amount back. */
@@ -170,13 +158,8 @@ class OrderRoutes {
             return Backend.ok(Backend.page(items, req));
         }));
         backend.route("/v3/mall/view-om-sale-order.html", Backend.signedIn((req, store, user) -> {
-            JSONArray orders = user.optJSONArray("orders");
-            for (int i = 0; orders != null && i < orders.length(); i++) {
-                if (orders.getJSONObject(i).getString("id").equals(req.get("omSaleOrderHeaderId"))) {
-                    return Backend.ok(view(store, user, orders.getJSONObject(i)));
-                }
-            }
-            return Backend.fail("订单不存在");
+            JSONObject order = order(user, req.get("omSaleOrderHeaderId"));
+            return order == null ? Backend.fail("订单不存在") : Backend.ok(view(store, user, order));
         }));
         backend.route("/v5/mall/create-om-sale-order.html", Backend.signedIn((req, store, user) -> {
             String id = store.newId();

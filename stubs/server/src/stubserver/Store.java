@@ -41,8 +41,12 @@ public class Store {
     }
 
     public JSONObject find(String listName, String key, String value) {
-        JSONArray list = list(listName);
-        for (int i = 0; value != null && i < list.length(); i++) {
+        return find(list(listName), key, value);
+    }
+
+    /** The first object of the list (which may be null) whose key holds value, or null. */
+    public static JSONObject find(JSONArray list, String key, String value) {
+        for (int i = 0; list != null && value != null && i < list.length(); i++) {
             JSONObject item = list.optJSONObject(i);
             if (item != null && value.equals(item.optString(key, null))) {
                 return item;
