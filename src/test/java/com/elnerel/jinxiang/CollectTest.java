@@ -63,6 +63,9 @@ public class CollectTest extends BackendTestBase {
         Backend.store().userByToken("token-lin").put("likedJinJi", new JSONArray().put("h71"));
         UserDetailAty mine = Robolectric.buildActivity(UserDetailAty.class, new Intent(RuntimeEnvironment.getApplication(), UserDetailAty.class)
                 .putExtra("position", R.mipmap.like)).setup().get();
+        // The goods tab's first page answers before the tap, as it does for a user; a later
+        // answer would build the 锦集 list from no rows before that tab's own answer.
+        AppTestSupport.settle();
         mine.findViewById(R.id.jinji).performClick();
         ListView posts = (ListView) mine.findViewById(R.id.listView);
         AppTestSupport.waitFor(() -> posts.getAdapter() != null);
