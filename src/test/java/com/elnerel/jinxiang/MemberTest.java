@@ -29,10 +29,11 @@ import stubserver.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest extends BackendTestBase {
 
-    /** The member tab's list once the card row and the stores are in (header row included). */
+    /** The member tab's list once the stores and the card's answer are in (header row included). */
     static ListView memberList(BlueBoxVIPAty vip) throws Exception {
         ListView list = (ListView) vip.findViewById(R.id.listView).findViewById(android.R.id.list);
         AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+        AppTestSupport.settle();
         return list;
     }
 
