@@ -45,7 +45,7 @@ public class CreateOrderTest extends BackendTestBase {
 
         OrderDetailAty order = Robolectric.buildActivity(OrderDetailAty.class, shadowOf(cart).getNextStartedActivity()).setup().get();
         TextView receiver = (TextView) order.findViewById(R.id.odrDtlReceiverName);
-        AppTestSupport.waitFor(() -> receiver.getText().length() > 0);
+        AppTestSupport.settle();
         assertEquals("林小姐", receiver.getText().toString());
         order.findViewById(R.id.odrDtlCouponLayout).performClick();
         Intent choose = shadowOf(order).getNextStartedActivity();
@@ -81,7 +81,7 @@ public class CreateOrderTest extends BackendTestBase {
         picker.findViewById(R.id.windowConfirm).performClick();
 
         OrderDetailAty order = Robolectric.buildActivity(OrderDetailAty.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        AppTestSupport.waitFor(() -> ((TextView) order.findViewById(R.id.odrDtlReceiverName)).getText().length() > 0);
+        AppTestSupport.settle();
         order.findViewById(R.id.odrDtlCoupon).performClick();
         shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("from", "card").putExtra("cardNo", "401").putExtra("cardBalance", "300"));
