@@ -61,6 +61,7 @@ public class BlueBoxStagesTest extends BackendTestBase {
 
     static void waitForTitle(BlueBoxAty aty, int title) throws InterruptedException {
         AppTestSupport.waitFor(() -> aty.getString(title).equals(title(aty).getText().toString()));
+        AppTestSupport.settle();
         assertEquals(aty.getString(title), title(aty).getText().toString());
     }
 
