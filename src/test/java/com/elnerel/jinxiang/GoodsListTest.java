@@ -30,6 +30,7 @@ public class GoodsListTest extends BackendTestBase {
         GridView grid = (GridView) screen.findViewById(R.id.goodsBrandGrid);
         AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count
                 && ((GoodsItem) grid.getAdapter().getItem(count - 1)).getMallProductSkuStock() != null);
+        AppTestSupport.settle();
         assertEquals(count, grid.getAdapter().getCount());
         return grid;
     }
