@@ -59,6 +59,7 @@ public class CreateOrderTest extends BackendTestBase {
         order.findViewById(R.id.odrDtlPayment).performClick();
         AppTestSupport.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.settle();
 
         JSONObject lin = Backend.store().userByToken("token-lin");
         JSONArray orders = lin.getJSONArray("orders");

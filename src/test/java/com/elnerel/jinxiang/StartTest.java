@@ -44,6 +44,7 @@ public class StartTest extends BackendTestBase {
         Context context = RuntimeEnvironment.getApplication();
         AppTestSupport.logIn(context, "1", "token-lin");
         assertEquals(JinJiAty.class.getName(), firstScreen());
+        AppTestSupport.settle();
         assertTrue(Backend.store().userByToken("token-lin").getString("version").startsWith("android"));
     }
 }
