@@ -11,7 +11,7 @@ class CommentRoutes {
     static JSONObject crmUser(Store store, String userId) throws JSONException {
         JSONObject user = store.find("users", "id", userId);
         return new JSONObject().put("id", userId).put("name", user.optString("name", ""))
-                .put("avatar", user.opt("avatar") == null ? JSONObject.NULL : user.get("avatar"));
+                .put("avatar", store.avatar(user));
     }
 
     static boolean likedBy(JSONObject comment, String userId) throws JSONException {

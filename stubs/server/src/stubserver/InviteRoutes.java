@@ -20,7 +20,7 @@ class InviteRoutes {
                 JSONObject other = users.getJSONObject(i);
                 if (other != user && other.has("inviteCode")) {
                     crmUserList.put(new JSONObject().put("inviteCode", other.getString("inviteCode"))
-                            .put("avatar", other.opt("avatar") == null ? JSONObject.NULL : other.get("avatar")));
+                            .put("avatar", store.avatar(other)));
                     codes.put(other.getString("inviteCode"));
                 }
             }

@@ -1,6 +1,6 @@
 /* Part of the backend stand-in: the home tabs, the 锦集 lists (articles, outfits, promotions) and
  * their sales, the ad, collecting an article, the old article list, and the media files kept
- * beside the seed (stubs/server/media). */
+ * beside the seed (stubs/server/media) or uploaded. */
 package stubserver;
 
 import org.json.JSONArray;
@@ -88,7 +88,11 @@ class JinJiRoutes {
         });
         backend.route("/media/", (req, store) -> {
             Path dir = Paths.get(System.getProperty("server.seed", "stubs/server/seed.json")).resolveSibling("media");
-            Path file = dir.resolve(req.path.substring("/media/".length())).normalize();
+            String name = req.path.substring("/media/".length());
+            if (store.uploads.containsKey(name)) {
+                return store.uploads.get(name);
+            }
+            Path file = dir.resolve(name).normalize();
             try {
                 return file.startsWith(dir) ? Files.readAllBytes(file) : Backend.fail("文件不存在");
             } catch (IOException e) {

@@ -78,9 +78,10 @@ class LiveRoutes {
                     productIds.put(productId);
                 }
             }
+            byte[] bytes = req.get("cover:bytes", "").getBytes(StandardCharsets.ISO_8859_1);
             BufferedImage image = null;
             try {
-                image = ImageIO.read(new ByteArrayInputStream(req.get("cover:bytes", "").getBytes(StandardCharsets.ISO_8859_1)));
+                image = ImageIO.read(new ByteArrayInputStream(bytes));
             } catch (IOException e) {
                 System.err.println("backend: cover is no image: " + e);
             }
@@ -88,8 +89,7 @@ class LiveRoutes {
                 return Backend.fail("请选择封面");
             }
             String id = store.newId();
-            JSONObject cover = new JSONObject().put("type", "image").put("mediaWidth", image.getWidth())
-                    .put("mediaHeight", image.getHeight()).put("absoluteMediaUrl", "http://image.shop.example/live/" + id + ".jpg");
+            JSONObject cover = store.upload("live/" + id + ".jpg", bytes, image);
             JSONObject p = new JSONObject().put("id", id).put("name", name).put("streamName", id).put("crmUserId", user.getString("id"))
                     .put("liveProgramHeaderStatus", LIVING).put("recordUrl", JSONObject.NULL).put("cover", cover)
                     .put("likeCount", 0).put("shareCount", 0).put("viewCount", 0).put("onlineUserNum", 0).put("baseOnlineNumber", 0)
@@ -127,9 +127,8 @@ class LiveRoutes {
     /** A programme as every live reply gives it, with its host as crmUser. */
     static JSONObject summary(Store store, JSONObject p) throws JSONException {
         JSONObject host = store.find("users", "id", p.getString("crmUserId"));
-        JSONObject avatar = host.optJSONObject("avatar");
         JSONObject crmUser = new JSONObject().put("id", host.getString("id")).put("name", host.getString("name"))
-                .put("avatar", avatar != null ? avatar : store.data.getJSONObject("defaultAvatar"));
+                .put("avatar", store.avatar(host));
         return new JSONObject().put("id", p.getString("id")).put("name", p.getString("name")).put("streamName", p.getString("streamName"))
                 .put("crmUser", crmUser).put("cover", p.get("cover")).put("likeCount", p.getInt("likeCount"))
                 .put("shareCount", p.getInt("shareCount")).put("onlineUserNum", p.getInt("onlineUserNum"))

@@ -84,15 +84,14 @@ class ProfileRoutes {
                 user.put("name", req.get("CrmUser[name]"));
             }
             if (req.get("avatar") != null) {
+                byte[] bytes = req.get("avatar:bytes", "").getBytes(StandardCharsets.ISO_8859_1);
                 BufferedImage image = null;
                 try {
-                    image = ImageIO.read(new ByteArrayInputStream(req.get("avatar:bytes", "").getBytes(StandardCharsets.ISO_8859_1)));
+                    image = ImageIO.read(new ByteArrayInputStream(bytes));
                 } catch (java.io.IOException e) {
                     System.err.println("backend: avatar is no image: " + e);
                 }
-                user.put("avatar", new JSONObject().put("type", "image")
-                        .put("mediaWidth", image == null ? 0 : image.getWidth()).put("mediaHeight", image == null ? 0 : image.getHeight())
-                        .put("absoluteMediaUrl", "http://image.shop.example/avatar/" + user.getString("id") + "-" + store.newId() + ".jpeg"));
+                user.put("avatar", store.upload("avatar/" + user.getString("id") + "-" + store.newId() + ".jpeg", bytes, image));
             }
             return Backend.ok(profile(user, store));
         });
@@ -116,9 +115,12 @@ class ProfileRoutes {
     static JSONObject profile(JSONObject user, Store store) throws JSONException {
         JSONObject p = new JSONObject();
         for (String key : new String[]{"id", "email", "name", "params", "mobile", "birthday", "wxOpenId", "baseGender",
-                "blueBoxUserStatusKey", "blueBoxUserStatus", "avatar"}) {
+                "blueBoxUserStatus"}) {
             p.put(key, user.has(key) ? user.get(key) : "");
         }
+        // a user who never applied is "not applied" (10), as the application steps take it
+        p.put("blueBoxUserStatusKey", user.optString("blueBoxUserStatusKey", "10"));
+        p.put("avatar", store.avatar(user));
         p.put("liveSwitch", user.optString("liveSwitch", "0"));
         if (user.has("inviteCode")) {
             p.put("invitationCode", new JSONObject().put("inviteCode", user.getString("inviteCode")));

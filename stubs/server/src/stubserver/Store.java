@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,6 +18,8 @@ public class Store {
     public final Map<String, String> smsCodes = new HashMap<>();
     /** The push device tokens registered without a login. */
     public final List<String> devices = new ArrayList<>();
+    /** The images uploaded (avatars, live covers), served under /media/ by name. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
     private int nextId = 1000;
 
     Store(JSONObject seed) {
@@ -38,6 +41,19 @@ public class Store {
             }
         }
         return list;
+    }
+
+    /** Keeps an uploaded image and answers it as a media object whose URL serves it. */
+    public JSONObject upload(String name, byte[] bytes, BufferedImage image) throws JSONException {
+        uploads.put(name, bytes);
+        return new JSONObject().put("type", "image").put("mediaWidth", image == null ? 0 : image.getWidth())
+                .put("mediaHeight", image == null ? 0 : image.getHeight()).put("absoluteMediaUrl", "http://prd.shop.example/media/" + name);
+    }
+
+    /** The user's uploaded avatar, or the shop's default one. */
+    public JSONObject avatar(JSONObject user) throws JSONException {
+        JSONObject avatar = user.optJSONObject("avatar");
+        return avatar != null ? avatar : data.getJSONObject("defaultAvatar");
     }
 
     public JSONObject find(String listName, String key, String value) {

@@ -68,6 +68,37 @@ public class AccountTest extends BackendTestBase {
         shadowOf(caller).receiveResult(form.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
+    /** Registers a new user through the login hub (its form, then the register screen), as a user does. */
+    static void register(LoginActivity hub, String mobile, String nickname) throws InterruptedException {
+        JXLoginAty form = openForm(hub);
+        form.findViewById(R.id.zu).performClick();
+        RegisterAty register = Robolectric.buildActivity(RegisterAty.class, shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) register.findViewById(R.id.regMobileNo)).setText(mobile);
+        register.findViewById(R.id.regGetVerifyCode).performClick();
+        AppTestSupport.waitFor(() -> Backend.store().smsCode(mobile) != null);
+        ((EditText) register.findViewById(R.id.regNickName)).setText(nickname);
+        ((EditText) register.findViewById(R.id.regPassword)).setText("pass77");
+        ((EditText) register.findViewById(R.id.regVerifyCode)).setText(Backend.store().smsCode(mobile));
+        register.findViewById(R.id.regConfirm).performClick();
+        AppTestSupport.waitFor(register::isFinishing);
+        returnTo(form, register);
+        returnTo(hub, form);
+        AppTestSupport.waitFor(hub::isFinishing);
+        AppTestSupport.settle();
+        shadowOf(hub).clearNextStartedActivities(); // the form and register screens, already handled
+    }
+
+    /** Logs a user in through the login hub's form, as a user does. */
+    static void logIn(String mobile, String password) throws InterruptedException {
+        LoginActivity hub = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        JXLoginAty form = openForm(hub);
+        logIn(form, mobile, password);
+        returnTo(hub, form);
+        AppTestSupport.waitFor(hub::isFinishing);
+        AppTestSupport.settle();
+        shadowOf(hub).clearNextStartedActivities(); // the form and register screens, already handled
+    }
+
     @Test
     public void aMobileAndPasswordLogInStoresTheProfileSyncsTheLikesAndRegistersTheDevice() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

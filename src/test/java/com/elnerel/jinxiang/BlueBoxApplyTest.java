@@ -141,7 +141,7 @@ public class BlueBoxApplyTest extends BackendTestBase {
         sizes.findViewById(R.id.howRuleLL).performClick();
         Intent rule = shadowOf(sizes).getNextStartedActivity();
         assertEquals(HowRuleAty.class.getName(), rule.getComponent().getClassName());
-        assertEquals("http://image.shop.example/measure.jpg", rule.getStringExtra("url"));
+        assertEquals("http://prd.shop.example/media/ad9.png", rule.getStringExtra("url"));
         sizes.findViewById(R.id.nextRL).performClick();
         assertEquals(ApplySuccess.class.getName(), AppTestSupport.nextStarted(sizes).getComponent().getClassName());
         assertEquals("XL 160 [\"71\",\"72\"]", saved().getString("clothingSize") + " " + saved().getString("height") + " " + saved().getJSONArray("blueBoxUserTagIds"));

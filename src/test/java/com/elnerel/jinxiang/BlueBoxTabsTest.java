@@ -61,8 +61,10 @@ public class BlueBoxTabsTest extends BackendTestBase {
         tabs.findViewById(R.id.apply).performClick();
         Intent login = shadowOf(tabs).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "91", "token-zhou");
-        shadowOf(tabs).receiveResult(login, Activity.RESULT_OK, new Intent());
+        // a new user, who never applied, registers through the login screen
+        LoginActivity hub = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        AccountTest.register(hub, "13800000079", "新用户");
+        AccountTest.returnTo(tabs, hub);
         assertEquals(UserBaseInforAty.class.getName(), AppTestSupport.nextStarted(tabs).getComponent().getClassName());
     }
 

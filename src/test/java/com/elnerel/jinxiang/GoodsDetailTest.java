@@ -1,6 +1,7 @@
 package com.elnerel.jinxiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnerel.jinxiang.common.bean.ShareObj;
 import com.elnerel.jinxiang.common.sqlite.dao.ZuJiDao;
 import com.elnerel.jinxiang.goodthings.bean.GoodsDetail;
 import com.elnerel.jinxiang.goodthings.customer.CustomerAty;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import stubserver.Backend;
@@ -81,6 +84,17 @@ public class GoodsDetailTest extends BackendTestBase {
         Intent brand = shadowOf(detail).getNextStartedActivity();
         assertEquals(GoodsListChannelAty.class.getName(), brand.getComponent().getClassName());
         assertEquals("&mallProductBrandId=31", brand.getStringExtra("searchTerms"));
+    }
+
+    @Test
+    public void aProductIsSharedWithItsPicture() throws Exception {
+        GoodsDetailAty detail = open("103");
+        detail.findViewById(R.id.goodDtlShare).performClick();
+        AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.shareSinaWeiBoLayout).performClick();
+        ShareObj shared = (ShareObj) AppTestSupport.nextStarted(detail).getSerializableExtra("shareObj");
+        assertEquals("真丝印花连衣裙", shared.getTitle());
+        assertTrue(new File(shared.getPicPath()).length() > 0);
     }
 
     @Test

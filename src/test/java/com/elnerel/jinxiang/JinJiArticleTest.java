@@ -21,9 +21,7 @@ import com.elnerel.jinxiang.common.ui.SchemeAty;
 import com.elnerel.jinxiang.goodthings.ui.GoodsDetailAty;
 import com.elnerel.jinxiang.jinji.bean.MallSaleDetail;
 import com.elnerel.jinxiang.jinji.ui.JinjiArticleDetailAty;
-import com.elnerel.jinxiang.login.bean.UserInfo;
 import com.elnerel.jinxiang.login.ui.LoginActivity;
-import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,18 +124,11 @@ public class JinJiArticleTest extends BackendTestBase {
         JinjiArticleDetailAty loggedOut = open();
         ((EditText) loggedOut.findViewById(R.id.commentEditText)).setText("好看");
         loggedOut.findViewById(R.id.zhan).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
-
-        // logged in as the login screen stores a user with a name and an avatar
-        UserInfo user = new UserInfo();
-        user.setId("1");
-        user.setToken("token-lin");
-        user.setName("林小姐");
-        user.setAvatar_url("http://image.shop.example/u1.jpg");
-        UserInfoDao users = new UserInfoDao(loggedOut);
-        users.open();
-        users.saveUserInfo(user);
-        users.close();
+        Intent login = shadowOf(loggedOut).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // a new user, registered through the login screen (no avatar of her own)
+        AccountTest.register(Robolectric.buildActivity(LoginActivity.class, login).setup().get(), "13800000078", "新用户");
+        String me = Backend.store().find("users", "mobile", "13800000078").getString("id");
         JinjiArticleDetailAty article = open();
         ListView list = comments(article);
         ListAdapter rows = inner(list);
@@ -160,7 +151,7 @@ public class JinJiArticleTest extends BackendTestBase {
         rows.getView(1, null, list).findViewById(R.id.zhanLinerLayout).performClick();
         AppTestSupport.waitFor(() -> "1".equals(((CommentDetails) rows.getItem(1)).getIsCurrentUserLike()));
         assertEquals("1", ((CommentDetails) rows.getItem(1)).getLikeCount());
-        assertEquals("[\"1\"]", comment("402").getJSONArray("likedBy").toString());
+        assertEquals(new JSONArray().put(me).toString(), comment("402").getJSONArray("likedBy").toString());
         rows.getView(1, null, list).findViewById(R.id.zhanLinerLayout).performClick();
         AppTestSupport.waitFor(() -> "0".equals(((CommentDetails) rows.getItem(1)).getIsCurrentUserLike()));
         assertEquals("0", ((CommentDetails) rows.getItem(1)).getLikeCount());

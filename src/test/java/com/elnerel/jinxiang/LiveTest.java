@@ -27,8 +27,6 @@ import com.elnerel.jinxiang.goodthings.customer.CustomerAty;
 import com.elnerel.jinxiang.goodthings.ui.GoodsDetailAty;
 import com.elnerel.jinxiang.jinji.ui.JinJiAty;
 import com.elnerel.jinxiang.jinji.ui.PlayerActivity;
-import com.elnerel.jinxiang.login.bean.UserInfo;
-import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
 import com.elnerel.jinxiang.user.userlive.ui.CreateLiveActivity;
 
 import org.json.JSONObject;
@@ -51,17 +49,9 @@ import stubserver.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest extends BackendTestBase {
 
-    /** Logs 林小姐 in as the login screen stores her, with her name and avatar for the chat. */
-    static void logIn() {
-        UserInfo user = new UserInfo();
-        user.setId("1");
-        user.setToken("token-lin");
-        user.setName("林小姐");
-        user.setAvatar_url("http://image.shop.example/avatar.jpg");
-        UserInfoDao dao = new UserInfoDao(RuntimeEnvironment.getApplication());
-        dao.open();
-        dao.saveUserInfo(user);
-        dao.close();
+    /** Logs 林小姐 (no avatar of her own) in through the login screen, which stores her name and avatar for the chat. */
+    static void logIn() throws InterruptedException {
+        AccountTest.logIn("13800000001", "123456");
     }
 
     static JSONObject programme(String id) {
@@ -159,6 +149,8 @@ public class LiveTest extends BackendTestBase {
         show.findViewById(R.id.shareImage).performClick();
         AppTestSupport.waitFor(() -> programme("31").optInt("shareCount") == 3);
         assertEquals(3, programme("31").getInt("shareCount"));
+        AppTestSupport.waitFor(() -> inPopup(R.id.shareWXFriendLayout) != null);
+        assertNotNull(inPopup(R.id.shareWXFriendLayout)); // the share sheet, once the cover has come
 
         show.findViewById(R.id.goodsThingsLL).performClick();
         ListView goods = (ListView) inPopup(R.id.listView);

@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -110,6 +112,9 @@ public class MyPageTest extends BackendTestBase {
         AccountTest.returnTo(me, settings);
         AppTestSupport.waitFor(() -> "林林".equals(((TextView) me.findViewById(R.id.userName)).getText().toString()));
         assertEquals("林林", ((TextView) me.findViewById(R.id.userName)).getText().toString());
+        ImageView icon = (ImageView) me.findViewById(R.id.userIcon);
+        AppTestSupport.waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.load);
+        assertEquals(300, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 
         new ShopCartShowUtil(app).saveNumber(3);
         me.findViewById(R.id.userTopLayout).performClick();
