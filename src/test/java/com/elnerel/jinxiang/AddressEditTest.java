@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.elnerel.jinxiang.common.util.ResourceMgr;
 import com.elnerel.jinxiang.user.address.ui.AddressDetailAty;
 import com.elnerel.jinxiang.user.address.ui.AddressMgrAty;
 import com.elnerel.jinxiang.user.setting.ui.UserSettingAty;
@@ -42,9 +41,6 @@ public class AddressEditTest extends BackendTestBase {
         shadowOf(AddressMgrTest.loaded(addresses)).performItemClick(1);
         Intent edit = AppTestSupport.nextStarted(addresses);
         assertEquals("update", edit.getStringExtra("type"));
-        // The region database is in place, as the picker leaves it on first use; the form finds
-        // the edited address's region id in it.
-        new ResourceMgr(RuntimeEnvironment.getApplication()).loadResource();
         AddressDetailAty form = Robolectric.buildActivity(AddressDetailAty.class, edit).setup().get();
         EditText mobile = (EditText) form.findViewById(R.id.adrDtlMobile);
         assertEquals("13900000009", mobile.getText().toString());

@@ -24,7 +24,6 @@ import com.elnerel.jinxiang.blueboxhome.ui.UserBaseInforAty;
 import com.elnerel.jinxiang.blueboxhome.ui.UserSizeAty;
 import com.elnerel.jinxiang.blueboxhome.ui.UserStyleAty;
 import com.elnerel.jinxiang.blueboxhome.ui.UserTagsAty;
-import com.elnerel.jinxiang.common.util.ResourceMgr;
 import com.elnerel.jinxiang.user.address.ui.AddressMgrAty;
 
 import org.json.JSONObject;
@@ -88,8 +87,6 @@ public class BlueBoxApplyTest extends BackendTestBase {
     @Test
     public void stepOneTakesASavedAddress() throws Exception {
         AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "91", "token-zhou");
-        // The region database is in place, as after the region picker was once opened.
-        new ResourceMgr(RuntimeEnvironment.getApplication()).loadResource();
         UserBaseInforAty form = Robolectric.buildActivity(UserBaseInforAty.class).setup().get();
         form.findViewById(R.id.chooseAddress).performClick();
         Intent choose = shadowOf(form).getNextStartedActivity();

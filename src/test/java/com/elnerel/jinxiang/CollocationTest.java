@@ -1,6 +1,8 @@
 package com.elnerel.jinxiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import com.elnerel.jinxiang.jinji.bean.MallSaleDetail;
 import com.elnerel.jinxiang.jinji.ui.JinJiAty;
 import com.elnerel.jinxiang.jinji.ui.JinJiDetailAty;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,9 @@ public class CollocationTest extends BackendTestBase {
         assertEquals(JinJiDetailAty.class.getName(), open.getComponent().getClassName());
         assertEquals("76", open.getStringExtra("saleId"));
 
+        // two photos after the goods: the article's linked one, then its plain one
+        JSONArray photos = Backend.store().find("sales", "id", "72").getJSONArray("mallSaleDetail");
+        Backend.store().find("sales", "id", "76").getJSONArray("mallSaleDetail").put(photos.get(1)).put(photos.get(5));
         JinJiDetailAty outfit = Robolectric.buildActivity(JinJiDetailAty.class, open).setup().get();
         ListView list = (ListView) outfit.findViewById(R.id.jinJiDetailList);
         AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getFooterViewsCount() == 1);
@@ -61,6 +67,14 @@ public class CollocationTest extends BackendTestBase {
         Intent product = shadowOf(outfit).getNextStartedActivity();
         assertEquals(GoodsDetailAty.class.getName(), product.getComponent().getClassName());
         assertEquals("102", product.getStringExtra("productId"));
+
+        // a photo shows no product card's labels; a plain one drawn in a linked one's row opens nothing
+        View photo = rows.getView(2, null, list);
+        assertFalse(SheSaidTest.texts(photo).contains("购买"));
+        photo.findViewById(R.id.jinJiDetailItemImgImg).performClick();
+        assertEquals("jinxiangzhi://elnerel/bluebox", shadowOf(outfit).getNextStartedActivity().getDataString());
+        rows.getView(3, photo, list).findViewById(R.id.jinJiDetailItemImgImg).performClick();
+        assertNull(shadowOf(outfit).getNextStartedActivity());
 
         ListView comments = (ListView) all.getView(all.getCount() - 1, null, list);
         ListAdapter commentRows = ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter();

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnerel.jinxiang.common.bean.ShareObj;
@@ -43,6 +48,19 @@ public class GoodsDetailTest extends BackendTestBase {
         return detail;
     }
 
+    /** The footprint's rows, opened by a quick pull-down at the top of the page, as a user does. */
+    static ListAdapter footprint(GoodsDetailAty detail) {
+        View page = detail.findViewById(R.id.goodDtlScrollView);
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int y = 340; y <= 420; y += 40) {
+            page.dispatchTouchEvent(MotionEvent.obtain(now, now + y - 300, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 420, 0));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return ((GridView) popup.getContentView().findViewById(R.id.listView)).getAdapter();
+    }
+
     static ArrayList<ZuJi> footprint() {
         ZuJiDao dao = new ZuJiDao(RuntimeEnvironment.getApplication());
         dao.open();
@@ -69,11 +87,10 @@ public class GoodsDetailTest extends BackendTestBase {
         GoodsDetailAty soldOut = open("104");
         AppTestSupport.waitFor(() -> soldOut.findViewById(R.id.noStockImage).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, soldOut.findViewById(R.id.noStockImage).getVisibility());
-        open("103");
-        ArrayList<ZuJi> seen = footprint();
-        assertEquals(2, seen.size());
-        assertEquals("103", seen.get(0).getId());
-        assertEquals("羊绒大衣", seen.get(1).getName());
+        ListAdapter seen = footprint(open("103"));
+        assertEquals(2, seen.getCount());
+        assertEquals("103", ((ZuJi) seen.getItem(0)).getId());
+        assertEquals("羊绒大衣", ((ZuJi) seen.getItem(1)).getName());
         JSONObject user = Backend.store().find("users", "id", "1");
         AppTestSupport.waitFor(() -> user.optJSONArray("browsingHistory") != null && "103".equals(user.optJSONArray("browsingHistory").optString(0))
                 && "104".equals(user.optJSONArray("browsingHistory").optString(1)));

@@ -21,6 +21,7 @@ import com.elnerel.jinxiang.jinji.ui.JinjiArticleDetailAty;
 import com.elnerel.jinxiang.shesaid.bean.StoryItem;
 import com.elnerel.jinxiang.shopcart.util.ShopCartShowUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +81,9 @@ public class JinJiTest extends BackendTestBase {
 
     @Test
     public void theFeedPagesWithItsPromotionShowsTheAdOnceAndFallsBackToItsCacheOffline() throws Exception {
+        // a fifth article, so that the feed spans three pages of two
+        Backend.store().list("sales").put(new JSONObject(Backend.store().find("sales", "id", "77").toString()).put("id", "78").put("name", "雪地短靴"));
+        Backend.store().list("homeJinJi").put(new JSONObject().put("id", "307").put("referenceId", "78"));
         JinJiAty home = Robolectric.buildActivity(JinJiAty.class).setup().get();
         PullToRefreshBase<?> feed = (PullToRefreshBase<?>) home.findViewById(R.id.jinJiList);
         View ad = home.findViewById(R.id.advertisementRL);
@@ -96,6 +100,9 @@ public class JinJiTest extends BackendTestBase {
         pull(feed, -300);
         AppTestSupport.waitFor(() -> !feed.isRefreshing());
         assertEquals("双十二满减,早春通勤,周末出游,年会礼服,冬季配色,", names(rows));
+        pull(feed, -300);
+        AppTestSupport.waitFor(() -> !feed.isRefreshing());
+        assertEquals("双十二满减,早春通勤,周末出游,年会礼服,冬季配色,雪地短靴,", names(rows));
 
         shadowOf(feed.getRefreshableView()).performItemClick(2);
         Intent article = shadowOf(home).getNextStartedActivity();

@@ -165,6 +165,11 @@ public class LiveTest extends BackendTestBase {
         show.findViewById(R.id.like).performClick();
         AppTestSupport.waitFor(() -> programme("31").optInt("likeCount") == 16);
         assertEquals(16, programme("31").getInt("likeCount"));
+
+        // Closing the show counts the viewer out.
+        show.findViewById(R.id.cancel).performClick();
+        AppTestSupport.waitFor(() -> programme("31").optInt("onlineUserNum") == 3);
+        assertEquals(3, programme("31").getInt("onlineUserNum"));
     }
 
     @Test

@@ -636,6 +636,11 @@ public class UserBaseInforAty extends Activity implements View.OnClickListener {
                     // The id of the chosen address is sent as wmsShippingAddressId on the next
                     // save.
                     defaultAddressId = ad.getId();
+                    // The region database is put in place first, as the picker's click does.
+                    ResourceMgr resourceMgr = new ResourceMgr(context);
+                    if (!resourceMgr.hasPList()) {
+                        resourceMgr.loadResource();
+                    }
                     cityDao.open();
                     String[] split = ad.getSysHatDistrict().split(" ");
                     // This needs three space-separated parts (province, city, area), the same

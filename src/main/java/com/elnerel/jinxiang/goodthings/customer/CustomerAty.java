@@ -233,8 +233,7 @@ public class CustomerAty extends FragmentActivity implements
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(windowW / 2, windowH / 3);
             params.setMargins(30, windowH * 2 / 3 - ThemeUtil.dpToPx(context, 140), 0, 0);
             fragment.setLayoutParams(params);
-            // Adds this viewer to the server's online count. The customer service back button
-            // sends -1.
+            // Adds this viewer to the server's online count. Closing the show sends -1.
             addorDelete(1);
             initLive();
         } else if ("living".equals(from)) {
@@ -828,6 +827,8 @@ public class CustomerAty extends FragmentActivity implements
             case R.id.cancel:
                 if ("living".equals(from)) {
                     closeLive();
+                } else {
+                    addorDelete(-1);
                 }
                 finish();
                 overridePendingTransition(R.anim.slide_in_from_left_fast,
@@ -1306,7 +1307,8 @@ public class CustomerAty extends FragmentActivity implements
     }
 
     void addorDelete(int addOrdelete) {
-        // operate is +1 when a viewer joins and -1 on the customer service back button.
+        // operate is +1 when a viewer joins and -1 when a viewer closes the show (and on the
+        // customer service back button).
         StringRequest stringRequest = new StringRequest("https://api.shop.example/v5/live/operate-online-user-num.html?id=" + id + "&operate=" + addOrdelete, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -218,6 +218,8 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
 				});
 			}else{
 				flootView.setPadding(0, 0, 0, 0);
+				// A recycled row keeps the listener of the linked block it showed before.
+				jinJiDetailItemImgImg.setOnClickListener(null);
 			}
 			if (image != null) {
 				viewrl.setVisibility(View.VISIBLE);

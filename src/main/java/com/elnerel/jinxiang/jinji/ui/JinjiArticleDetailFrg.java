@@ -69,6 +69,8 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
     ArrayList<StoryItem> storyItems;
     int currentPage;
     int totalCount;
+    /** The items of storyItems that came from the server's pages; the promotions in front are not counted. */
+    int loadedCount;
     boolean isLast;
     StoryItem chuXiaoStory;
     private StoryData chuXiaoData;
@@ -280,6 +282,7 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
                                     storyItems = storyData.getStoryItems();
                                     if (storyItems != null) {
                                         if (storyItems.size() > 0) {
+                                            loadedCount = storyItems.size();
                                             // isLast is set when the first page already holds
                                             // every item. For example, totalCount 8 with 8 items
                                             // returned means pull-up will not request page 2.
@@ -327,6 +330,7 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
                                             // Appends to the existing list. onPullUpToRefresh only
                                             // issues this request when storyItems is non-null.
                                             storyItems.addAll(items);
+                                            loadedCount += items.size();
                                             handler.obtainMessage(33).sendToTarget();
                                         } else {
                                             handler.obtainMessage(34).sendToTarget();
@@ -462,7 +466,7 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
             if (storyItems != null) {
                 // For example, 20 items out of totalCount 20 means nothing is requested and 64 is
                 // sent.
-                if (storyItems.size() < totalCount) {
+                if (loadedCount < totalCount) {
                     loadData(STATUS_LOAD_MORE, ++currentPage);
                 } else {
                     handler.obtainMessage(64).sendToTarget();

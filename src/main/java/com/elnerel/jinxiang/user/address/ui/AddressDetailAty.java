@@ -152,6 +152,11 @@ public class AddressDetailAty extends Activity implements View.OnClickListener {
                         // selectCityId stays null, and save then asks the user to pick the region
                         // again.
                         String[] split = address.getSysHatDistrict().split(" ");
+                        // The region database is put in place first, as the picker's click does.
+                        ResourceMgr resourceMgr = new ResourceMgr(context);
+                        if (!resourceMgr.hasPList()) {
+                            resourceMgr.loadResource();
+                        }
                         cityDao.open();
                         boolean empty = cityDao.isEmpty();
                         // The city table is empty until the bundled ADDRESS asset has been copied
