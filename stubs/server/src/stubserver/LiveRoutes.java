@@ -7,11 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-
-import javax.imageio.ImageIO;
 
 class LiveRoutes {
     static final String LIVING = "直播中";
@@ -79,12 +75,7 @@ class LiveRoutes {
                 }
             }
             byte[] bytes = req.get("cover:bytes", "").getBytes(StandardCharsets.ISO_8859_1);
-            BufferedImage image = null;
-            try {
-                image = ImageIO.read(new ByteArrayInputStream(bytes));
-            } catch (IOException e) {
-                System.err.println("backend: cover is no image: " + e);
-            }
+            BufferedImage image = Store.image(bytes);
             if (image == null) {
                 return Backend.fail("请选择封面");
             }

@@ -6,12 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 class ProfileRoutes {
 
@@ -85,13 +81,7 @@ class ProfileRoutes {
             }
             if (req.get("avatar") != null) {
                 byte[] bytes = req.get("avatar:bytes", "").getBytes(StandardCharsets.ISO_8859_1);
-                BufferedImage image = null;
-                try {
-                    image = ImageIO.read(new ByteArrayInputStream(bytes));
-                } catch (java.io.IOException e) {
-                    System.err.println("backend: avatar is no image: " + e);
-                }
-                user.put("avatar", store.upload("avatar/" + user.getString("id") + "-" + store.newId() + ".jpeg", bytes, image));
+                user.put("avatar", store.upload("avatar/" + user.getString("id") + "-" + store.newId() + ".jpeg", bytes, Store.image(bytes)));
             }
             return Backend.ok(profile(user, store));
         });

@@ -7,10 +7,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class Store {
     public final JSONObject data;
@@ -41,6 +45,16 @@ public class Store {
             }
         }
         return list;
+    }
+
+    /** The image that uploaded bytes hold, or null when they hold none. */
+    static BufferedImage image(byte[] bytes) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(bytes));
+        } catch (IOException e) {
+            System.err.println("backend: upload is no image: " + e);
+            return null;
+        }
     }
 
     /** Keeps an uploaded image and answers it as a media object whose URL serves it. */

@@ -82,10 +82,7 @@ public class AccountTest extends BackendTestBase {
         register.findViewById(R.id.regConfirm).performClick();
         AppTestSupport.waitFor(register::isFinishing);
         returnTo(form, register);
-        returnTo(hub, form);
-        AppTestSupport.waitFor(hub::isFinishing);
-        AppTestSupport.settle();
-        shadowOf(hub).clearNextStartedActivities(); // the form and register screens, already handled
+        loggedIn(hub, form);
     }
 
     /** Logs a user in through the login hub's form, as a user does. */
@@ -93,10 +90,15 @@ public class AccountTest extends BackendTestBase {
         LoginActivity hub = Robolectric.buildActivity(LoginActivity.class).setup().get();
         JXLoginAty form = openForm(hub);
         logIn(form, mobile, password);
+        loggedIn(hub, form);
+    }
+
+    /** Hands the finished form back to the login hub and waits until the hub has stored the user and closed. */
+    private static void loggedIn(LoginActivity hub, JXLoginAty form) throws InterruptedException {
         returnTo(hub, form);
         AppTestSupport.waitFor(hub::isFinishing);
         AppTestSupport.settle();
-        shadowOf(hub).clearNextStartedActivities(); // the form and register screens, already handled
+        shadowOf(hub).clearNextStartedActivities(); // the screens the hub and its form started, already handled
     }
 
     @Test
