@@ -85,6 +85,7 @@ public class AddressDetailAty extends Activity implements View.OnClickListener{
 
     Address address;
     String type;
+    RequestQueue queue;
 
     /**
      * Depth of the region list now shown in adrDtlList: 0 provinces, 1 cities, 2 areas.
@@ -186,8 +187,8 @@ public class AddressDetailAty extends Activity implements View.OnClickListener{
 
     /**
      * Parsing runs off the UI thread. Results reach the UI only through handler: 65 shows the
-     * province list, and 66 reports empty data. On a parse or IO exception only the stack trace is
-     * printed and no message is posted.
+     * province list, and 66 reports empty data. On a parse or IO exception the stack trace is
+     * printed and 66 is posted.
      */
     void parserPList(final String path) {
         dialogUtil.showDialog("加载中");
@@ -245,10 +246,13 @@ public class AddressDetailAty extends Activity implements View.OnClickListener{
 	                }
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					handler.obtainMessage(66).sendToTarget();
 				} catch (SAXException e) {
 					e.printStackTrace();
+					handler.obtainMessage(66).sendToTarget();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.obtainMessage(66).sendToTarget();
 				}
 
             }
@@ -261,7 +265,9 @@ public class AddressDetailAty extends Activity implements View.OnClickListener{
     void addAddress() {
     	try {
     		dialogUtil.showDialog("加载中.");
-    		RequestQueue queue = Volley.newRequestQueue(context);
+    		if (queue == null) {
+    			queue = Volley.newRequestQueue(context);
+    		}
 
     		// Only the address and the name are URL-encoded. Token, mobile, selectCityId and
     		// isDefault go into the query as they are. The encoded text replaces strDtlAdr and
@@ -377,6 +383,14 @@ public class AddressDetailAty extends Activity implements View.OnClickListener{
 				}
 			}
 		});
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
