@@ -42,6 +42,7 @@ public class CollectFrm extends Fragment implements AdapterView.OnItemClickListe
     CollectGoodListAdp adapter;
     ArrayList<CollectGood> dataSource;
     DialogUtil dialogUtil;
+    RequestQueue queue;
 
     @Nullable
     @Override
@@ -88,7 +89,8 @@ public class CollectFrm extends Fragment implements AdapterView.OnItemClickListe
         dialogUtil = new DialogUtil(getActivity());
         dialogUtil.showDialog("加载中");
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (queue == null)
+            queue = Volley.newRequestQueue(getActivity().getApplicationContext());
         // The token is passed as a query parameter.
         String url = "https://rest.shop.example/v1/profile/list-crm-user-like-mall-product.html?fields=id&expand=mallProduct&access-token=" + token;
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
@@ -155,6 +157,15 @@ public class CollectFrm extends Fragment implements AdapterView.OnItemClickListe
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
+    }
 
     void initGrid(ArrayList<CollectGood> dataSource) {
 
