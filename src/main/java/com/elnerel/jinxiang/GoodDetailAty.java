@@ -398,6 +398,7 @@ public class GoodDetailAty extends Activity implements View.OnClickListener,View
             // Stock is recalculated on every pick, so the add button limit follows the current
             // color and size.
             stock = getStock(selectColor,selectSize);
+            updateCountButtons();
         }
     };
 
@@ -484,6 +485,8 @@ public class GoodDetailAty extends Activity implements View.OnClickListener,View
                 }
                 break;
             case R.id.goodDtlShare:
+                if (bean == null)
+                    break;
                 // Records the pending action as "wxShare" before starting the share.
                 new SharedPreferencesUtil(context).setAction("wxShare");
                 WeiXinUtil.getInstance().initWXApi(this);
@@ -604,6 +607,7 @@ public class GoodDetailAty extends Activity implements View.OnClickListener,View
         stock = getStock(selectColor,selectSize);
         buyCount=1;
         chooseSumEdt.setText(buyCount+"");
+        updateCountButtons();
 
         chooseBuyAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -611,10 +615,12 @@ public class GoodDetailAty extends Activity implements View.OnClickListener,View
                 // Checked before the increment so add is disabled when the count reaches stock.
                 // For example, with stock 3, pressing add at 2 raises the count to 3 and greys out
                 // add.
-                if (buyCount == stock-1){
+                if (buyCount >= stock-1){
                     chooseBuyAdd.setEnabled(false);
                     chooseBuyAdd.setTextColor(getResources().getColor(R.color.light_grey));
                 }
+                if (buyCount >= stock)
+                    return;
                 buyCount++;
                 chooseSumEdt.setText(buyCount+"");
                 chooseBuyReduction.setEnabled(true);
@@ -671,6 +677,15 @@ public class GoodDetailAty extends Activity implements View.OnClickListener,View
         });
     }
 
+    private void updateCountButtons(){
+        boolean canAdd = buyCount < stock;
+        chooseBuyAdd.setEnabled(canAdd);
+        chooseBuyAdd.setTextColor(getResources().getColor(canAdd?R.color.black:R.color.light_grey));
+        boolean canReduce = buyCount > 1;
+        chooseBuyReduction.setEnabled(canReduce);
+        chooseBuyReduction.setTextColor(getResources().getColor(canReduce?R.color.black:R.color.light_grey));
+    }
+
     void addToShopcart(){
 
         String url = "https://api.shop.example/v1/cart/set-cart.html?" +
@@ -721,8 +736,8 @@ public class GoodDetailAty extends Activity implements View.OnClickListener,View
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         back();
+        super.onBackPressed();
     }
 
     void back(){
