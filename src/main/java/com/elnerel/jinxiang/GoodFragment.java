@@ -245,7 +245,7 @@ public class GoodFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     //加载更多数据 page-->页数
-    void loadMoreGoodData(int page) {
+    void loadMoreGoodData(final int page) {
         String url;
 
         if (TextUtils.isEmpty(currentClsId)) {
@@ -260,8 +260,11 @@ public class GoodFragment extends Fragment implements AdapterView.OnItemClickLis
             public void onResponse(String response) {
                 goodObj = JsonAnaly.analyGoodList(response);
                 if (goodObj != null) {
-                    dataSource.addAll(goodObj.getItems());
-                    if (dataSource == null) {
+                    ArrayList<GoodItem> items = goodObj.getItems();
+                    if (items != null) {
+                        dataSource.addAll(items);
+                    }
+                    if (items == null) {
                         handler.obtainMessage(handler.what_loadMore_fail).sendToTarget();
                     } else if (dataSource.size() == 0) {
                         handler.obtainMessage(handler.what_loadMore_null).sendToTarget();
@@ -275,6 +278,7 @@ public class GoodFragment extends Fragment implements AdapterView.OnItemClickLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                currentPage = page - 1;
                 handler.obtainMessage(handler.what_error4).sendToTarget();
             }
         });
@@ -343,6 +347,7 @@ public class GoodFragment extends Fragment implements AdapterView.OnItemClickLis
                 case what_getGoodList_null:
                 case what_refresh_null:
                 case what_loadMore_null:
+                    goodGrid.onRefreshComplete();
                     dialogUtil.cancelDialog();
                     dataSource.clear();
                     updateGrid();
@@ -352,6 +357,7 @@ public class GoodFragment extends Fragment implements AdapterView.OnItemClickLis
                 case what_error2:
                 case what_error4:
                 case what_error3:
+                    goodGrid.onRefreshComplete();
                     dialogUtil.cancelDialog();
                     ToastUtil.showNetError(getActivity());
                     break;
@@ -364,6 +370,7 @@ public class GoodFragment extends Fragment implements AdapterView.OnItemClickLis
                     break;
 
                 case what_refresh_fail:
+                    goodGrid.onRefreshComplete();
                     dialogUtil.cancelDialog();
                     ToastUtil.showShort(getActivity(), "获取商品列表失败");
                     break;
