@@ -51,6 +51,23 @@ public class JXLoginAty extends Activity implements View.OnClickListener {
 
     }
 
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     void findViews() {
         commonBack = (ImageView) findViewById(R.id.commonBack);
         commonTitle = (TextView) findViewById(R.id.commonTitle);
@@ -114,7 +131,7 @@ public class JXLoginAty extends Activity implements View.OnClickListener {
         dialogUtil = new DialogUtil(context);
         dialogUtil.showDialog("登录中");
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         StringRequest request = new StringRequest("https://rest.store.example/v1/profile/authorize.html?mobile=" + Uri.encode(strMobile) + "&password=" + Uri.encode(strPassword), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -187,7 +204,7 @@ public class JXLoginAty extends Activity implements View.OnClickListener {
     final int what_error2 = 36;
 
     void saveUserInfo(final String token) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         StringRequest request = new StringRequest("https://rest.store.example/v1/profile/view-crm-user.html?access-token=" + token + "&fields=id,email,name,params,mobile,birthday&expand=avatar,baseGender,omSaleOrderCount,crmCouponCount,crmUserLikeMallProductCount", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
