@@ -108,6 +108,8 @@ public class OrderDetailAty extends Activity implements View.OnClickListener {
     Order order;
     String odrId;
 
+    RequestQueue requestQueue;
+
     /**
      * Request codes for startActivityForResult, checked in onActivityResult. They are separate
      * from the handler message codes below.
@@ -196,16 +198,31 @@ public class OrderDetailAty extends Activity implements View.OnClickListener {
 
         spfUtil = new SharedPreferencesUtil(context);
         // onResume also runs right after onCreate, so spfUtil is rebuilt on every resume.
-        if (!"create".equals(action)) {
+        if (!"create".equals(action) || !TextUtils.isEmpty(odrId)) {
             // The "pay" flag is written just before WeChat Pay is launched. When the user comes
             // back here, the server is asked for the real payment state. The flag is then reset so
-            // a later resume does not query again. This check only runs when viewing an existing
-            // order.
+            // a later resume does not query again. In create mode this check only runs once the
+            // order exists.
             if ("pay".equals(spfUtil.getAction())) {
                 queryPayResult();
                 spfUtil.setAction("normal");
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
+    private RequestQueue getQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
     }
 
     void findViews() {
@@ -269,7 +286,7 @@ public class OrderDetailAty extends Activity implements View.OnClickListener {
         dialogUtil = new DialogUtil(context);
         dialogUtil.showDialog("加载中");
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue();
         StringRequest request = new StringRequest(
                 "https://api.store.example/v1/mall/view-om-sale-order.html" +
                         "?access-token=" + token +
@@ -313,7 +330,7 @@ public class OrderDetailAty extends Activity implements View.OnClickListener {
     }
 
     void getDefaultAdr() {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue();
         StringRequest request = new StringRequest(
                 "https://api.store.example/v1/mall/view-wms-shipping-address-default.html" +
                         "?access-token=" + token +
@@ -596,7 +613,12 @@ public class OrderDetailAty extends Activity implements View.OnClickListener {
                     ToastUtil.showShort(context, "请选择支付方式");
                     return;
                 }
-                createOrder();
+                if ("create".equals(action)) {
+                    createOrder();
+                } else {
+                    dialogUtil.showDialog("准备中，请稍候");
+                    payOrder();
+                }
                 break;
         }
     }
@@ -646,7 +668,7 @@ public class OrderDetailAty extends Activity implements View.OnClickListener {
 
     void createOrder() {
         dialogUtil.showDialog("准备中，请稍候");
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue();
         String orderDetail = orderDetail();
         // orderDetail() returns null only when building the JSON throws. The failure goes through
         // the handler so the dialog opened above is closed.
@@ -715,7 +737,7 @@ public class OrderDetailAty extends Activity implements View.OnClickListener {
     }
 
     void payOrder() {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue();
         StringRequest request = new StringRequest(
                 "https://api.store.example/v1/mall/pay-om-sale-order.html" +
                         "?access-token=" + token +
@@ -757,7 +779,7 @@ public class OrderDetailAty extends Activity implements View.OnClickListener {
     }
 
     void clearCart() {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue();
         StringRequest request = new StringRequest(
                 "https://api.store.example/v1/cart/flush-cart.html" +
                         "?access-token=" + token,
@@ -794,7 +816,7 @@ public class OrderDetailAty extends Activity implements View.OnClickListener {
         // dialogUtil must already exist here; it does after onCreate in create mode and after
         // getOrderInfo in view mode.
         dialogUtil.showDialog("支付结果确认中");
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue();
         StringRequest request = new StringRequest(
                 "https://api.store.example/v1/mall/update-om-sale-order-payment-status.html" +
                         "?access-token=" + token +
@@ -803,10 +825,11 @@ public class OrderDetailAty extends Activity implements View.OnClickListener {
                         "&expand=omSaleOrderHeaderStatus,basePaymentStatus,omSaleOrderDetail," +
                         "wmsShipmentHeader,crmCoupon,omSaleOrderPayment,displayStatus",
                 response -> {
-                    order = JsonAnaly.analyOrderDetail(response);
+                    Order result = JsonAnaly.analyOrderDetail(response);
                     // A null parse means the refreshed order could not be read; the screen keeps
                     // the old order data in that case.
-                    if (order != null) {
+                    if (result != null) {
+                        order = result;
                         handler.obtainMessage(QUERY_OK).sendToTarget();
                     } else {
                         handler.obtainMessage(QUERY_FAILED).sendToTarget();
@@ -818,10 +841,10 @@ public class OrderDetailAty extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed already finishes the activity; back() still sets the result and the
-        // exit animation.
-        super.onBackPressed();
+        // back() sets the result and the exit animation before super.onBackPressed finishes the
+        // activity.
         back();
+        super.onBackPressed();
     }
 
     /**
