@@ -52,6 +52,7 @@ public class OrderFrm extends Fragment implements View.OnClickListener, AdapterV
     UserInfoDao userInfoDao;
     String token;
     DialogUtil dialogUtil;
+    RequestQueue queue;
 
     @Nullable
     @Override
@@ -107,7 +108,7 @@ public class OrderFrm extends Fragment implements View.OnClickListener, AdapterV
     void network(String stataus){
         dialogUtil = new DialogUtil(getActivity());
         dialogUtil.showDialog("加载中");
-        final RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) queue = Volley.newRequestQueue(getActivity());
         StringRequest request = new StringRequest("https://rest.mall-app.example/v1/mall/list-om-sale-order.html?access-token="
                 + token + "&fields=id,documentNum,filingDate,totalAmount" +
                 "&expand=omSaleOrderHeaderStatus,basePaymentStatus,omSaleOrderDetail,wmsShipmentHeader,crmCoupon,omSaleOrderPayment,displayStatus"
@@ -115,12 +116,12 @@ public class OrderFrm extends Fragment implements View.OnClickListener, AdapterV
             @Override
             public void onResponse(String response) {
                 Log.d("order", response);
-                // dataSource is replaced by every response, so onItemClick indexes whichever list
-                // arrived last.
-                dataSource = JsonAnaly.analyOdrList(response);
-                if (dataSource == null){
+                // dataSource is replaced by every response that parses, so onItemClick indexes
+                // whichever list arrived last.
+                ArrayList<Order> parsed = JsonAnaly.analyOdrList(response);
+                if (parsed == null){
                     handler.obtainMessage(19).sendToTarget();
-                }else if (dataSource.size() == 0){
+                }else if ((dataSource = parsed).size() == 0){
                     handler.obtainMessage(18).sendToTarget();
                 }else {
                     handler.obtainMessage(17).sendToTarget();
@@ -232,5 +233,14 @@ public class OrderFrm extends Fragment implements View.OnClickListener, AdapterV
         startActivity(new Intent(getActivity(), OrderDetailAty.class).putExtra("action", "show")
                 .putExtra("odrId", dataSource.get(position).getId()));
         getActivity().overridePendingTransition(R.anim.slide_in_from_right_fast, R.anim.slide_out_to_left_fast);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 }
