@@ -295,9 +295,18 @@ public class RegisterAty extends Activity implements View.OnClickListener {
 	 *************************************************************************/
 	String strMobile;
 
+	RequestQueue volleyQueue;
+
+	private RequestQueue getVolleyQueue() {
+		if (volleyQueue == null) {
+			volleyQueue = Volley.newRequestQueue(context);
+		}
+		return volleyQueue;
+	}
+
 	void getVerifyCode() {
 		dialogUtil.showDialog("正在发送验证码");
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		RequestQueue requestQueue = getVolleyQueue();
 		StringRequest request = new StringRequest(
 				"https://rest.shop.example/v1/profile/send-mobile-auth-token.html?mobile="
 						+ Uri.encode(strMobile),
@@ -372,7 +381,7 @@ public class RegisterAty extends Activity implements View.OnClickListener {
 	}
 
 	void saveUserInfo(final String token) {
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = getVolleyQueue();
 		StringRequest request = new StringRequest(
 				"https://rest.shop.example/v1/profile/view-crm-user.html"
 				+ "?access-token=" + token
@@ -462,5 +471,13 @@ public class RegisterAty extends Activity implements View.OnClickListener {
 		finish();
 		overridePendingTransition(R.anim.slide_in_from_left_fast,
 				R.anim.slide_out_to_right_fast);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (volleyQueue != null) {
+			volleyQueue.stop();
+		}
+		super.onDestroy();
 	}
 }
