@@ -32,6 +32,7 @@ public class ResetPasswordAty extends Activity implements View.OnClickListener {
 	Button rePwReset;
 
 	Context context;
+	RequestQueue requestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,14 @@ public class ResetPasswordAty extends Activity implements View.OnClickListener {
 		setListener();
 
 		commonTitle.setText(getResources().getString(R.string.reset_password));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	void findViews() {
@@ -118,7 +127,9 @@ public class ResetPasswordAty extends Activity implements View.OnClickListener {
 	String strMobile;
 
 	void getVerifyCode() {
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context);
+		}
 		StringRequest request = new StringRequest(
 				"https://rest.shop.example/v1/profile/send-password-reset-token.html?mobile="
 						+ Uri.encode(strMobile),
@@ -149,7 +160,9 @@ public class ResetPasswordAty extends Activity implements View.OnClickListener {
 	String strConfirmPassword;
 
 	void resetPassword() {
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context);
+		}
 		StringRequest request = new StringRequest(
 				"https://rest.shop.example/v1/profile/reset-password.html"
 				+ "?mobile=" + Uri.encode(strMobile) + "&resetPasswordToken="
