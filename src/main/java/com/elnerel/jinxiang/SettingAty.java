@@ -351,6 +351,7 @@ public class SettingAty extends Activity implements View.OnClickListener , Adapt
 
     @Override
     public void onBackPressed() {
+        setResult(RESULT_OK);
         super.onBackPressed();
         back();
     }
@@ -411,6 +412,7 @@ public class SettingAty extends Activity implements View.OnClickListener , Adapt
 
                 case 19: // 更换头像失败
                 case 35:
+                case 36:
                     ToastUtil.showShort(context, "更换头像失败");
                     break;
 
