@@ -138,6 +138,12 @@ public class StartActivity extends Activity {
 		mQueue.add(stringRequest);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	void intentCls(Class<?> cls) {
 		Intent intent = new Intent(context, cls);
 		startActivity(intent);
