@@ -50,6 +50,7 @@ public class StoryDetailAty extends Activity implements View.OnClickListener,
 	DialogUtil dialogUtil;
 	String productId;
 	int screenWidth;
+	RequestQueue mQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,7 @@ public class StoryDetailAty extends Activity implements View.OnClickListener,
 	}
 
 	void network() {
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		mQueue = Volley.newRequestQueue(context);
 		String url = "https://rest.shop.example/v1/mall/" + "view-mall-sale.html?mallSaleId="
 				+ id
 				+ "&fields=id,name,describe,displayDate,likeCount,readCount&expand=cover,baseWeather,mallSaleDetail";
@@ -228,6 +229,9 @@ public class StoryDetailAty extends Activity implements View.OnClickListener,
 			break;
 		case R.id.storyDtlShare:
 			// The "wxShare" action is stored before the share dialog opens.
+			if (storyDetail == null) {
+				break;
+			}
 			new SharedPreferencesUtil(context).setAction("wxShare");
 			WeiXinUtil.getInstance().initWXApi(this);
 			WeiXinUtil.getInstance().showShare(
@@ -285,6 +289,14 @@ public class StoryDetailAty extends Activity implements View.OnClickListener,
 			storyDtlMore.setVisibility(View.GONE);
 			storyDtlImg.setVisibility(View.GONE);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override
