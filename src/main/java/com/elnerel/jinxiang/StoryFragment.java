@@ -50,6 +50,7 @@ public class StoryFragment extends Fragment implements AdapterView.OnItemClickLi
 	MediaController mediaController;
 	boolean initVideoOk;
 	int position;
+	private static RequestQueue sQueue;
 
 	@Override
 	@Nullable
@@ -114,7 +115,10 @@ public class StoryFragment extends Fragment implements AdapterView.OnItemClickLi
 	void initData() {
 		dialogUtil = new DialogUtil(getActivity());
 		dialogUtil.showDialog("正在加载");
-		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		}
+		RequestQueue mQueue = sQueue;
 		StringRequest stringRequest = new StringRequest(
 				"https://rest.shop.example/v1/mall/" + "list-home.html",
 				new Response.Listener<String>() {
@@ -157,6 +161,9 @@ public class StoryFragment extends Fragment implements AdapterView.OnItemClickLi
 			// The dialog is cancelled for every code, including 65 and 66, which close the video
 			// download dialog.
 			dialogUtil.cancelDialog();
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				initList();
