@@ -196,14 +196,18 @@ public class UserActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
+	RequestQueue requestQueue;
+
 	/**
-	 * Builds a new Volley queue on each call. fields and expand ask for the profile values and
-	 * counts that UserInfo parsing reads.
+	 * Builds the Volley queue on the first call and reuses it after. fields and expand ask for the
+	 * profile values and counts that UserInfo parsing reads.
 	 */
 	void getUserInfo() {
 
 		// 创建一个请求队列
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context);
+		}
 
 		StringRequest stringRequest = new StringRequest(
 				"https://rest.api.example/v1/profile/view-crm-user.html?access-token="
@@ -318,6 +322,14 @@ public class UserActivity extends Activity implements View.OnClickListener,
 			overridePendingTransition(R.anim.slide_in_from_right_fast,
 					R.anim.slide_out_to_left_fast);
 			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
 		}
 	}
 
