@@ -48,6 +48,8 @@ public class UserCenterAty extends FragmentActivity implements View.OnClickListe
 	OrderFrm orderFrm;
 	CouponFrm couponFrm;
 
+	RequestQueue requestQueue;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -138,7 +140,9 @@ public class UserCenterAty extends FragmentActivity implements View.OnClickListe
 	public void getUserInfo() {
 
 		// 创建一个请求队列
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context);
+		}
 
 		StringRequest stringRequest = new StringRequest(
 				"https://rest.api.example/v1/profile/view-crm-user.html?access-token="
@@ -177,6 +181,14 @@ public class UserCenterAty extends FragmentActivity implements View.OnClickListe
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * addToBackStack makes every tab switch push an entry. The back key still closes the screen
 	 * because back() always calls finish().
@@ -191,6 +203,10 @@ public class UserCenterAty extends FragmentActivity implements View.OnClickListe
 	}
 
 	void replaceFragment(Fragment fragment) {
+
+		if (fragment == null) {
+			return;
+		}
 
 		getSupportFragmentManager()
 				.beginTransaction()
