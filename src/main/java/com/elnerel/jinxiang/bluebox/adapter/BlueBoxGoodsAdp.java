@@ -68,9 +68,12 @@ public abstract class BlueBoxGoodsAdp extends BaseAdapter {
         if (detail.getMallProductSku() != null && detail.getMallProductSku().getProduct() != null) {
             name.setText(detail.getMallProductSku().getProduct().getName());
             size.setText(join(detail.getMallProductSku().getSize(), detail.getMallProductSku().getBaseColor()));
-            if (detail.getMallProductSku().getProduct().getCover() != null) {
-                ImageLoader.getInstance().displayImage(detail.getMallProductSku().getProduct().getCover().getAbsoluteMediaUrl(), image);
-            }
+            ImageLoader.getInstance().displayImage(detail.getMallProductSku().getProduct().getCover() != null
+                    ? detail.getMallProductSku().getProduct().getCover().getAbsoluteMediaUrl() : null, image);
+        } else {
+            name.setText("");
+            size.setText("");
+            ImageLoader.getInstance().displayImage(null, image);
         }
         price.setText(context.getString(R.string.rmb) + DataUtil.formatDouble(detail.getPrice()));
         bind(position, detail, (TextView) convertView.findViewById(R.id.blueBoxGoodsMark),
