@@ -180,14 +180,14 @@ public class JsonBlueBox {
 					blueBoxDetail.setWhoChoosedKey(jsonObject
 							.getString("whoChoosedKey"));
 				}
-				// An empty value, "null" or "0" means not bought; any other text, such as "1" or
+				// An empty value, "null", "0" or "false" means not bought; any other text, such as "1" or
 				// "true", means bought. When the key is absent, setBought is never called.
 				if (jsonObject.has("isBought")) {
 					String isBought = jsonObject.getString("isBought");
 					if (isNull(isBought)) {
 						blueBoxDetail.setBought(false);
 					} else {
-						if (isBought.equals("0")) {
+						if (isBought.equals("0") || isBought.equals("false")) {
 							blueBoxDetail.setBought(false);
 						} else {
 							blueBoxDetail.setBought(true);
