@@ -69,6 +69,14 @@ public class BlueBoxAty extends FragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		queue.cancelAll(context);
+		queue.stop();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onRestart() {
 		super.onRestart();
 		//重新获取数据
@@ -129,6 +137,7 @@ public class BlueBoxAty extends FragmentActivity {
 		// 10 second timeout with no retries, so a failed request reaches message 68 after one
 		// attempt.
 		request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		request.setTag(context);
 		queue.add(request);
 	}
 	/**
@@ -137,7 +146,7 @@ public class BlueBoxAty extends FragmentActivity {
 	void setFragment(Fragment f){
 		// Replace, not add, so each refresh swaps the fragment instead of stacking a new one on
 		// top.
-		getSupportFragmentManager().beginTransaction().replace(R.id.rl, f).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.rl, f).commitAllowingStateLoss();
 	}
 
 	Handler handler=new Handler(){
