@@ -53,6 +53,12 @@ public class BlueBoxListAty extends Activity implements View.OnClickListener,Ada
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
 	private void init() {
 		getToken();
 		queue = Volley.newRequestQueue(context);
