@@ -38,6 +38,12 @@ public class NoBlueBoxFragmen extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_no_blue_box,container,false);
     }
@@ -67,13 +73,13 @@ public class NoBlueBoxFragmen extends Fragment {
                         e.printStackTrace();
                     }
                 }else {
-                    text.setText(getString(R.string.searchfial));
+                    text.setText(context.getString(R.string.searchfial));
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                text.setText(getString(R.string.searchfial));
+                text.setText(context.getString(R.string.searchfial));
             }
         });
         // 10 s timeout, zero retries and a backoff multiplier of 1.0, so the request gets exactly
