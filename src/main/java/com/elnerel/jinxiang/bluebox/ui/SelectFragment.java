@@ -241,41 +241,42 @@ public class SelectFragment extends Fragment implements AdapterView.OnItemClickL
                     break;
                 case 67:
                 case 66:
-                    ToastUtil.showShort(context, getString(R.string.failed_to_load));
+                    ToastUtil.showShort(context, context.getString(R.string.failed_to_load));
                     break;
                 case 68:
-                    ToastUtil.showShort(context, getString(R.string.network_request_failure));
+                    ToastUtil.showShort(context, context.getString(R.string.network_request_failure));
                     break;
             }
         }
     };
 
     /**
-     * position indexes getMallBlueBoxDetailUserChoosed(). getParams reads the sku at that index
-     * when the request is sent. The local entry is removed only after the server accepts the
-     * delete.
+     * position indexes getMallBlueBoxDetailUserChoosed(). The entry at that index is captured
+     * when the delete is requested, and getParams reads its sku. The local entry is removed only
+     * after the server accepts the delete.
      */
     void deleteBlueBoxGoods(final int position) {
+        final BlueBoxDetail item = blueBoxBean.getMallBlueBoxDetailUserChoosed().get(position);
         StringRequest request = new StringRequest(Request.Method.POST, "https://rest.mall.example/v3/mall/delete-mall-blue-box-detail.html?access-token=" + token, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i("--------re", s);
                 if (BaseJsonAnaly.analyOK(s)) {
-                    blueBoxBean.getMallBlueBoxDetailUserChoosed().remove(position);
+                    blueBoxBean.getMallBlueBoxDetailUserChoosed().remove(item);
                     adapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                handler.obtainMessage(131);
+                ToastUtil.showShort(context, context.getString(R.string.network_request_failure));
             }
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 map.put("mallBlueBoxHeaderId", blueBoxBean.getId());
-                map.put("mallProductSkuId", blueBoxBean.getMallBlueBoxDetailUserChoosed().get(position).getMallProductSku().getId());
+                map.put("mallProductSkuId", item.getMallProductSku().getId());
                 return map;
             }
         };
