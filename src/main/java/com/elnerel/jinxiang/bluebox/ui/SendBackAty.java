@@ -254,7 +254,7 @@ public class SendBackAty extends Activity implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                handler.obtainMessage(4).sendToTarget();
             }
         });
         queue.add(request);
@@ -286,14 +286,24 @@ public class SendBackAty extends Activity implements View.OnClickListener {
 
     /**
      * Maps the shown label back to its key. For example, with valuesList [A, B] and B shown, i is
-     * 1 and keysList.get(1) is sent. The label must be in valuesList, because indexOf gives -1
-     * otherwise and get throws.
+     * 1 and keysList.get(1) is sent. A label that is not in valuesList (indexOf gives -1) is not
+     * sent, and 258 reports it.
      */
     void netWorkSavePickUp() {
         int i = valuesList.indexOf(dataShow.getText().toString().trim());
+        if (i < 0) {
+            handler.obtainMessage(258).sendToTarget();
+            return;
+        }
+        String pickupTime = timeShow.getText().toString().trim();
+        try {
+            pickupTime = URLEncoder.encode(pickupTime, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         String url = "https://rest.mall.example/v4/mall/save-mall-blue-box-pickup.html?access-token=" + token
                 + "&id=" + blueboxid + "&wmsShippingAddressId=" + addressBean.getId()
-                + "&pickupDate=" + keysList.get(i) + "&pickupTime=" + timeShow.getText().toString().trim();
+                + "&pickupDate=" + keysList.get(i) + "&pickupTime=" + pickupTime;
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
