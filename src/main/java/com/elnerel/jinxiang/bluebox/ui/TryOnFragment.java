@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -112,6 +113,19 @@ public class TryOnFragment extends Fragment implements View.OnClickListener, Ada
         netWorkCurrent();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        handler.removeCallbacksAndMessages(null);
+        dialogUtil.cancelDialog();
+    }
+
 
     void setOnclickLisener() {
         payLL.setOnClickListener(this);
@@ -146,7 +160,7 @@ public class TryOnFragment extends Fragment implements View.OnClickListener, Ada
 
     /**
      * Every message first dismisses the loading dialog. 65 builds the grid, 67 and 68 show failure
-     * toasts, and 257 recomputes the totals after a discount entry arrives.
+     * toasts, and 257 recomputes the totals after a discount entry arrives or the discount request fails.
      */
     Handler handler = new Handler() {
         @Override
@@ -204,7 +218,8 @@ public class TryOnFragment extends Fragment implements View.OnClickListener, Ada
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                handler.obtainMessage(257).sendToTarget();
+                handler.obtainMessage(68).sendToTarget();
             }
         });
         queue.add(stringRequest);
@@ -213,10 +228,11 @@ public class TryOnFragment extends Fragment implements View.OnClickListener, Ada
 
     /**
      * Every chosen item starts selected, so select holds 0..n-1. Totals are not drawn here; they
-     * first appear when a discount entry arrives (257) or an item is tapped.
+     * first appear when a discount entry arrives or the discount request fails (257), or an item is tapped.
      */
     void initGridView() {
         descriptionPrice.setText(blueBoxBean.getDescription());
+        select.clear();
         for (int i = 0; i < blueBoxBean.getMallBlueBoxDetailStylistChoosed().size(); i++) {
             select.add(i);
             blueBoxBean.getMallBlueBoxDetailStylistChoosed().get(i).setSelect(true);
@@ -278,8 +294,8 @@ public class TryOnFragment extends Fragment implements View.OnClickListener, Ada
     }
 
     /**
-     * Does nothing when no item is selected. Quantity is parsed strictly here, unlike getQuantity,
-     * so a non-numeric quantity throws instead of counting as 1.
+     * Does nothing when no item is selected. Quantity is read through getQuantity, as in the totals,
+     * so a non-numeric quantity counts as 1.
      */
     void goPayAty() {
         if (select != null && select.size() != 0) {
@@ -290,7 +306,7 @@ public class TryOnFragment extends Fragment implements View.OnClickListener, Ada
                 OrderDetail orderDetail = new OrderDetail();
                 orderDetail.setProductSku(blueBoxDetailTemp.getMallProductSku());
                 orderDetail.setPrice(blueBoxDetailTemp.getPrice());
-                orderDetail.setQuantity(Integer.parseInt(blueBoxDetailTemp.getQuantity()));
+                orderDetail.setQuantity(getQuantity(blueBoxDetailTemp.getQuantity()));
                 details.add(orderDetail);
             }
 
