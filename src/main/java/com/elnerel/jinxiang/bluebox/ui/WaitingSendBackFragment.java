@@ -111,6 +111,12 @@ public class WaitingSendBackFragment extends Fragment{
         dialogUtil = new DialogUtil(context);
     }
 
+    @Override
+    public void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
