@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -211,6 +212,14 @@ public class WaitingSendOutFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Stops this fragment's own queue, which was created in onCreate.
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
         queue.stop();
+        handler.removeCallbacksAndMessages(null);
+        dialogUtil.cancelDialog();
     }
 }
