@@ -86,7 +86,9 @@ public class WaitingShouHuoFragment extends Fragment {
         // The token is concatenated into both request URLs, so it has to be read before
         // netWorkCurrent and getCustomerDes build them.
         getToken();
-        queue  = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue  = Volley.newRequestQueue(context);
+        }
         dialogUtil = new DialogUtil(context);
         netWorkCurrent();
         getCustomerDes();
@@ -117,6 +119,7 @@ public class WaitingShouHuoFragment extends Fragment {
         });
         // This gives a 10-second timeout with 0 retries, so the request is attempted exactly once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+        stringRequest.setTag(this);
         queue.add(stringRequest);
     }
 
@@ -204,6 +207,14 @@ public class WaitingShouHuoFragment extends Fragment {
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.cancelAll(this);
+        handler.removeCallbacksAndMessages(null);
+        dialogUtil.cancelDialog();
+    }
 
     @Override
     public void onDestroy() {
