@@ -219,12 +219,18 @@ public class UserBaseInforAty extends Activity implements View.OnClickListener {
         super.onRestart();
         // When an address has just come back from the chooser, skip one reload so the server's
         // saved address does not overwrite the picked one. The flag is cleared so later restarts
-        // reload as usual.
-        if (isonResult) {
-            isonResult = false;
-        } else {
-            getDefaultUserInfor();
-        }
+        // reload as usual. Posted so the check runs after onActivityResult, which is delivered
+        // after onRestart.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isonResult) {
+                    isonResult = false;
+                } else if (queue != null) {
+                    getDefaultUserInfor();
+                }
+            }
+        });
     }
 
     @Override
@@ -248,11 +254,13 @@ public class UserBaseInforAty extends Activity implements View.OnClickListener {
                     showCity();
                 } else {
                     dialogUtil.showDialog("加载中");
+                    InputStream is = null;
+                    FileOutputStream os = null;
                     try {
                         // Copy the bundled city database into the app's databases folder
-                        InputStream is = getAssets().open("ADDRESS");
+                        is = getAssets().open("ADDRESS");
                         File file = new File("data/data/com.elnerel.jinxiang/databases/ADDRESS");
-                        FileOutputStream os = new FileOutputStream(file);
+                        os = new FileOutputStream(file);
                         int len = -1;
                         byte[] b = new byte[1024];
                         // read returns -1 at the end of the stream, so the loop stops on any count
@@ -260,9 +268,21 @@ public class UserBaseInforAty extends Activity implements View.OnClickListener {
                         while ((len = is.read(b)) > 0) {
                             os.write(b, 0, len);
                         }
+                        os.close();
                         showCity();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (is != null) is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            if (os != null) os.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     // The copy runs on the UI thread, so the dialog is cancelled right after,
                     // whether the copy succeeded or threw.
@@ -357,9 +377,10 @@ public class UserBaseInforAty extends Activity implements View.OnClickListener {
             // onClick, so they are never encoded twice.
             strDtlAdr = URLEncoder.encode(strDtlAdr, "utf-8");
             strName = URLEncoder.encode(strName, "utf-8");
+            wechat = URLEncoder.encode(wechat, "utf-8");
 
-            // Only the alias, the detail address and the name are URL-encoded here. Everything
-            // else goes into the query as it stands.
+            // Only the alias, the detail address, the name and the WeChat value are URL-encoded
+            // here. Everything else goes into the query as it stands.
             url = "https://rest.shop.example/v4/blue-box/save-user-info.html?" + "access-token=" + token + "&sysHatDistrictId=" + selectCityId
                     + "&address=" + strDtlAdr + "&shippingToName=" + strName + "&shippingToPhone=" + strMobile +
                     "&birthday=" + date + "&wmsShippingAddressId=" + defaultAddressId + "&addressAlias=" + trim + "&wechat=" + wechat;
@@ -696,7 +717,9 @@ public class UserBaseInforAty extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        queue.stop();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     /**
