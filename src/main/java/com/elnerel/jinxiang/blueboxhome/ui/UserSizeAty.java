@@ -151,7 +151,9 @@ public class UserSizeAty extends Activity implements
     @Override
     protected void onRestart() {
         super.onRestart();
-        getHistory();
+        if (tags != null) {
+            getHistory();
+        }
     }
 
     /**
@@ -383,45 +385,50 @@ public class UserSizeAty extends Activity implements
         }
     }
 
+    private static int toSliderValue(int index, int size) {
+        int n = Math.max(size - 1, 1);
+        return (index * 100 + n - 1) / n;
+    }
+
     /**
      * Moves each slider to the saved value's position. A value missing from its option list, or
-     * empty, leaves that slider untouched. index * 100 / size turns the index into 0..100; for
-     * example, index 4 of 9 entries gives 44.
+     * empty, leaves that slider untouched. toSliderValue turns the index into 0..100 so the
+     * providers map it back to the same entry; for example, index 4 of 9 entries gives 50.
      */
     void initSeekbarShows() {
         // 要求有意义
         if (!TextUtils.isEmpty(historyClothingSize)
                 && colthesList.contains(historyClothingSize)) {
             int index = colthesList.indexOf(historyClothingSize);
-            int i = (index * 100 / colthesList.size());
+            int i = toSliderValue(index, colthesList.size());
             seekBarcloths.setValue(i, false);
             resultcolth.setText(historyClothingSize);
         }
         if (!TextUtils.isEmpty(historyHeight)
                 && heightList.contains(historyHeight)) {
             int index = heightList.indexOf(historyHeight);
-            int i = (index * 100 / heightList.size());
+            int i = toSliderValue(index, heightList.size());
             seekBarHeight.setValue(i, false);
             resultHeight.setText(historyHeight);
         }
         if (!TextUtils.isEmpty(historyPantsSize)
                 && jeansList.contains(historyPantsSize)) {
             int index = jeansList.indexOf(historyPantsSize);
-            int i = (index * 100 / jeansList.size());
+            int i = toSliderValue(index, jeansList.size());
             seekBarJeans.setValue(i, false);
             resultJeans.setText(historyPantsSize);
         }
         if (!TextUtils.isEmpty(historyShoeSize)
                 && shoesList.contains(historyShoeSize)) {
             int index = shoesList.indexOf(historyShoeSize);
-            int i = (index * 100 / shoesList.size());
+            int i = toSliderValue(index, shoesList.size());
             seekBarShoes.setValue(i, false);
             resultShoes.setText(historyShoeSize);
         }
         if (!TextUtils.isEmpty(historyWeight)
                 && weightList.contains(historyWeight)) {
             int index = weightList.indexOf(historyWeight);
-            int i = (index * 100 / weightList.size());
+            int i = toSliderValue(index, weightList.size());
             seekBarWeight.setValue(i, false);
             resultWeight.setText(historyWeight);
         }
