@@ -176,6 +176,8 @@ public class UserStyleAty extends Activity implements OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                handler.obtainMessage(68).sendToTarget();
+                initGridView();
             }
         });
         queue.add(request);
@@ -193,7 +195,7 @@ public class UserStyleAty extends Activity implements OnClickListener {
                 if (list != null && list.size() != 0) {
                     handler.obtainMessage(65).sendToTarget();
                 } else {
-                    handler.obtainMessage(67).sendToTarget();
+                    handler.obtainMessage(68).sendToTarget();
                 }
             }
         }, new Response.ErrorListener() {
@@ -255,6 +257,10 @@ public class UserStyleAty extends Activity implements OnClickListener {
                 overridePendingTransition(R.anim.slide_in_from_left_fast, R.anim.slide_out_to_right_fast);
                 break;
             case R.id.save:
+                if (likeStyleAdp == null) {
+                    ToastUtil.showShort(context, getString(R.string.network_request_failure));
+                    break;
+                }
                 ArrayList<String> ids = likeStyleAdp.getSelectId();
                 // The ids are joined into a bracketed list. For example, ids 3, 7 and 9 give
                 // "[3,7,9]".
