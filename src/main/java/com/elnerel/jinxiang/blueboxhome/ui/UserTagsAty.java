@@ -99,7 +99,9 @@ public class UserTagsAty extends Activity implements OnClickListener {
 	protected void onRestart() {
 		// Reloads the saved tags when the user comes back, rebuilding the chips from server state.
 		super.onRestart();
-		getHistory();
+		if (tags != null) {
+			getHistory();
+		}
 	}
 
 	void findViews() {
@@ -213,7 +215,7 @@ public class UserTagsAty extends Activity implements OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						handler.obtainMessage(258).sendToTarget();
+						handler.obtainMessage(group.getChildCount() == 0 ? 4 : 258).sendToTarget();
 					}
 				});
 		queue.add(request);
