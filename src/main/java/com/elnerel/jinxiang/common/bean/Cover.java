@@ -3,7 +3,9 @@ package com.elnerel.jinxiang.common.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class Cover implements Parcelable {
+import java.io.Serializable;
+
+public class Cover implements Parcelable, Serializable {
 
     private String type;
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -406,7 +407,7 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
         }
         startActivity(new Intent(context, JinjiArticleDetailAty.class).putExtra("imgUrl", imgUrl)
                 .putExtra("saleId", saleId).putExtra("name", storyItems.get((int) id).getStory().getName())
-                .putExtra("id", storyItems.get((int) id).getId()).putExtra("cover", cover)
+                .putExtra("id", storyItems.get((int) id).getId()).putExtra("cover", (Parcelable) cover)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         ((JinJiAty) context).overridePendingTransition(R.anim.slide_in_from_right_fast, R.anim.slide_out_to_left_fast);
     }
