@@ -14,13 +14,13 @@ public class ListCacheDao extends BaseDao{
 	}
 	
 	/**
-	 * Matches rows whose column named from holds the text from. The value of from must be an
+	 * Matches rows whose column named from holds a non-null value. The value of from must be an
 	 * existing column, or the query fails and false is returned.
 	 */
 	public boolean exists(String from) {
 		boolean isExists = false;
 		try {
-			Cursor cursor = getSqlDb().query("listfrom", null, from + "=?", new String[]{from}, null, null, null);
+			Cursor cursor = getSqlDb().query("listfrom", null, from + " IS NOT NULL", null, null, null, null);
 			isExists = cursor.moveToNext();
 			cursor.close();
 		} catch (Exception e) {
