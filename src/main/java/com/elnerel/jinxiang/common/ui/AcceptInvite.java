@@ -2,6 +2,7 @@ package com.elnerel.jinxiang.common.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,6 +70,12 @@ public class AcceptInvite extends Activity implements OnClickListener {
 		getInviteCodes();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
+	}
+
 	private void setLisenter() {
 		jiHuoButton.setOnClickListener(this);
 		backImageView.setOnClickListener(this);
@@ -113,7 +120,7 @@ public class AcceptInvite extends Activity implements OnClickListener {
 	void jiHuo() {
 		// The field is read at click time, so either a code picked from the list or the code
 		// passed in is what gets sent.
-		StringRequest request = new StringRequest("https://api.shop.example/v4/invitation/add.html?access-token=" + token+"&inviteCode="+inviteText.getText().toString().trim(), new Listener<String>() {
+		StringRequest request = new StringRequest("https://api.shop.example/v4/invitation/add.html?access-token=" + token+"&inviteCode="+Uri.encode(inviteText.getText().toString().trim()), new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.i("------like", response);
