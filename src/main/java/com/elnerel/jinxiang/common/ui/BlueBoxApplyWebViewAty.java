@@ -50,6 +50,7 @@ public class BlueBoxApplyWebViewAty extends Activity implements OnClickListener{
 	private FrameLayout fragment;
 	private DialogUtil dialogUtil;
 	UserInfo userInfo;
+	private RequestQueue queue;
 	/**
 	 * 0 means no token at launch, 1 means a token at launch, 2 means the user just came back from
 	 * login.
@@ -119,7 +120,9 @@ public class BlueBoxApplyWebViewAty extends Activity implements OnClickListener{
 		dialogUtil = new DialogUtil(context);
 		// The handler cancels this dialog for every message it receives.
 		dialogUtil.showDialog("...");
-		RequestQueue queue = Volley.newRequestQueue(context);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(context);
+		}
 		// The logged URL masks the token with ***. The request below carries the real one.
 		Log.i("-------haha", "https://api.shop.example/v3/profile/view-crm-user.html?access-token=***"+"&fields=id,email,name,params,mobile,birthday,blueBoxUserStatusKey,mobile,wxOpenId,liveSwitch&expand=invitationCode,invitor,avatar,baseGender,omSaleOrderCount,crmCouponCount,crmUserLikeMallProductCount,blueBoxUserStatus,currentMallBlueBox");
 		StringRequest request = new StringRequest("https://api.shop.example/v3/profile/view-crm-user.html?access-token=" + token+"&fields=id,email,name,params,mobile,birthday,blueBoxUserStatusKey,mobile,wxOpenId,liveSwitch&expand=invitationCode,invitor,avatar,baseGender,omSaleOrderCount,crmCouponCount,crmUserLikeMallProductCount,blueBoxUserStatus,currentMallBlueBox", new Listener<String>() {
@@ -228,6 +231,8 @@ public class BlueBoxApplyWebViewAty extends Activity implements OnClickListener{
 		}
 	};
 	class MyWebChromeClient extends WebChromeClient {
+		private View customView;
+		private android.webkit.WebChromeClient.CustomViewCallback customViewCallback;
 		@Override
 		public void onShowCustomView(View view, android.webkit.WebChromeClient.CustomViewCallback callback) {
 			// Video goes full screen in landscape inside fragment, with the WebView hidden until
@@ -237,12 +242,23 @@ public class BlueBoxApplyWebViewAty extends Activity implements OnClickListener{
 			webView.setVisibility(View.GONE);
 			fragment.setVisibility(View.VISIBLE);
 			fragment.addView(view);
+			customView = view;
+			customViewCallback = callback;
 		}
 		@Override
 		public void onHideCustomView() {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			if (customView != null) {
+				fragment.removeView(customView);
+				customView = null;
+			}
 			fragment.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
+			if (customViewCallback != null) {
+				customViewCallback.onCustomViewHidden();
+				customViewCallback = null;
+			}
 		}
 	}
 	public void getToken() {
@@ -269,5 +285,12 @@ public class BlueBoxApplyWebViewAty extends Activity implements OnClickListener{
 			webView.loadUrl("javascript:closeVideo();");
 		}
 		super.onPause();
+	}
+	@Override
+	protected void onDestroy() {
+		if (queue != null) {
+			queue.stop();
+		}
+		super.onDestroy();
 	}
 }
