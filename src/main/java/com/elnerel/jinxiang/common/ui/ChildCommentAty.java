@@ -209,6 +209,12 @@ public class ChildCommentAty extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.commonBackLayout:
@@ -269,6 +275,10 @@ public class ChildCommentAty extends Activity implements View.OnClickListener {
 
 				newComment.setCrmUser(crmUser);
 				commentText.setText("");
+				if (adpter == null) {
+					commentDetailses = new ArrayList<CommentDetails>();
+					initList();
+				}
 				adpter.updata(newComment);
 				break;
 			case 275:
