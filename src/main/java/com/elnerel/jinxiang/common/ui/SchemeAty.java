@@ -102,6 +102,8 @@ public class SchemeAty extends Activity {
 			} else if (path.contains("mallConcentration")) {
 				startActivity(new Intent(context, GoodsAdvertisement.class).putExtra("id", id));
 				finish();
+			} else {
+				finish();
 			}
 		}
 	}
