@@ -315,6 +315,9 @@ public class StartActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 startActivity(new Intent(StartActivity.this, JinJiAty.class));
+                finish();
+                overridePendingTransition(R.anim.slide_in_from_right_fast,
+                        R.anim.slide_out_to_left_fast);
             }
         });
         queue.add(request);
