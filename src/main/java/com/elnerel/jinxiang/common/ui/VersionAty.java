@@ -100,16 +100,25 @@ public class VersionAty extends Activity implements View.OnClickListener {
             connection.getContentLength();
             int count = 0;
             InputStream in = connection.getInputStream();
-            byte[] bytes = new byte[1024];
-            if (Environment.getExternalStorageState().equals(
-                    Environment.MEDIA_MOUNTED)) {
-                File file = new File(Environment.getExternalStorageDirectory()
-                        + "/download");
-                FileOutputStream fileOutputStream = new FileOutputStream(file,
-                        true);
-                while (in.read(bytes) != -1) {
-                    fileOutputStream.write(bytes, 0, count);
+            try {
+                byte[] bytes = new byte[1024];
+                if (Environment.getExternalStorageState().equals(
+                        Environment.MEDIA_MOUNTED)) {
+                    File file = new File(Environment.getExternalStorageDirectory()
+                            + "/download");
+                    FileOutputStream fileOutputStream = new FileOutputStream(file,
+                            true);
+                    try {
+                        while ((count = in.read(bytes)) != -1) {
+                            fileOutputStream.write(bytes, 0, count);
+                        }
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 }
+            } finally {
+                in.close();
+                connection.disconnect();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
