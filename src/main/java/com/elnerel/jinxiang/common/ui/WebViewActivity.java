@@ -214,6 +214,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			dao = new SheSaidCollectDao(context);
 			dao.open();
 			boolean isexit = dao.query(id);
+			dao.close();
 			if (isexit) {
 				likeSheSaid.setSelected(true);
 			} else {
@@ -275,6 +276,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	void likeSheSaid() {
 
 		getToken();
+		if (TextUtils.isEmpty(token)) {
+			return;
+		}
 
 		StringRequest request = new StringRequest("https://rest.shop.example/v3/profile/"
 				+ "crm-user-like-home-ta-shuo.html" + "?access-token=" + token + "&homeTaShuoId=" + id,
@@ -303,6 +307,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	/** 取消点赞 */
 	void unLikeSheSaid() {
 		getToken();
+		if (TextUtils.isEmpty(token)) {
+			return;
+		}
 		StringRequest request = new StringRequest("https://rest.shop.example/v3/profile/"
 				+ "crm-user-unlike-home-ta-shuo.html" + "?access-token=" + token + "&homeTaShuoId=" + id,
 				new Response.Listener<String>() {
@@ -375,9 +382,13 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			// After the login screen returns OK, the like that asked for the token is sent again.
+			// After the login screen returns OK, the like or unlike that asked for the token is sent again.
 			case LIKELOGIN:
-				likeSheSaid();
+				if (likeSheSaid.isSelected()) {
+					unLikeSheSaid();
+				} else {
+					likeSheSaid();
+				}
 				break;
 			}
 		}
@@ -399,6 +410,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		webView.destroy();
+		if (queue != null) {
+			queue.stop();
+		}
 	}
 
 	/**
@@ -408,6 +422,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		UserInfoDao dao = new UserInfoDao(context);
 		dao.open();
 		String tok = dao.getUserInfo().getToken();
+		dao.close();
 		if (TextUtils.isEmpty(tok)) {
 			startActivityForResult(new Intent(context, LoginActivity.class), LIKELOGIN);
 		} else {
@@ -443,7 +458,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			ll.setVisibility(View.GONE);
 			viewgetview.setVisibility(View.VISIBLE);
-			// The custom view is added to the container each time and not removed on hide.
+			// The custom view is added to the container each time and removed on hide.
 			viewgetview.addView(view);
 
 		}
@@ -451,7 +466,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onHideCustomView() {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
+			viewgetview.removeAllViews();
 			viewgetview.setVisibility(View.GONE);
 			ll.setVisibility(View.VISIBLE);
 
