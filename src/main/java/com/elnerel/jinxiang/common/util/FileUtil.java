@@ -45,8 +45,9 @@ public class FileUtil {
 
     private static boolean download(String url, File file) {
         File part = new File(file.getPath() + ".part");
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(30000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -64,6 +65,10 @@ public class FileUtil {
             e.printStackTrace();
             part.delete();
             return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
