@@ -40,7 +40,10 @@ public class ResourceMgr {
     public void copyVideo() {
         File video = new File(getVideoPath());
         if (!video.exists()) {
-            copyAsset(VIDEO, video);
+            File tmp = new File(getVideoPath() + ".tmp");
+            if (copyAsset(VIDEO, tmp)) {
+                tmp.renameTo(video);
+            }
         }
     }
 
