@@ -46,6 +46,14 @@ public class AddToCartTest extends BackendTestBase {
             picker.findViewById(R.id.windowAdd).performClick();
         }
         assertEquals("4件", ((TextView) picker.findViewById(R.id.windowNumber)).getText().toString());
+        // Four do not fit in the red S, which has two left.
+        colors.performItemClick(null, 0, 0);
+        sizes.performItemClick(null, 0, 0);
+        ShadowToast.reset();
+        picker.findViewById(R.id.windowConfirm).performClick();
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+        sizes.performItemClick(null, 1, 0);
+        colors.performItemClick(null, 1, 0);
         picker.findViewById(R.id.sizeTableText).performClick();
         assertEquals(SizeTableAty.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         picker.findViewById(R.id.windowConfirm).performClick();

@@ -368,8 +368,8 @@ public class NewJoinShopCartView extends RelativeLayout implements AdapterView.O
                 if (selectSize == null || selectColor == null) {
                     ToastUtil.showShort(context, context.getString(R.string.nochoosesizeorcolor));
                 } else {
-                    // A positive stock and a resolved sku id are both required.
-                    if (stock <= 0 || TextUtils.isEmpty(skuId)) {
+                    // A positive stock covering the quantity and a resolved sku id are both required.
+                    if (stock <= 0 || count > stock || TextUtils.isEmpty(skuId)) {
                         ToastUtil.showShort(context, context.getString(R.string.nostock));
                     } else {
                         // These are the instances already held, so the caller's OrderDetail and
