@@ -22,8 +22,8 @@ public class WeChatShare extends WeChatBase {
 	}
 
 	/**
-	 * Only shows a toast. It returns nothing, so shareFriend and shareTimeLine go on to build and
-	 * send the share request either way.
+	 * Only shows a toast. It returns nothing, so shareFriend and shareTimeLine check
+	 * isWXAppInstalled themselves before building and sending the share request.
 	 */
 	void isWeChatInstalled(){
 		if (!isWXAppInstalled()){
@@ -36,6 +36,7 @@ public class WeChatShare extends WeChatBase {
 	 */
 	public void shareFriend(ShareObj shareObj) {
 		isWeChatInstalled();
+		if (!isWXAppInstalled()) return;
 		wxShare(shareObj,false);
 	}
 
@@ -44,6 +45,7 @@ public class WeChatShare extends WeChatBase {
 	 */
 	public void shareTimeLine(ShareObj shareObj) {
 		isWeChatInstalled();
+		if (!isWXAppInstalled()) return;
 		wxShare(shareObj,true);
 	}
 
