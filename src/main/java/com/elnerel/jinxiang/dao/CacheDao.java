@@ -11,14 +11,15 @@ public class CacheDao extends BaseDao {
 	}
 
 	/**
-	 * Adds a new row on every call. The cache table has no unique url, so one url can gather
-	 * several rows.
+	 * Replaces any rows already stored for url with a new row. The cache table has no unique
+	 * url, so older rows for the same url are removed first.
 	 */
 	public void saveCache(String url, String result) {
 		open();
 		sqlDb.beginTransaction();
 
 		try {
+			sqlDb.execSQL("delete from " + Table.CACHE + " where url=?", new Object[] { url });
 			sqlDb.execSQL("insert into " + Table.CACHE + " (url,result) values (?,?)",
 					new Object[] { url, result });
 			sqlDb.setTransactionSuccessful();
@@ -37,7 +38,7 @@ public class CacheDao extends BaseDao {
 	public String getCache(String url) {
 		open();
 		sqlDb.beginTransaction();
-		Cursor c;
+		Cursor c = null;
 		String result;
 		try {
 			c = sqlDb.query(Table.CACHE, new String[] { "result" },
@@ -54,6 +55,9 @@ public class CacheDao extends BaseDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (c != null && !c.isClosed()) {
+				c.close();
+			}
 			sqlDb.endTransaction();
 			close();
 		}
