@@ -60,7 +60,7 @@ public class DbOperate {
     public String getCache(String url) {
         open();
         sqlDb.beginTransaction();
-        Cursor c;
+        Cursor c = null;
         String result;
         try {
             c = sqlDb.query(Table.CACHE, new String[]{"result"}, "url=?", new String[]{url}, null, null, null);
@@ -76,6 +76,9 @@ public class DbOperate {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (c != null) {
+                c.close();
+            }
             sqlDb.endTransaction();
             close();
         }
