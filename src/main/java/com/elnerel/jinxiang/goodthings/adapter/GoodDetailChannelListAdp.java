@@ -67,8 +67,10 @@ public class GoodDetailChannelListAdp extends AbsListAdapter<MallProductTag> {
             if (cover != null) {
                 ImageLoader.getInstance().displayImage(cover.getAbsoluteMediaUrl(), this.moduleProductTagItemImg);
             } else {
-                // Without an icon, no image request is made and only the background is set to
-                // white.
+                // Without an icon, any pending image request is cancelled, the old image is cleared
+                // and the background is set to white.
+                ImageLoader.getInstance().cancelDisplayTask(this.moduleProductTagItemImg);
+                this.moduleProductTagItemImg.setImageDrawable(null);
                 this.moduleProductTagItemImg.setBackgroundColor(getResources().getColor(R.color.white));
             }
 
