@@ -78,7 +78,7 @@ public class GoodsDetailDescribeListAdp extends AbsListAdapter<MallProductDescri
                         public void onClick(View v) {
                             // describeInterFace is called without a null check, so the constructor
                             // must receive a non-null callback.
-                            describeInterFace.describeCallBack(getDataSource().get(position));
+                            describeInterFace.describeCallBack(((ImageHolder) v.getTag()).describe);
                         }
                     });
                     break;
@@ -130,6 +130,7 @@ public class GoodsDetailDescribeListAdp extends AbsListAdapter<MallProductDescri
         View goodDtlDescribeLayout;
         ImageView goodDtlDescribeImage;
         ProgressBar goodDtlDescribeBar;
+        MallProductDescribe describe;
 
         ImageHolder(View v) {
             this.goodDtlDescribeLayout = v.findViewById(R.id.goodDtlDescribeLayout);
@@ -139,6 +140,7 @@ public class GoodsDetailDescribeListAdp extends AbsListAdapter<MallProductDescri
 
         @SuppressWarnings("ConstantConditions")
         public void update(MallProductDescribe describe) {
+            this.describe = describe;
             Cover image = describe.getCover();
             if (image != null) {
 
@@ -189,7 +191,10 @@ public class GoodsDetailDescribeListAdp extends AbsListAdapter<MallProductDescri
                 );
             } else {
                 this.goodDtlDescribeImage.setBackgroundColor(getContext().getResources().getColor(R.color.white));
-
+                ImageLoader.getInstance().cancelDisplayTask(this.goodDtlDescribeImage);
+                this.goodDtlDescribeImage.setImageDrawable(null);
+                goodDtlDescribeBar.setVisibility(View.GONE);
+                goodDtlDescribeLayout.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
         }
     }
