@@ -98,6 +98,7 @@ public class GoodsListAdp extends AbsListAdapter<GoodsItem> {
             final com.elnerel.jinxiang.common.bean.Cover Cover = Item.getCover();
             // A positive stock hides the out-of-stock image, zero or negative shows it, and a
             // value that fails to parse hides it.
+            isHasStockImage.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(Item.getMallProductSkuStock())) {
                 int isHasStock = 0;
                 try {
@@ -112,6 +113,7 @@ public class GoodsListAdp extends AbsListAdapter<GoodsItem> {
                     isHasStockImage.setVisibility(View.GONE);
                 }
             }
+            goodListItemOldPrice.setVisibility(View.GONE);
             if (Cover != null) {
 
                 ImageLoader.getInstance().displayImage(Cover.getAbsoluteMediaUrl(), goodListItemImage, options, new ImageLoadingListener() {
@@ -161,7 +163,7 @@ public class GoodsListAdp extends AbsListAdapter<GoodsItem> {
                             if(isShow){
                                 goodListItemOldPrice.setVisibility(View.VISIBLE);
                                 goodListItemOldPrice.setText(getResources().getString(R.string.rmb)+(int)originalPrice);
-                                goodListItemOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线（删除线）
+                                goodListItemOldPrice.setPaintFlags(goodListItemOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线（删除线）
 
                             }else{
                                 goodListItemOldPrice.setVisibility(View.GONE);
