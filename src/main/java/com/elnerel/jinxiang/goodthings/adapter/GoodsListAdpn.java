@@ -230,6 +230,7 @@ public class GoodsListAdpn extends BaseAdapter {
 			}
 		});
 
+		viewPager.clearOnPageChangeListeners();
 		viewPager.addOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
@@ -264,10 +265,9 @@ public class GoodsListAdpn extends BaseAdapter {
 			}
 		});
 
-		// close() only stops page advances. The previous thread keeps sleeping in its loop, which
-		// never exits unless it is interrupted.
+		// The previous thread is interrupted, which ends its loop.
 		if (thread != null) {
-			thread.close();
+			thread.interrupt();
 		}
 
 		thread = new MThread(viewPager);
@@ -279,7 +279,7 @@ public class GoodsListAdpn extends BaseAdapter {
 
 	/** Advances the banner pager by one page every 3 seconds while looping is enabled. */
 	class MThread extends Thread {
-		boolean isLooper = true;
+		volatile boolean isLooper = true;
 		ViewPager pager;
 
 		MThread(ViewPager pager) {
@@ -335,6 +335,7 @@ public class GoodsListAdpn extends BaseAdapter {
 			text.setVisibility(View.GONE);
 			return;
 		}
+		text.setVisibility(View.VISIBLE);
 		// These defaults give a 3:4 height-to-width ratio when the cover size can't be parsed.
 		int mediaHeight = windowWidth / 2;
 		int mediaWidth = windowWidth * 2 / 3;
@@ -430,6 +431,7 @@ public class GoodsListAdpn extends BaseAdapter {
 			text.setVisibility(View.GONE);
 			return;
 		}
+		text.setVisibility(View.VISIBLE);
 
 		gridView.setAdapter(new SelectImageAdp(context, advertisementImages,
 				options, windowWidth));
@@ -491,9 +493,11 @@ public class GoodsListAdpn extends BaseAdapter {
 						.getAbsoluteMediaUrl(), imageView, options);
 
 		name.setText(item.getName());
-		// An empty description leaves whatever text the view already holds.
+		// An empty description clears the text left by a previous item.
 		if (!TextUtils.isEmpty(item.getOneSentenceDesc())) {
 			description.setText(item.getOneSentenceDesc());
+		} else {
+			description.setText("");
 		}
 
 		boolean isDiscount;
@@ -509,14 +513,18 @@ public class GoodsListAdpn extends BaseAdapter {
 		}
 
 		// The cast truncates toward zero, so 99.9 is shown as 99.
-		int intPrice = (int) Double.parseDouble(item.getPrice());
-		price.setText(context.getString(R.string.rmb) + intPrice);
+		try {
+			int intPrice = (int) Double.parseDouble(item.getPrice());
+			price.setText(context.getString(R.string.rmb) + intPrice);
+		} catch (Exception e) {
+			price.setText("");
+		}
 
 		if (isDiscount) {
 			oldPrice.setVisibility(View.VISIBLE);
 			oldPrice.setText(context.getResources().getString(R.string.rmb)
 					+ (int) Double.parseDouble(item.getOriginalPrice()));
-			oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			oldPrice.setPaintFlags(oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		} else {
 			oldPrice.setVisibility(View.GONE);
 		}
@@ -551,7 +559,8 @@ public class GoodsListAdpn extends BaseAdapter {
 			mediaWidth = Integer.parseInt(item.getCover()
 							.getMediaWidth());
 		} catch (Exception e) {
-
+			mediaHeight = windowWidth / 2;
+			mediaWidth = windowWidth / 2;
 		}
 
 		// Same sizing as the left-hand row, half the window width at the cover's ratio.
@@ -592,7 +601,7 @@ public class GoodsListAdpn extends BaseAdapter {
 			oldPrice.setVisibility(View.VISIBLE);
 			oldPrice.setText(context.getResources().getString(R.string.rmb)
 					+ (int) Double.parseDouble(item.getOriginalPrice()));
-			oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			oldPrice.setPaintFlags(oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		} else {
 			oldPrice.setVisibility(View.GONE);
 		}
@@ -654,7 +663,7 @@ public class GoodsListAdpn extends BaseAdapter {
 
 		ImageLoader.getInstance().displayImage(
 				bean.getCover().getAbsoluteMediaUrl(), imageView, options);
-		if (bean.getList() != null) {
+		if (bean.getList() != null && !bean.getList().isEmpty()) {
 
 			LayoutInflater inflater = LayoutInflater.from(context);
 			// Every tile is sized from the first product's cover, at a quarter of the window
@@ -710,7 +719,7 @@ public class GoodsListAdpn extends BaseAdapter {
 					oldPrice.setVisibility(View.VISIBLE);
 					oldPrice.setText(context.getResources().getString(R.string.rmb)
 							+ (int) Double.parseDouble(moduleProduct.getOriginalPrice()));
-					oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					oldPrice.setPaintFlags(oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				} else {
 					oldPrice.setVisibility(View.GONE);
 				}
@@ -718,8 +727,12 @@ public class GoodsListAdpn extends BaseAdapter {
 				ImageLoader.getInstance().displayImage(
 						moduleProduct.getCover().getAbsoluteMediaUrl(), image,
 						options);
-				price.setText(context.getString(R.string.rmb)
-						+ (int) Double.parseDouble(moduleProduct.getSalePrice()));
+				try {
+					price.setText(context.getString(R.string.rmb)
+							+ (int) Double.parseDouble(moduleProduct.getSalePrice()));
+				} catch (Exception e) {
+					price.setText("");
+				}
 
 				inflate.setOnClickListener(new OnClickListener() {
 					@Override
