@@ -112,8 +112,12 @@ public class GoodsListAdpnn extends BaseAdapter {
         int mediaHeight = windowWidth;
         int mediaWidth = windowWidth;
         try {
-            mediaHeight = Integer.parseInt(advertisementImage.getCover().getMediaHeight());
-            mediaWidth = Integer.parseInt(advertisementImage.getCover().getMediaWidth());
+            int coverHeight = Integer.parseInt(advertisementImage.getCover().getMediaHeight());
+            int coverWidth = Integer.parseInt(advertisementImage.getCover().getMediaWidth());
+            if (coverWidth != 0) {
+                mediaHeight = coverHeight;
+                mediaWidth = coverWidth;
+            }
         } catch (Exception e) {}
         int viewHeight = windowWidth * mediaHeight / mediaWidth;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(windowWidth, viewHeight);
@@ -171,6 +175,7 @@ public class GoodsListAdpnn extends BaseAdapter {
                 return imageView;
             }
         });
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             public void onPageSelected(int position) {
@@ -194,9 +199,9 @@ public class GoodsListAdpnn extends BaseAdapter {
                 else if (arg0 == 0) thread.mStart();
             }
         });
-        // Only one auto-scroll thread is kept in the field. close() pauses the previous one by
-        // clearing its flag; it does not end that thread's loop.
-        if(thread != null)thread.close();
+        // Only one auto-scroll thread is kept in the field. The previous one is paused and
+        // interrupted, which ends that thread's loop.
+        if(thread != null){thread.close(); thread.interrupt();}
         thread=new MThread(viewPager);
         thread.start();
     }
@@ -213,14 +218,19 @@ public class GoodsListAdpnn extends BaseAdapter {
             text.setVisibility(View.GONE);
             return;
         }
+        text.setVisibility(View.VISIBLE);
         AdvertisementImage advertisementImage = advertisementImages.get(0);
         // With these defaults the ratio is 3/4, so the height is half the window. For example,
         // with a window of 1080 the page is 720 wide and 720*540/720 = 540 tall.
         int mediaHeight = windowWidth / 2;
         int mediaWidth = windowWidth * 2 / 3;
         try {
-            mediaHeight = Integer.parseInt(advertisementImage.getCover().getMediaHeight());
-            mediaWidth = Integer.parseInt(advertisementImage.getCover().getMediaWidth());
+            int coverHeight = Integer.parseInt(advertisementImage.getCover().getMediaHeight());
+            int coverWidth = Integer.parseInt(advertisementImage.getCover().getMediaWidth());
+            if (coverWidth != 0) {
+                mediaHeight = coverHeight;
+                mediaWidth = coverWidth;
+            }
         } catch (Exception e) {}
         // This evaluates left to right: windowWidth*2/3 first, then * mediaHeight / mediaWidth.
         int viewHeight = windowWidth * 2 / 3 * mediaHeight / mediaWidth;
@@ -283,6 +293,7 @@ public class GoodsListAdpnn extends BaseAdapter {
             text.setVisibility(View.GONE);
             return;
         }
+        text.setVisibility(View.VISIBLE);
         gridView.setAdapter(new SelectImageAdp(context, advertisementImages, options, windowWidth));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -321,9 +332,8 @@ public class GoodsListAdpnn extends BaseAdapter {
         LinearLayout brandLL = (LinearLayout) view.findViewById(R.id.horizontalLL);
         brandLL.removeAllViews();
         ImageLoader.getInstance().displayImage(bean.getCover().getAbsoluteMediaUrl(), imageView, options);
-        // With no product list, only the brand banner is shown. A non-null list needs at least one
-        // entry, because its first product sizes every tile.
-        if (bean.getList() == null) return;
+        // With no products, only the brand banner is shown. The first product sizes every tile.
+        if (bean.getList() == null || bean.getList().size() == 0) return;
         LayoutInflater from = LayoutInflater.from(context);
         ModuleProduct moduleProduct1 = (ModuleProduct) bean.getList().get(0);
         String mediaWidth = moduleProduct1.getCover().getMediaWidth();
@@ -355,16 +365,17 @@ public class GoodsListAdpnn extends BaseAdapter {
                 if ((t - tp) / t > 0.05) {
                     oldPrice.setVisibility(View.VISIBLE);
                     oldPrice.setText(context.getResources().getString(R.string.rmb) + (int) (t));
-                    oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    oldPrice.setPaintFlags(oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else oldPrice.setVisibility(View.GONE);
             } catch (Exception e) {
                 oldPrice.setVisibility(View.GONE);
             }
 
             ImageLoader.getInstance().displayImage(moduleProduct.getCover().getAbsoluteMediaUrl(), brandProductImage, options);
-            // Unlike the old price, the sale price is parsed outside any try, so a non-numeric
-            // value propagates out of getView. The decimals are truncated.
-            price.setText(context.getString(R.string.rmb) + (int) Double.parseDouble(moduleProduct.getSalePrice()));
+            // A missing or non-numeric sale price leaves the price empty. The decimals are truncated.
+            try {
+                price.setText(context.getString(R.string.rmb) + (int) Double.parseDouble(moduleProduct.getSalePrice()));
+            } catch (Exception e) {}
             view1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     String productId = moduleProduct.getId();
@@ -410,25 +421,29 @@ public class GoodsListAdpnn extends BaseAdapter {
         final GoodsItem item = productbean.getItem();
         layoutParams.width = windowWidth / 2;
         Cover cover = item.getCover();
-        // These sizes are parsed without a try: non-numeric values throw, and a width of 0 divides
-        // by zero. For example, with a window of 1080 and a 600x800 cover: 540*800/600 = 720.
-        int w = Integer.parseInt(cover.getMediaWidth());
-        int h = Integer.parseInt(cover.getMediaHeight());
-        layoutParams.height = windowWidth / 2 * h / w;
+        // A missing, non-numeric or zero size falls back to a square. For example, with a window
+        // of 1080 and a 600x800 cover: 540*800/600 = 720.
+        layoutParams.height = windowWidth / 2;
+        try {
+            int w = Integer.parseInt(cover.getMediaWidth());
+            int h = Integer.parseInt(cover.getMediaHeight());
+            layoutParams.height = windowWidth / 2 * h / w;
+        } catch (Exception e) {}
         goodListItemImage1.setLayoutParams(new FrameLayout.LayoutParams(layoutParams));
         goodListItemImage1.setOnClickListener(new MClickLisenter(item.getId()));
         ImageLoader.getInstance().displayImage(cover.getAbsoluteMediaUrl(), goodListItemImage1, options);
         goodListItemName1.setText(item.getName());
         goodListItemPrice1.setText(item.getPrice());
         // The same 5% rule as the brand strip applies. When the original price is null or a parse
-        // fails, the old-price view keeps whatever visibility it already had.
+        // fails, the old-price view is hidden.
+        goodListItemOldPrice1.setVisibility(View.GONE);
         if (item.getOriginalPrice() != null) try {
             double price = Double.parseDouble(item.getPrice());
             double oldPrice = Double.parseDouble(item.getOriginalPrice());
             if ((oldPrice - price) / oldPrice > 0.05) {
                 goodListItemOldPrice1.setVisibility(View.VISIBLE);
                 goodListItemOldPrice1.setText(context.getResources().getString(R.string.rmb) + (int) (oldPrice));
-                goodListItemOldPrice1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                goodListItemOldPrice1.setPaintFlags(goodListItemOldPrice1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else goodListItemOldPrice1.setVisibility(View.GONE);
         } catch (Exception e) {}
 
@@ -437,20 +452,24 @@ public class GoodsListAdpnn extends BaseAdapter {
         goodListItemImage2.setOnClickListener(new MClickLisenter(itemR.getId()));
         layoutParams.width = windowWidth / 2;
         Cover coverR = itemR.getCover();
-        int wR = Integer.parseInt(coverR.getMediaWidth());
-        int hR = Integer.parseInt(coverR.getMediaHeight());
-        layoutParams.height = windowWidth / 2 * hR / wR;
+        layoutParams.height = windowWidth / 2;
+        try {
+            int wR = Integer.parseInt(coverR.getMediaWidth());
+            int hR = Integer.parseInt(coverR.getMediaHeight());
+            layoutParams.height = windowWidth / 2 * hR / wR;
+        } catch (Exception e) {}
         goodListItemImage2.setLayoutParams(new FrameLayout.LayoutParams(layoutParams));
         ImageLoader.getInstance().displayImage(itemR.getCover().getAbsoluteMediaUrl(), goodListItemImage2, options);
         goodListItemName2.setText(itemR.getName());
         goodListItemPrice2.setText(itemR.getPrice());
+        goodListItemOldPrice2.setVisibility(View.GONE);
         if (itemR.getOriginalPrice() != null) try {
             double pricer = Double.parseDouble(itemR.getPrice());
             double oldPrice = Double.parseDouble(itemR.getOriginalPrice());
             if ((oldPrice - pricer) / oldPrice > 0.05) {
                 goodListItemOldPrice2.setVisibility(View.VISIBLE);
                 goodListItemOldPrice2.setText(context.getResources().getString(R.string.rmb) + (int) (oldPrice));
-                goodListItemOldPrice2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                goodListItemOldPrice2.setPaintFlags(goodListItemOldPrice2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else goodListItemOldPrice2.setVisibility(View.GONE);
         } catch (Exception e) {}
 
@@ -499,7 +518,7 @@ public class GoodsListAdpnn extends BaseAdapter {
      */
     class MThread extends Thread {
         ViewPager pager;
-        boolean isLooper = true;
+        volatile boolean isLooper = true;
 
 		public void close() {
 			isLooper = false;
