@@ -138,6 +138,9 @@ public class HRecylerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     });
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(vh.moduleProductTagItemImg);
+            vh.moduleProductTagItemImg.setImageDrawable(null);
+            vh.moduleProductTagItemBar.setVisibility(View.GONE);
             vh.moduleProductTagItemImg.setBackgroundColor(context.getResources().getColor(R.color.white));
         }
 
