@@ -78,8 +78,7 @@ public class ModuleProductAdp extends AbsListAdapter<ModuleProduct> {
 			Cover cover = val.getCover();
 			String stock = val.getMallProductSkuStock();
 			// Stock that parses to 0 or less shows the marker, a positive number hides it, and a
-			// non-numeric value hides it. An empty value leaves the marker as the reused row had
-			// it.
+			// non-numeric value hides it. An empty value hides it too.
 			if(!TextUtils.isEmpty(stock)){
 				try {
 					int s = Integer.parseInt(stock);
@@ -91,6 +90,8 @@ public class ModuleProductAdp extends AbsListAdapter<ModuleProduct> {
 				} catch (Exception e) {
 					noStockImage.setVisibility(View.GONE);
 				}
+			}else{
+				noStockImage.setVisibility(View.GONE);
 			}
 			
 			if (cover != null) {
@@ -124,6 +125,8 @@ public class ModuleProductAdp extends AbsListAdapter<ModuleProduct> {
 							}
 						});
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(moduleProductItemImg);
+				moduleProductItemImg.setImageDrawable(null);
 				moduleProductItemImg.setBackgroundColor(getResources().getColor(R.color.white));
 			}
 
@@ -149,12 +152,13 @@ public class ModuleProductAdp extends AbsListAdapter<ModuleProduct> {
 						moduleProductItemOldPrice.setText(getResources().getString(
 								R.string.rmb)
 								+ (int) oprice);
-						// setFlags replaces the paint's whole flag set with strike-through alone.
-						moduleProductItemOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+						// Strike-through is added to the paint's existing flags.
+						moduleProductItemOldPrice.setPaintFlags(moduleProductItemOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					}else{
 						moduleProductItemOldPrice.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
+					moduleProductItemOldPrice.setVisibility(View.GONE);
 				}
 			}
 		}
