@@ -107,7 +107,9 @@ public class ModuleProductBrandAdp extends AbsListAdapter<ModuleProductBrand> {
 							}
 						});
 			} else {
-				// With no logo, nothing is loaded and the image view just gets a white background.
+				// With no logo, nothing is loaded; any earlier image is cleared and the view gets a white background.
+				ImageLoader.getInstance().cancelDisplayTask(moduleProductBrandItemImg);
+				moduleProductBrandItemImg.setImageDrawable(null);
 				moduleProductBrandItemImg.setBackgroundColor(getResources().getColor(R.color.white));
 			}
 			// A null or empty name is shown as an empty string.
