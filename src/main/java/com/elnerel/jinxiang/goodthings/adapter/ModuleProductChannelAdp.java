@@ -122,6 +122,8 @@ public class ModuleProductChannelAdp extends AbsListAdapter<MallProductTag> {
                             }
                         });
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(moduleProductTagItemImg);
+                moduleProductTagItemImg.setImageDrawable(null);
                 moduleProductTagItemImg.setBackgroundColor(getResources().getColor(R.color.white));
             }
 
