@@ -57,10 +57,14 @@ public class SelectImageAdp extends BaseAdapter {
         imageheight = imagewidth / 2;
 
         try {
-            // If only the width parses, the height keeps its default value and the ratio mixes the
-            // two.
-            imagewidth = Integer.parseInt(advertisementImages.get(i).getCover().getMediaWidth());
-            imageheight = Integer.parseInt(advertisementImages.get(i).getCover().getMediaHeight());
+            // Both values are read before either is used, so the default ratio stays unless both
+            // parse and the width is not zero.
+            int mediaWidth = Integer.parseInt(advertisementImages.get(i).getCover().getMediaWidth());
+            int mediaHeight = Integer.parseInt(advertisementImages.get(i).getCover().getMediaHeight());
+            if (mediaWidth != 0) {
+                imagewidth = mediaWidth;
+                imageheight = mediaHeight;
+            }
         } catch (Exception e) {
 
         }
