@@ -104,8 +104,8 @@ public class advertisementAdp extends BaseAdapter {
 
         }
 
-        // The default is a square. If the height parses and the width then throws, the parsed
-        // height is kept with the default width.
+        // The default is a square. The cover sizes are used only when both parse and the width
+        // is non-zero.
         int mediaHeight = windowWidth;
         int mediaWidth = windowWidth;
 
@@ -115,11 +115,16 @@ public class advertisementAdp extends BaseAdapter {
         // place.
         try {
 
-            mediaHeight = Integer.parseInt(advertisementImage.getCover()
+            int coverHeight = Integer.parseInt(advertisementImage.getCover()
                     .getMediaHeight());
 
-            mediaWidth = Integer.parseInt(advertisementImage.getCover()
+            int coverWidth = Integer.parseInt(advertisementImage.getCover()
                     .getMediaWidth());
+
+            if (coverWidth != 0) {
+                mediaHeight = coverHeight;
+                mediaWidth = coverWidth;
+            }
 
         } catch (Exception e) {
 
@@ -265,11 +270,16 @@ public class advertisementAdp extends BaseAdapter {
 
         try {
 
-            mediaHeight = Integer.parseInt(advertisementImage.getCover()
+            int coverHeight = Integer.parseInt(advertisementImage.getCover()
                     .getMediaHeight());
 
-            mediaWidth = Integer.parseInt(advertisementImage.getCover()
+            int coverWidth = Integer.parseInt(advertisementImage.getCover()
                     .getMediaWidth());
+
+            if (coverWidth != 0) {
+                mediaHeight = coverHeight;
+                mediaWidth = coverWidth;
+            }
 
         } catch (Exception e) {
 
