@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 public class GoodsDetail implements Serializable {
 
-    private org.json.JSONObject mallProductSkuStock;
+    private transient org.json.JSONObject mallProductSkuStock;
 
     public org.json.JSONObject getMallProductSkuStock() {
         return mallProductSkuStock;
@@ -155,7 +155,7 @@ public class GoodsDetail implements Serializable {
         this.sizes = sizes;
     }
 
-    private org.json.JSONObject mallProductSkuMap;
+    private transient org.json.JSONObject mallProductSkuMap;
 
     public org.json.JSONObject getMallProductSkuMap() {
         return mallProductSkuMap;
@@ -183,5 +183,28 @@ public class GoodsDetail implements Serializable {
 
     public void setSizeTableHashMap(java.util.HashMap<String, SizeTable> sizeTableHashMap) {
         this.sizeTableHashMap = sizeTableHashMap;
+    }
+
+    private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+        out.defaultWriteObject();
+        out.writeObject(mallProductSkuStock == null ? null : mallProductSkuStock.toString());
+        out.writeObject(mallProductSkuMap == null ? null : mallProductSkuMap.toString());
+    }
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        mallProductSkuStock = toJson((String) in.readObject());
+        mallProductSkuMap = toJson((String) in.readObject());
+    }
+
+    private static org.json.JSONObject toJson(String s) throws java.io.IOException {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return new org.json.JSONObject(s);
+        } catch (org.json.JSONException e) {
+            throw new java.io.IOException(e);
+        }
     }
 }
