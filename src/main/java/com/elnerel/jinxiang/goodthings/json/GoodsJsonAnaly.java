@@ -690,7 +690,7 @@ public class GoodsJsonAnaly extends BaseJsonAnaly {
                 JSONObject joRoot = new JSONObject(re);
                 JSONObject jsonObject = joRoot.getJSONObject("data");
                 if (jsonObject.has("image")) {
-                    if (!TextUtils.isEmpty(jsonObject.getString("image"))) {
+                    if (!TextUtils.isEmpty(jsonObject.getString("image")) && !"null".equals(jsonObject.getString("image"))) {
                         item.setCover(BaseJsonAnaly.analyCover(jsonObject.getJSONObject("image")));
                     }
                 }
