@@ -1,6 +1,7 @@
 package com.elnerel.jinxiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,5 +53,15 @@ public class TopicTest extends BackendTestBase {
         AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != sheet);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.shareWXFriendLayout).performClick();
         assertEquals(topic.getString(R.string.please_install_the_we_chat), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTopicThatDidNotLoadSharesNothing() throws Exception {
+        GoodsAdvertisement topic = Robolectric.buildActivity(GoodsAdvertisement.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoodsAdvertisement.class).putExtra("id", "999")).setup().get();
+        AppTestSupport.waitFor(() -> topic.getString(R.string.to_get_data_failure).equals(ShadowToast.getTextOfLatestToast()));
+        topic.findViewById(R.id.shareImage).performClick();
+        AppTestSupport.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 }

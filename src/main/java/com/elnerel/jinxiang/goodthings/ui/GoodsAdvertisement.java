@@ -65,6 +65,7 @@ public class GoodsAdvertisement extends Activity implements AdapterView.OnItemCl
     private View shareIamge;
     ShareObj shareObj;
     private int windowWidth;
+    private boolean destroyed;
 
     /**
      * Handler codes: 257/258 come from the share download thread, 65/67/68 from netWork().
@@ -77,6 +78,9 @@ public class GoodsAdvertisement extends Activity implements AdapterView.OnItemCl
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             // Every message closes the dialog opened in createShareImg().
             dialogUtil.cancelDialog();
             switch (msg.what) {
@@ -154,6 +158,9 @@ public class GoodsAdvertisement extends Activity implements AdapterView.OnItemCl
 
     //点击分享按钮事件
     public void createShareImg(){
+        if (advertisementDetails == null) {
+            return;
+        }
         dialogUtil.showDialog(getString(R.string.loading));
         // Requires advertisementDetails from a successful netWork() response.
         Cover cover = advertisementDetails.getCover();
@@ -273,6 +280,10 @@ public class GoodsAdvertisement extends Activity implements AdapterView.OnItemCl
 
     //初始化品牌信息
     void initBrandInfo() {
+        if (advertisementDetails.getCover() == null) {
+            goodsBrandImg.setVisibility(View.GONE);
+            return;
+        }
         Log.i("---------image",advertisementDetails.getCover().getAbsoluteMediaUrl());
         // Cover width and height arrive as strings. They must be numeric and the width non-zero,
         // or the parsing or the division below throws.
@@ -305,6 +316,8 @@ public class GoodsAdvertisement extends Activity implements AdapterView.OnItemCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         // 停止请求队列
         queue.stop();
     }
