@@ -1004,8 +1004,7 @@ public class GoodsDetailAty extends FragmentActivity implements
 				oldPrice.setVisibility(View.VISIBLE);
 				oldPrice.setText(getResources().getString(R.string.rmb)+(int)priceOld);
 				oldPrice.getPaint().setColor(getResources().getColor(R.color.light_red));
-				oldPrice.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+				oldPrice.setPaintFlags(oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			} else {
 				oldPrice.setVisibility(View.GONE);
 			}
@@ -1266,6 +1265,7 @@ public class GoodsDetailAty extends FragmentActivity implements
 			} else {
 				dao.open();
 				boolean contains = dao.query(productId);
+				dao.close();
 				if (contains) {
 					unCollect();
 				} else {
@@ -1366,6 +1366,7 @@ public class GoodsDetailAty extends FragmentActivity implements
 													TokentoCustomer).commit();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									return;
 								}
 								startCustomerAty();
 							}
@@ -1450,6 +1451,8 @@ public class GoodsDetailAty extends FragmentActivity implements
 		}, true);
 
 		RongIM.connect(TokentoCustomer, new ConnectCallback() {
+			// Set once a rejected token has been refetched, so a second rejection is not refetched.
+			private boolean tokenRefetched;
 
 			@Override
 			public void onError(ErrorCode errorCode) {
@@ -1465,14 +1468,17 @@ public class GoodsDetailAty extends FragmentActivity implements
 
 			}
 
-			// On a rejected token the cache is reset to "new" and the fetch runs again, which gets
-			// a fresh token from the server when the user is logged in.
+			// On a rejected token the cache is reset to "new" and a fresh token is fetched from
+			// the server when the user is logged in, then used to connect again, once.
 			@Override
 			public void onTokenIncorrect() {
 				Log.i("----------", "TokenIncorrect");
 				sharedPreferences.edit().putString("tokentocustomer", "new")
 						.commit();
-				getTokentoCustomer();
+				if (!tokenRefetched) {
+					tokenRefetched = true;
+					reconnectCustomer(this);
+				}
 			}
 		});
 		// The badge and the stored count are cleared before the conversation opens, because the
@@ -1483,6 +1489,40 @@ public class GoodsDetailAty extends FragmentActivity implements
 				ConversationType.APP_PUBLIC_SERVICE, "CUSTOMER_SERVICE_ID",
 				"客服");
 		overridePendingTransition(R.anim.slide_in_from_bottom, 0);
+	}
+
+	private void reconnectCustomer(final ConnectCallback callback) {
+		getToken();
+		if (TextUtils.isEmpty(token)) {
+			return;
+		}
+		queue.add(new StringRequest(
+				"https://rest.shop.example/v3/profile/authorize-messenger.html?"
+						+ "access-token=" + token,
+				new Listener<String>() {
+
+					@Override
+					public void onResponse(String response) {
+						try {
+							TokentoCustomer = new JSONObject(response)
+									.getString("data").trim();
+							sharedPreferences.edit()
+									.putString("tokentocustomer",
+											TokentoCustomer).commit();
+							RongIM.connect(TokentoCustomer, callback);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}, new ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						ToastUtil.showShort(context,
+								getResources().getString(
+										R.string.network_request_failure));
+					}
+				}));
 	}
 
 	/**
