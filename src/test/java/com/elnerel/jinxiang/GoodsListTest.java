@@ -55,6 +55,15 @@ public class GoodsListTest extends BackendTestBase {
         shadowOf(list).receiveResult(filtering, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         grid(list, 2);
         assertEquals(View.GONE, list.findViewById(R.id.goodsBrandLayout).getVisibility());
+        // A filter that matches nothing empties the grid under the empty label.
+        list.findViewById(R.id.commonRight).performClick();
+        Intent refiltering = shadowOf(list).getNextStartedActivity();
+        FilterAty refilter = Robolectric.buildActivity(FilterAty.class, refiltering).setup().get();
+        ((EditText) refilter.findViewById(R.id.filterKeyword)).setText("不存在");
+        refilter.findViewById(R.id.filterConfirm).performClick();
+        shadowOf(list).receiveResult(refiltering, Activity.RESULT_OK, shadowOf(refilter).getResultIntent());
+        AppTestSupport.waitFor(() -> list.findViewById(R.id.goodsBrandNone).getVisibility() == View.VISIBLE);
+        assertEquals(0, grid.getAdapter().getCount());
 
         GoodsListChannelAty channel = Robolectric.buildActivity(GoodsListChannelAty.class, new Intent(RuntimeEnvironment.getApplication(), GoodsListChannelAty.class)
                 .putExtra("searchTerms", "&mallProductTagId=41").putExtra("showBrand", false)).setup().get();

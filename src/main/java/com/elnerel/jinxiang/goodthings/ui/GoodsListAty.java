@@ -275,15 +275,16 @@ public class GoodsListAty extends Activity implements View.OnClickListener,
 								handler.obtainMessage(19).sendToTarget();
 							}
 						} else {
-							mGoodsItems = goods.getItems();
-							if (mGoodsItems == null) {
+							ArrayList<GoodsItem> items = goods.getItems();
+							if (items == null) {
 								if (status == STATUS_INIT) {
 									handler.obtainMessage(3).sendToTarget();
 								} else {
 									handler.obtainMessage(19).sendToTarget();
 								}
 
-							} else if (mGoodsItems.size() == 0) {
+							} else if (items.size() == 0) {
+								mGoodsItems = items;
 								if (status == STATUS_INIT) {
 									handler.obtainMessage(2).sendToTarget();
 								} else {
@@ -291,6 +292,7 @@ public class GoodsListAty extends Activity implements View.OnClickListener,
 								}
 
 							} else {
+								mGoodsItems = items;
 								if (goods.getMeta() != null) {
 									totalCount = goods.getMeta().getTotalCount();
 								}
@@ -406,18 +408,22 @@ public class GoodsListAty extends Activity implements View.OnClickListener,
 
 				break;
 			case 2:
+				updateList();
 				goodsBrandNone.setVisibility(View.VISIBLE);
 
 				break;
 			case 18:
+				updateList();
 				goodsBrandNone.setVisibility(View.VISIBLE);
 
 				break;
 			case 1:
+				goodsBrandNone.setVisibility(View.GONE);
 				initList();
 
 				break;
 			case 17:
+				goodsBrandNone.setVisibility(View.GONE);
 				updateList();
 
 				break;
@@ -437,16 +443,19 @@ public class GoodsListAty extends Activity implements View.OnClickListener,
 
 				break;
 			case 35:
-
+				isLast = false;
+				currentPage = currentPage - 1;
 				ToastUtil.showShort(context, R.string.to_get_data_failure);
 
 				break;
 			case 36:
+				isLast = false;
+				currentPage = currentPage - 1;
 				ToastUtil.showNetError(context);
 
 				break;
 			case 34:
-				goodsBrandNone.setVisibility(View.VISIBLE);
+				ToastUtil.showShort(context, R.string.all_data_has_been_loaded);
 
 				break;
 
@@ -603,7 +612,8 @@ public class GoodsListAty extends Activity implements View.OnClickListener,
 			if (!isLast) {
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
 					// Set before the page request so that further idle events at the bottom don't
-					// start another load; only message 33 sets it back to false.
+					// start another load; message 33 or a failed page request (35/36) sets it back
+					// to false.
 					isLast = true;
 					// For example, 20 items loaded with totalCount 45 asks for the next page; 45
 					// of 45 only shows the "all loaded" toast.
