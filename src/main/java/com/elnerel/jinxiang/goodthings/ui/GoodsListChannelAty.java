@@ -237,14 +237,15 @@ public class GoodsListChannelAty extends Activity implements OnClickListener, On
 								handler.obtainMessage(19).sendToTarget();
 							}
 						} else {
-							mGoodsItems = goods.getItems();
-							if (mGoodsItems == null) {
+							ArrayList<GoodsItem> items = goods.getItems();
+							if (items == null) {
 								if (status == STATUS_INIT) {
 									handler.obtainMessage(3).sendToTarget();
 								} else {
 									handler.obtainMessage(19).sendToTarget();
 								}
 							} else {
+								mGoodsItems = items;
 								if (mGoodsItems.size() == 0) {
 									if (status == STATUS_INIT) {
 										handler.obtainMessage(2).sendToTarget();
@@ -346,28 +347,41 @@ public class GoodsListChannelAty extends Activity implements OnClickListener, On
 			switch (msg.what) {
 			case 1:
 				dialogUtil.cancelDialog();
+				goodsBrandNone.setVisibility(View.GONE);
 				initList();
 				break;
 			case 2:
 			case 18:
+				dialogUtil.cancelDialog();
+				updateList();
+				goodsBrandNone.setVisibility(View.VISIBLE);
+				break;
 			case 34:
 				dialogUtil.cancelDialog();
-				goodsBrandNone.setVisibility(View.VISIBLE);
 				break;
 			case 3:
 			case 19:
 			case 35:
 				dialogUtil.cancelDialog();
+				if (msg.what == 35) {
+					isLast = false;
+					currentPage--;
+				}
 				ToastUtil.showShort(context, R.string.to_get_data_failure);
 				break;
 			case 4:
 			case 20:
 			case 36:
 				dialogUtil.cancelDialog();
+				if (msg.what == 36) {
+					isLast = false;
+					currentPage--;
+				}
 				ToastUtil.showNetError(context);
 				break;
 			case 17:
 				dialogUtil.cancelDialog();
+				goodsBrandNone.setVisibility(View.GONE);
 				updateList();
 				break;
 			case 33:
@@ -522,8 +536,9 @@ public class GoodsListChannelAty extends Activity implements OnClickListener, On
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 			// isLast is set before the request so that repeated idle events at the bottom start
-			// only one page load. Only a successful append (case 33) clears it again. After an
-			// empty, failed or unparsable page it stays set.
+			// only one page load. A successful append (case 33) clears it again, and so does a
+			// failed or unparsable page (35, 36), which steps the page back. After an empty page it
+			// stays set.
 			if (!isLast) {
 				if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 					isLast = true;
