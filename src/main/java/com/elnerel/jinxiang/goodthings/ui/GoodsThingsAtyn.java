@@ -123,6 +123,12 @@ public class GoodsThingsAtyn extends FragmentActivity implements View.OnClickLis
         commonBottom.setNumber(number);
     }
 
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
     // A second back press within TIME_INTERVAL exits; the first one only shows a hint.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
