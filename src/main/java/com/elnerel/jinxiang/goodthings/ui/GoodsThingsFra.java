@@ -119,7 +119,17 @@ public class GoodsThingsFra extends Fragment implements PullToRefreshBase.OnRefr
             newGoodsListBean.setType("10");
             newGoodsList.add(newGoodsListBean);
         }
+        showList();
         networkGoodsList(false);
+    }
+
+    private void showList() {
+        if (adapter == null) {
+            adapter = new GoodsListAdpnn(context, newGoodsList);
+            listView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     void netWork() {
@@ -222,6 +232,7 @@ public class GoodsThingsFra extends Fragment implements PullToRefreshBase.OnRefr
             goodsListBean.setType("20");
             newGoodsList.add(goodsListBean);
         }
+        showList();
         // A brand row is fetched and appended after every goods page.
         networkBrand();
     }
