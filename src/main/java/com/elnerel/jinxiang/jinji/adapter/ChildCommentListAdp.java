@@ -2,6 +2,7 @@ package com.elnerel.jinxiang.jinji.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,8 +81,13 @@ public class ChildCommentListAdp extends BaseAdapter {
             commentDetails.setText(data.getComment());
             String url="";
             if(data.getCrmUser().getAvatar()!=null){
-               // String.replace swaps every "dev" in the URL, not only the one in the host.
-               url =data.getCrmUser().getAvatar().getAbsoluteMediaUrl().replace("dev", "prd");
+               // Only the host part of the URL has "dev" swapped for "prd".
+               url =data.getCrmUser().getAvatar().getAbsoluteMediaUrl();
+               Uri uri = Uri.parse(url);
+               String authority = uri.getEncodedAuthority();
+               if (authority != null) {
+                   url = uri.buildUpon().encodedAuthority(authority.replace("dev", "prd")).build().toString();
+               }
             }
             ImageLoader.getInstance().displayImage(
                     url,
