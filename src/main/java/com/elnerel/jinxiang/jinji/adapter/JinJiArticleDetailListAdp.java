@@ -153,8 +153,8 @@ public class JinJiArticleDetailListAdp extends AbsListAdapter<MallSaleDetail> {
 
         public void update(final MallSaleDetail detail){
 
-            // With an empty stock string the sold-out badge keeps whatever visibility the recycled
-            // row had. A value that fails to parse hides it.
+            // With an empty stock string the sold-out badge is hidden. A value that fails to parse
+            // hides it too.
             String stock=detail.getMallProduct().getMallProductSkuStock();
             if(!TextUtils.isEmpty(stock)){
                 try {
@@ -168,13 +168,15 @@ public class JinJiArticleDetailListAdp extends AbsListAdapter<MallSaleDetail> {
                 }catch (Exception e){
                     noStockImage.setVisibility(View.GONE);
                 }
+            }else{
+                noStockImage.setVisibility(View.GONE);
             }
 
 
             // The old price shows only for a discount over 5%. Original 100 with sale 94 gives
             // 0.06, so it is shown; sale 96 gives 0.04, so it is hidden. The shown value is cut to
             // an int. An original of 0 gives -Infinity or NaN, both of which hide it. A null
-            // original or a parse error leaves the recycled visibility as it was.
+            // original or a parse error hides it too.
             if(detail.getMallProduct().getOriginalPrice()!=null){
                 try {
                     double reallPrice=detail.getMallProduct().getSalePrice();
@@ -185,13 +187,15 @@ public class JinJiArticleDetailListAdp extends AbsListAdapter<MallSaleDetail> {
                         this.oldPrice.setText(getResources()
                                 .getString(R.string.rmb) + ((int) oldPrice));
 
-                        this.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        this.oldPrice.setPaintFlags(this.oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }else{
                         this.oldPrice.setVisibility(View.GONE);
                     }
                 }catch (Exception e){
-
+                    this.oldPrice.setVisibility(View.GONE);
                 }
+            }else{
+                this.oldPrice.setVisibility(View.GONE);
             }
 
             Cover image=detail.getMallProduct().getCover();
@@ -273,6 +277,7 @@ public class JinJiArticleDetailListAdp extends AbsListAdapter<MallSaleDetail> {
             // The gif badge is hidden on every bind. Only MyAsyncTask turns it on, and only for
             // large gifs.
             gif.setVisibility(View.GONE);
+            gifView.setTag(null);
             // The literal text "null" counts as no title.
             if (!TextUtils.isEmpty(title)&&!"null".equals(title)) {
                 titleTextView.setVisibility(View.VISIBLE);
@@ -326,9 +331,13 @@ public class JinJiArticleDetailListAdp extends AbsListAdapter<MallSaleDetail> {
 
                 jinJiDetailItemImgImg.setLayoutParams(picParams);
                 gifView.setLayoutParams(picParams);
-                // The gif size uses the full screen width, not the inset width above. It always
-                // parses the media height and width as integers.
-                gifView.setShowDimension(screenWidth,screenWidth*Integer.parseInt(image.getMediaHeight())/Integer.parseInt(image.getMediaWidth()));
+                // The gif size uses the full screen width, not the inset width above. Without a
+                // media width it is a square, as above.
+                if (TextUtils.isEmpty(image.getMediaWidth())) {
+                    gifView.setShowDimension(screenWidth,screenWidth);
+                } else {
+                    gifView.setShowDimension(screenWidth,screenWidth*Integer.parseInt(image.getMediaHeight())/Integer.parseInt(image.getMediaWidth()));
+                }
 
 
                 Log.i("gifiamge",image.getAbsoluteMediaUrl());
@@ -337,7 +346,10 @@ public class JinJiArticleDetailListAdp extends AbsListAdapter<MallSaleDetail> {
                 if(image.getAbsoluteMediaUrl().endsWith("gif")&&position>=5){
                     gifView.setVisibility(View.VISIBLE);
                     jinJiDetailItemImgImg.setVisibility(View.GONE);
-                   new MyAsyncTask(gifView, jinJiDetailItemImgImg,gif,Integer.parseInt(image.getMediaWidth()),Integer.parseInt(image.getMediaHeight())).execute(image.getAbsoluteMediaUrl());
+                   boolean noSize=TextUtils.isEmpty(image.getMediaWidth());
+                   MyAsyncTask task=new MyAsyncTask(gifView, jinJiDetailItemImgImg,gif,noSize?1:Integer.parseInt(image.getMediaWidth()),noSize?1:Integer.parseInt(image.getMediaHeight()));
+                   gifView.setTag(task);
+                   task.execute(image.getAbsoluteMediaUrl());
                 }else{
                     gifView.setVisibility(View.GONE);
                     jinJiDetailItemImgImg.setVisibility(View.VISIBLE);
@@ -384,6 +396,8 @@ public class JinJiArticleDetailListAdp extends AbsListAdapter<MallSaleDetail> {
         protected byte[] doInBackground(String... params) {
             String imgUrl = params[0];
             ByteArrayOutputStream os=   new ByteArrayOutputStream();
+            HttpURLConnection conn = null;
+            InputStream in = null;
             try {
 			/*
 			 * 根据地址读取网络上的gif图片
@@ -392,10 +406,10 @@ public class JinJiArticleDetailListAdp extends AbsListAdapter<MallSaleDetail> {
 
                 // 将输入流转化成byte数组
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
 
-                InputStream in = conn.getInputStream();
+                in = conn.getInputStream();
 
                 int len = 0;
                 byte[] b = new byte[1024];
@@ -410,6 +424,17 @@ public class JinJiArticleDetailListAdp extends AbsListAdapter<MallSaleDetail> {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             // On a connection or read error this returns the bytes read so far, which may be none.
@@ -419,6 +444,9 @@ public class JinJiArticleDetailListAdp extends AbsListAdapter<MallSaleDetail> {
         @Override
         protected void onPostExecute(final byte[] bytes) {
             super.onPostExecute(bytes);
+            if (gifview.getTag() != this) {
+                return;
+            }
             Log.i("------bytelenth",""+bytes.length);
            // Integer division, so only 601 KiB (615424 bytes) or more counts as large. Large gifs
            // are decoded as a still bitmap with the gif badge shown, and a tap passes the bytes
