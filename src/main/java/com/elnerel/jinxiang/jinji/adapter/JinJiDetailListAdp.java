@@ -153,11 +153,13 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
 		protected byte[] doInBackground(String... params) {
 			String imgUrl = params[0];
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
+			HttpURLConnection conn = null;
+			InputStream in = null;
 			try {
 				URL url = new URL(imgUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
-				InputStream in = conn.getInputStream();
+				in = conn.getInputStream();
 				byte[] b = new byte[1024];
 				int len = -1;
 				while ((len = in.read(b)) > 0) {
@@ -167,6 +169,17 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return os.toByteArray();
 		}
@@ -186,6 +199,7 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
 		GifView gifView;
 		View viewrl;
 		View titleTextView;
+		MyAsyncTask gifTask;
 
 		public ImageHolder(View convertView) {
 			this.flootView = convertView;
@@ -201,9 +215,16 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
 			final Cover image = sd.getImage();
 
 			final String scheme = sd.getScheme();
+			if (gifTask != null) {
+				gifTask.cancel(true);
+				gifTask = null;
+			}
 			// The literal string "null" counts as no title.
 			if (TextUtils.isEmpty(sd.getTitle()) || sd.getTitle().equals("null")) {
 				titleTextView.setVisibility(View.GONE);
+			} else {
+				titleTextView.setVisibility(View.VISIBLE);
+				((TextView) titleTextView).setText(sd.getTitle());
 			}
 			// Rows with a scheme are clickable and get 15 dp of side padding. Rows without one run
 			// edge to edge.
@@ -248,7 +269,8 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
 				} else {
 					gifView.setVisibility(View.VISIBLE);
 					jinJiDetailItemImgImg.setVisibility(View.GONE);
-					new MyAsyncTask(gifView).execute(image.getAbsoluteMediaUrl());
+					gifTask = new MyAsyncTask(gifView);
+					gifTask.execute(image.getAbsoluteMediaUrl());
 				}
 			} else {
 				viewrl.setVisibility(View.GONE);
@@ -293,7 +315,7 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
 		public void update(final MallSaleDetail sd) {
 
 			// A stock of zero or below shows the no-stock badge and a non-numeric value hides it.
-			// A null or empty stock leaves the badge as the recycled row had it.
+			// A null or empty stock hides the badge.
 			String stock = sd.getMallProduct().getMallProductSkuStock();
 			if (!TextUtils.isEmpty(stock)) {
 				boolean isEmpty = false;
@@ -314,14 +336,16 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
 				} else {
 					noStockImage.setVisibility(View.GONE);
 				}
+			} else {
+				noStockImage.setVisibility(View.GONE);
 			}
 			if (sd.getMallProduct().getOriginalPrice() != null) {
 				try {
 					double sale = sd.getMallProduct().getSalePrice();
 					double original = Double.parseDouble(sd.getMallProduct().getOriginalPrice());
 					// Relative discount, e.g. sale 90 against original 100 gives 0.10 and shows
-					// the struck price, while 96 gives 0.04 and hides it. A parse failure skips
-					// the whole block and leaves the old price view as it was.
+					// the struck price, while 96 gives 0.04 and hides it. A parse failure hides
+					// the old price view.
 					double div = (original - sale) / original;
 					boolean showOldPrice = false;
 					// 折扣超过 5% 才显示原价
@@ -335,13 +359,16 @@ public class JinJiDetailListAdp extends AbsListAdapter<MallSaleDetail> {
 						oldPrice.setVisibility(View.VISIBLE);
 						// The cast truncates, so 99.9 is shown as 99.
 						oldPrice.setText(getResources().getString(R.string.rmb) + (int) original);
-						oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+						oldPrice.setPaintFlags(oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					} else {
 						oldPrice.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
+					oldPrice.setVisibility(View.GONE);
 				}
 
+			} else {
+				oldPrice.setVisibility(View.GONE);
 			}
 
 			if (TextUtils.isEmpty(sd.getDescribe())) {
