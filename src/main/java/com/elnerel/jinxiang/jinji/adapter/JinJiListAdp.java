@@ -176,6 +176,9 @@ public class JinJiListAdp extends AbsListAdapter<StoryItem> {
                     });
 
                 } else {
+                    imageloader.cancelDisplayTask(jinJiListItemImg);
+                    jinJiListItemImg.setImageDrawable(null);
+                    jinJiListItemBar.setVisibility(View.GONE);
                     jinJiListItemImg.setBackgroundColor(getResources()
                             .getColor(R.color.white));
 
