@@ -105,8 +105,9 @@ public class LiveGoodsAdp extends BaseAdapter{
 
         public void update(final GoodsItem detail){
             // Stock above zero hides the badge, and zero or negative shows it. A value that does
-            // not parse hides it, and an empty value leaves the badge as it was.
+            // not parse hides it, and an empty value hides it too.
             String stock = detail.getMallProductSkuStock();
+            noStockImage.setVisibility(View.GONE);
             if(!TextUtils.isEmpty(stock)) {
                 try {
                     int i = Integer.parseInt(stock);
@@ -119,6 +120,7 @@ public class LiveGoodsAdp extends BaseAdapter{
                     noStockImage.setVisibility(View.GONE);
                 }
             }
+            oldPrice.setVisibility(View.GONE);
             if(detail.getOriginalPrice()!= null) {
                 try {
                     double sale = Double.parseDouble(detail.getPrice());
@@ -126,7 +128,7 @@ public class LiveGoodsAdp extends BaseAdapter{
                     boolean isNeedShowOtheerPrice = false; //是否显示原价(折扣超过5%时显示)
                     // The original price appears only when the discount is over 5%. With origin
                     // 100, sale 94 gives 0.06 and shows it, while sale 96 gives 0.04 and hides it.
-                    // Any parse failure leaves the view unchanged.
+                    // Any parse failure, or a missing original price, leaves it hidden.
                     if ((origin - sale) / origin > 0.05) {
                         isNeedShowOtheerPrice = true;
                     } else {
@@ -136,7 +138,7 @@ public class LiveGoodsAdp extends BaseAdapter{
                         oldPrice.setVisibility(View.VISIBLE);
                         // The original price is cut to a whole number, so 199.9 shows as 199.
                         oldPrice.setText(context.getResources().getString(R.string.rmb) + (int)origin);
-                        oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }else{
                         oldPrice.setVisibility(View.GONE);
                     }
