@@ -2,7 +2,9 @@ package com.elnerel.jinxiang.jinji.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -104,6 +106,8 @@ public class LocationShopAdp extends BaseAdapter{
         private final TextView reduce;
         private final View renew;
         private final View noVipImage;
+        private final Drawable vipImageDefault;
+        private final ColorStateList timeColorDefault;
 
         ViewHolder(View convertView) {
             image = (ImageView) convertView.findViewById(R.id.image);
@@ -126,6 +130,8 @@ public class LocationShopAdp extends BaseAdapter{
             reduce = (TextView) convertView.findViewById(R.id.reduce);
             renew = convertView.findViewById(R.id.renew);
             noVipImage = convertView.findViewById(R.id.novipImage);
+            vipImageDefault = vipImage.getDrawable();
+            timeColorDefault = time.getTextColors();
         }
 
         public void update(final LocationShop item){
@@ -148,6 +154,8 @@ public class LocationShopAdp extends BaseAdapter{
                 name.setText(item.getName());
                 if (!DataUtil.netDataIsEmpty(item.getDistance()))
                     distance.setText(item.getDistance());
+                else
+                    distance.setText("");
                 // The store type list must not be null. Names are joined with a trailing space,
                 // and an entry with no "name" is skipped.
                 ArrayList<JSONObject> storetype = item.getOfflineStoreType();
@@ -162,6 +170,8 @@ public class LocationShopAdp extends BaseAdapter{
                 offlineStoreType.setText(stringBuffer.toString());
                 if (!DataUtil.netDataIsEmpty(item.getPerCapita()))
                     perCapita.setText("人均: " + item.getPerCapita());
+                else
+                    perCapita.setText("");
                 address.setText(item.getAddress());
                 // The number of shop images is shown, and hidden when there are none.
                 if (item.getImage() != null && item.getImage().size() > 0) {
@@ -189,6 +199,10 @@ public class LocationShopAdp extends BaseAdapter{
                             }
                         });
                         time.setTextColor(context.getResources().getColor(R.color.black_text));
+                    } else {
+                        vipImage.setImageDrawable(vipImageDefault);
+                        renew.setVisibility(View.GONE);
+                        time.setTextColor(timeColorDefault);
                     }
                     time.setText("有效期至 "+item.getEffectiveDate());
                 }else{//未激活
