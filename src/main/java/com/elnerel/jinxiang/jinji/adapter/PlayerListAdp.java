@@ -145,6 +145,11 @@ public class PlayerListAdp extends BaseAdapter{
                             windowWidth, windowWidth*height / width);
                     image.setLayoutParams(layoutParams);
                     ImageLoader.getInstance().displayImage(cover.getAbsoluteMediaUrl(), image, options);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(image);
+                    image.setImageDrawable(null);
+                    image.setLayoutParams(new RelativeLayout.LayoutParams(
+                            RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 }
                 title.setText(playerItem.getName());
                 // A non-empty header status means the program is live. The stats row is hidden,
@@ -160,12 +165,18 @@ public class PlayerListAdp extends BaseAdapter{
                     liveRL.setVisibility(View.VISIBLE);
                     if(!TextUtils.isEmpty(playerItem.getLikeCount())){
                         liveLike.setText(playerItem.getLikeCount());
+                    } else {
+                        liveLike.setText("");
                     }
                     if(!TextUtils.isEmpty(playerItem.getShareCount())){
                         liveShare.setText(playerItem.getShareCount());
+                    } else {
+                        liveShare.setText("");
                     }
                     if(!TextUtils.isEmpty(playerItem.getViewCount())){
                         liveComment.setText(playerItem.getViewCount());
+                    } else {
+                        liveComment.setText("");
                     }
                     liveImage.setImageResource(R.mipmap.playback);
                     liveText.setText(context.getResources().getString(R.string.liveback));
