@@ -115,6 +115,41 @@ public class LocationShop implements Serializable {
         this.offlineStoreType = offlineStoreType;
     }
 
+    private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+        ArrayList<org.json.JSONObject> types = offlineStoreType;
+        ArrayList<String> texts = null;
+        if (types != null) {
+            texts = new ArrayList<String>();
+            for (org.json.JSONObject type : types) {
+                texts.add(type == null ? null : type.toString());
+            }
+        }
+        offlineStoreType = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            offlineStoreType = types;
+        }
+        out.writeObject(texts);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        ArrayList<String> texts = (ArrayList<String>) in.readObject();
+        if (texts == null) {
+            return;
+        }
+        offlineStoreType = new ArrayList<org.json.JSONObject>();
+        for (String text : texts) {
+            try {
+                offlineStoreType.add(text == null ? null : new org.json.JSONObject(text));
+            } catch (org.json.JSONException e) {
+                throw new java.io.InvalidObjectException(e.getMessage());
+            }
+        }
+    }
+
     private String isVIP;
 
     public String getIsVIP() {
