@@ -146,6 +146,7 @@ public class JinJiAty extends FragmentActivity {
 					@Override
 					public void onResponse(String response) {
 						if (!BaseJsonAnaly.analyOK(response)) {
+							handle.obtainMessage(68).sendToTarget();
 						} else {
 							try {
 								JSONObject jo = new JSONObject(response);
@@ -164,6 +165,7 @@ public class JinJiAty extends FragmentActivity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handle.obtainMessage(68).sendToTarget();
 							}
 						}
 					}
@@ -186,6 +188,9 @@ public class JinJiAty extends FragmentActivity {
 		if (homeList.size() >= 1) {
 			goodsThingLL.setVisibility(View.VISIBLE);
 			goodsThingText.setText(homeList.get(0));
+			if (!homeList.get(0).equals(JINJI) && !getSupportFragmentManager().isStateSaved()) {
+				selectFrg(homeList.get(0));
+			}
 			if (homeList.get(0).equals("直播")) {
 				getPlayerlist();
 				livingIndex = 0;
@@ -290,8 +295,8 @@ public class JinJiAty extends FragmentActivity {
 
 	/**
 	 * Selected tab, 1 to 5 in the order goods, collocation, player, video, new. It starts at 1
-	 * because init already shows JinjiArticleDetailFrg, so tapping the first tab at start does
-	 * nothing.
+	 * because the first tab's fragment is already shown at start, so tapping the first tab then
+	 * does nothing.
 	 */
 	int currentTyle = 1;
 
@@ -547,8 +552,8 @@ public class JinJiAty extends FragmentActivity {
 
 		// Must exist before netWorkHome, whose callback appends to it.
 		homeList = new ArrayList<String>();
-		// The request is asynchronous; the fragment below is shown at once, whatever label the
-		// first tab later gets.
+		// The request is asynchronous; the fragment below is shown at once, and initHome
+		// replaces it when the first tab gets another label.
 		netWorkHome();
 		// 初始化列表信息
 		getSupportFragmentManager().beginTransaction()
