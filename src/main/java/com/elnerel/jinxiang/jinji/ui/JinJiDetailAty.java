@@ -163,8 +163,13 @@ public class JinJiDetailAty extends Activity implements View.OnClickListener,
 				// The adapter may still be null when comments were never loaded, so it is created
 				// lazily before the new comment is added.
 				if (commentListAdp == null) {
+					if (commentDetails == null) {
+						commentDetails = new ArrayList<CommentDetails>();
+					}
 					commentListAdp = new CommentListAdp(commentDetails,
 							context, queue);
+					commentList.setAdapter(commentListAdp);
+					jinJiDetailList.addFooterView(commentList);
 				}
 				CommentDetails details = new CommentDetails();
 				// The posted comment is shown locally with zero likes and zero replies. Its id is
@@ -650,7 +655,7 @@ public class JinJiDetailAty extends Activity implements View.OnClickListener,
 				}
 				if (!TextUtils.isEmpty(s)) {
 					buffer.append(details.get(stockNum+20-1).getMallProduct().getId());
-				} else {
+				} else if (buffer.lastIndexOf(",") >= 0) {
 					buffer.deleteCharAt(buffer.lastIndexOf(","));
 				}
 				buffer.append("]");
@@ -667,7 +672,7 @@ public class JinJiDetailAty extends Activity implements View.OnClickListener,
 				}
 				if (!TextUtils.isEmpty(s)) {
 					buffer.append(details.get(details.size() - 1).getMallProduct().getId());
-				} else {
+				} else if (buffer.lastIndexOf(",") >= 0) {
 					buffer.deleteCharAt(buffer.lastIndexOf(","));
 				}
 				buffer.append("]");
@@ -912,14 +917,20 @@ public class JinJiDetailAty extends Activity implements View.OnClickListener,
 		}
 		// The like is retried only if login succeeded.
 		if (resultCode == RESULT_OK && requestCode == LIKELOGIN) {
-			likeJinJi();
+			if (likeView.isSelected()) {
+				unLikeJinJi();
+			} else {
+				likeJinJi();
+			}
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		queue.stop();
+		if (queue != null) {
+			queue.stop();
+		}
 	}
 
     /**
