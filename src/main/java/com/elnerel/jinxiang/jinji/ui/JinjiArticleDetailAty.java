@@ -179,7 +179,12 @@ public class JinjiArticleDetailAty extends Activity implements OnClickListener, 
                 // instead of reloading the list. commentId and userInfo come from comment().
                 case 274:
                     if (commentListAdp == null) {
+                        if (commentDetails == null) {
+                            commentDetails = new ArrayList<CommentDetails>();
+                        }
                         commentListAdp = new CommentListAdp(commentDetails, context, queue);
+                        commentList.setAdapter(commentListAdp);
+                        jinJiDetailList.addFooterView(commentList);
                     }
                     CommentDetails cd = new CommentDetails();
                     cd.setLikeCount("0");
@@ -446,6 +451,7 @@ public class JinjiArticleDetailAty extends Activity implements OnClickListener, 
         jinJiDetailList.setOnTouchListener(new OnTouchListener() {
             private float y;
             private float x;
+            private float lastY;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -453,6 +459,7 @@ public class JinjiArticleDetailAty extends Activity implements OnClickListener, 
                     case MotionEvent.ACTION_DOWN:
                         y = event.getY();
                         x = event.getX();
+                        lastY = y;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         float moveX = event.getX() - x;
@@ -462,11 +469,13 @@ public class JinjiArticleDetailAty extends Activity implements OnClickListener, 
                             back();
                             break;
                         }
-                        // The vertical delta is measured from the ACTION_DOWN point, because y is
-                        // not reset on each move, and that whole delta is added on every move
-                        // event. For example, a press at y=500 followed by moves at 510 and 520
-                        // adds 10 and then 20, so initY becomes 30.
-                        initY = (int) (initY + (event.getY() - y));
+                        // The vertical delta is measured from the previous event, so each move
+                        // adds only the distance since the last one. For example, a press at
+                        // y=500 followed by moves at 510 and 520 adds 10 and then 10, so initY
+                        // becomes 20.
+                        float deltaY = event.getY() - lastY;
+                        lastY = event.getY();
+                        initY = (int) (initY + deltaY);
                         // Once the accumulated drag reaches +initHeight, topLL slides in. The flag
                         // makes sure the animation starts only once per crossing.
                         if (initY >= initHeight) {
@@ -492,7 +501,7 @@ public class JinjiArticleDetailAty extends Activity implements OnClickListener, 
                         if ((jinJiDetailList.getChildCount() > 0
                                 && jinJiDetailList.getFirstVisiblePosition() == 0 && jinJiDetailList
                                 .getChildAt(0).getTop() >= jinJiDetailList.getPaddingTop())) {
-                            margin = (int) (margin + (event.getY() - y));
+                            margin = (int) (margin + deltaY);
                             if (margin > initHeight) {
                                 margin = initHeight;
                             }
@@ -762,10 +771,11 @@ public class JinjiArticleDetailAty extends Activity implements OnClickListener, 
                     if (!TextUtils.isEmpty(str2)) {
                         buffer.append(details.get(stockNum + 20 - 1).getMallProduct().getId());
                     } else {
-                        // If no entry in the batch has a product id, lastIndexOf returns -1 and
-                        // deleteCharAt throws. The catch below swallows this, and the request is
-                        // still sent with the buffer as it stands.
-                        buffer.deleteCharAt(buffer.lastIndexOf(","));
+                        // If no entry in the batch has a product id, there is no comma to remove
+                        // and an empty list is sent.
+                        if (buffer.lastIndexOf(",") >= 0) {
+                            buffer.deleteCharAt(buffer.lastIndexOf(","));
+                        }
                     }
                 }
                 buffer.append("]");
@@ -783,7 +793,9 @@ public class JinjiArticleDetailAty extends Activity implements OnClickListener, 
                     if (!TextUtils.isEmpty(str2)) {
                         buffer.append(details.get(details.size() - 1).getMallProduct().getId());
                     } else {
-                        buffer.deleteCharAt(buffer.lastIndexOf(","));
+                        if (buffer.lastIndexOf(",") >= 0) {
+                            buffer.deleteCharAt(buffer.lastIndexOf(","));
+                        }
                     }
                 }
                 buffer.append("]");
@@ -1051,14 +1063,20 @@ public class JinjiArticleDetailAty extends Activity implements OnClickListener, 
         }
         if (resultCode == -1 && requestCode == LIKELOGIN)
         {
-            likeJinJi();
+            if (likeView.isSelected()) {
+                unLikeJinJi();
+            } else {
+                likeJinJi();
+            }
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        queue.stop();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     /**
@@ -1126,7 +1144,8 @@ public class JinjiArticleDetailAty extends Activity implements OnClickListener, 
         UserInfoDao infoDao = new UserInfoDao(context);
         infoDao.open();
         String token = infoDao.getUserInfo().getToken();
-        // With no token, login is started with LIKELOGIN so a successful return repeats likeJinJi.
+        infoDao.close();
+        // With no token, login is started with LIKELOGIN so a successful return repeats the like or unlike.
         // this.token is only overwritten with a non-empty value.
         if (TextUtils.isEmpty(token)) {
             Intent intent = new Intent(context, LoginActivity.class);
