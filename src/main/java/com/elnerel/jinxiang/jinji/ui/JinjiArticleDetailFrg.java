@@ -94,6 +94,14 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_jinji_article_detail_frg, container, false);
         findViews(view);
@@ -138,7 +146,9 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
 
     void init() {
         shopCartShowUtil = new ShopCartShowUtil(context);
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         dialogUtil = new DialogUtil(context);
         dialogUtil.showDialog(getString(R.string.loading));
         advertiseSharePrefernce = context.getSharedPreferences(
@@ -357,6 +367,8 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
                                 handler.obtainMessage(20).sendToTarget();
                                 break;
                             case STATUS_LOAD_MORE:
+                                isLast = false;
+                                currentPage--;
                                 handler.obtainMessage(36).sendToTarget();
                                 break;
                         }
@@ -486,6 +498,13 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
         if (adapter == null) {
             initList();
         } else {
+            if (JinJiTop) {
+                if (MarketingHelper.currentMarketing(context).isActive("S7KEFG7H")) {
+                    StoryItem storyItem = new StoryItem();
+                    storyItem.setType(-1);
+                    storyItems.add(0, storyItem);
+                }
+            }
             if (chuXiaoData != null) {
                 if (chuXiaoData.getStoryItems() != null) {
                     if (chuXiaoData.getStoryItems().size() > 0) {
@@ -515,6 +534,7 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
                     dao.open();
                     String jinji = dao.getString("jinji");
                     if (TextUtils.isEmpty(jinji)) {
+                        dao.close();
                         ToastUtil.showShort(context, R.string.failed_to_load);
                         jinJiNone.setVisibility(View.VISIBLE);
                         jinJiList.setVisibility(View.GONE);
@@ -539,8 +559,8 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
                     updateList();
                     break;
                 case 18:
-                    jinJiNone.setVisibility(View.VISIBLE);
-                    jinJiList.setVisibility(View.GONE);
+                    storyItems = (ArrayList<StoryItem>) adapter.getDataSource();
+                    ToastUtil.showShort(context, R.string.not_get_to_the_data);
                     break;
                 case 19:
                     ToastUtil.showShort(context, R.string.failed_to_load);
@@ -549,8 +569,7 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
                     ToastUtil.showNetError(context);
                     break;
                 case 34:
-                    jinJiNone.setVisibility(View.VISIBLE);
-                    jinJiList.setVisibility(View.GONE);
+                    ToastUtil.showShort(context, R.string.all_data_has_been_loaded);
                     break;
                 case 33:
                     // Pull-up paging is allowed again only after a page actually added items.
