@@ -145,6 +145,7 @@ public class MemberFrag extends Fragment implements AdapterView.OnItemClickListe
             } else {
                 latitude = null;
                 longitude = null;
+                locationClient.stop();
             }
             // Runs on success and on failure, so the list loads with or without coordinates.
             netWorkList(REFLASH);
@@ -157,7 +158,7 @@ public class MemberFrag extends Fragment implements AdapterView.OnItemClickListe
         public void onConnectHotSpotMessage(String s, int i) {
             if (i == 1) {
                 WiFiIsEnerble = true;
-
+                initLocation();
             }
         }
     }
@@ -534,8 +535,9 @@ public class MemberFrag extends Fragment implements AdapterView.OnItemClickListe
         super.onDestroy();
 
         // Stops location updates that may still be running when the fragment goes away, for
-        // example after failed fixes.
+        // example before the first fix arrives.
         locationClient.stop();
+        queue.stop();
     }
 
 
