@@ -95,6 +95,9 @@ public class PlayerListFrg extends Fragment implements AdapterView.OnItemClickLi
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 刷新的时候
                 livingItems.clear();
+                if (playerListAdp != null) {
+                    update();
+                }
                 getPlayerlist();
 
             }
@@ -141,6 +144,7 @@ public class PlayerListFrg extends Fragment implements AdapterView.OnItemClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                playerListItem = null;
                 handler.obtainMessage(68).sendToTarget();
             }
         });
@@ -373,8 +377,9 @@ public class PlayerListFrg extends Fragment implements AdapterView.OnItemClickLi
         UserInfoDao userInfoDao = new UserInfoDao(context);
         userInfoDao.open();
         userInfo = userInfoDao.getUserInfo();
-        // The token is assigned only when a stored user exists.
+        // The token is cleared when no stored user exists.
         if (userInfo == null) {
+            token = null;
             ToastUtil.showShort(context, "请先登录...");
         } else {
 
