@@ -114,6 +114,7 @@ public class VideoFrg extends Fragment implements View.OnClickListener, AdapterV
         super.onDestroy();
         // Stops the dispatch threads of the queue created in init.
         queue.stop();
+        handler.removeCallbacksAndMessages(null);
 
     }
 
@@ -139,7 +140,9 @@ public class VideoFrg extends Fragment implements View.OnClickListener, AdapterV
     //-----------------------------------其他init-----------------------------
     void init() {
         shopCartShowUtil = new ShopCartShowUtil(context);
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         dialogUtil = new DialogUtil(context);
 
         //获取屏幕参数
@@ -284,6 +287,8 @@ public class VideoFrg extends Fragment implements View.OnClickListener, AdapterV
                                 handler.obtainMessage(20).sendToTarget();
                                 break;
                             case STATUS_LOAD_MORE:
+                                isLast = false;
+                                currentPage--;
                                 handler.obtainMessage(36).sendToTarget();
                                 break;
                             default:
@@ -345,8 +350,9 @@ public class VideoFrg extends Fragment implements View.OnClickListener, AdapterV
                     updateList();
                     break;
                 case 18://下拉刷新数据为空
-                    homeNone.setVisibility(View.VISIBLE);
-                    storyList.setVisibility(View.GONE);
+                    // The rows already shown stay, and so the list that a tap indexes.
+                    storyItems = (ArrayList<StoryItem>) adapter.getDataSource();
+                    ToastUtil.showShort(context, R.string.not_get_to_the_data);
                     break;
                 case 19://下拉刷新请求数据失败
                 case 35://加载更多请求数据失败
@@ -358,7 +364,7 @@ public class VideoFrg extends Fragment implements View.OnClickListener, AdapterV
                     break;
                 case 33://加载更多成功
                     // Reopens load-more, which onPullUpToRefresh closed before sending the
-                    // request; 34, 35 and 36 leave it closed.
+                    // request; 34 and 35 leave it closed.
                     isLast = false;
                     updateList();
                     break;
@@ -380,7 +386,7 @@ public class VideoFrg extends Fragment implements View.OnClickListener, AdapterV
                     }
                     break;
                 case 130://加载视频失败
-                    ToastUtil.showShort(context, getString(R.string.failed_to_load));
+                    ToastUtil.showShort(context, R.string.failed_to_load);
                     break;
                 default:
                     break;
