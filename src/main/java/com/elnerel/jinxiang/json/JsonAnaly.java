@@ -432,8 +432,8 @@ public class JsonAnaly {
                     JSONArray ja = joData.getJSONArray("image");
                     ArrayList<Cover> covers = new ArrayList<>();
                     for (int i = 0; i < ja.length(); i++) {
-                        JSONObject joImage = ja.getJSONObject(i);
-                        if ("null".equals(joImage.toString()))
+                        JSONObject joImage = ja.isNull(i) ? null : ja.getJSONObject(i);
+                        if (joImage == null || "null".equals(joImage.toString()))
                             covers.add(null);
                         else
                             covers.add(analyCover(joImage));
