@@ -17,7 +17,7 @@ public class LoginJsonAnaly extends BaseJsonAnaly {
 		String token = null;
 		try {
 			JSONObject json = new JSONObject(response);
-			if (json.has("data")) {
+			if (json.has("data") && !json.isNull("data")) {
 				token = json.getString("data");
 			}
 		} catch (JSONException e) {
