@@ -319,7 +319,7 @@ public class RegisterAty extends Activity implements View.OnClickListener {
 
         dialogUtil.showDialog(getString(R.string.verify_code_sending));
         // strMobile must already be set and non-empty. onClick checks this before calling here.
-        StringRequest stringRequest = new StringRequest("https://rest.shop.example/v3/profile/send-mobile-auth-token.html?mobile=" + strMobile,
+        StringRequest stringRequest = new StringRequest("https://rest.shop.example/v3/profile/send-mobile-auth-token.html?mobile=" + Uri.encode(strMobile),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
