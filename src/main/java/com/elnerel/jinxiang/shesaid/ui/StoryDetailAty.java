@@ -296,6 +296,9 @@ public class StoryDetailAty extends Activity implements View.OnClickListener, Vi
      * 生成分享图
      */
     public void createShareImg() {
+        if (storyDetail == null) {
+            return;
+        }
         dialogUtil.showDialog(getString(R.string.loading));
         if (!TextUtils.isEmpty(bgImgUrl)) {
             // picName keeps the leading "/" from the URL. For ".../img/a.jpg" it is "/a.jpg", and
@@ -438,6 +441,8 @@ public class StoryDetailAty extends Activity implements View.OnClickListener, Vi
         super.onStop();
         // Stops dispatching queued requests once the activity is no longer visible. Nothing
         // restarts the queue here.
-        queue.stop();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 }
