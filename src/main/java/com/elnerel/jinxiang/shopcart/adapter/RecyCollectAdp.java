@@ -112,7 +112,10 @@ public class RecyCollectAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
           });
     } else {
-      // With no cover, no load is started and the spinner is not touched.
+      // With no cover, any pending load is cancelled, the image is cleared and the spinner hidden.
+      ImageLoader.getInstance().cancelDisplayTask(vh.moduleProductItemImg);
+      vh.moduleProductItemImg.setImageDrawable(null);
+      vh.moduleProductItemBar.setVisibility(View.GONE);
       vh.moduleProductItemImg.setBackgroundColor(context.getResources().getColor(R.color.white));
     }
 
@@ -125,8 +128,8 @@ public class RecyCollectAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder
         (!TextUtils.isEmpty(dataSource.get(position).getGood().getPrice())) ? context.getResources()
             .getString(R.string.rmb) + dataSource.get(position).getGood().getPrice() : "");
 
-    // A count of 0 or less shows the marker. A count that can't be parsed hides it. If the count
-    // is empty, the marker keeps whatever state the recycled holder had.
+    // A count of 0 or less shows the marker. A count that can't be parsed hides it. An empty
+    // count hides it too.
     String skuStock = dataSource.get(position).getGood().getMallProductSkuStock();
     if(!TextUtils.isEmpty(skuStock)){
       try {
@@ -139,6 +142,8 @@ public class RecyCollectAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder
       } catch (Exception e) {
         vh.noStockImage.setVisibility(View.GONE);
       }
+    } else {
+      vh.noStockImage.setVisibility(View.GONE);
     }
   }
 
