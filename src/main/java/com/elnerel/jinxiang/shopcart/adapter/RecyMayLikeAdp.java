@@ -117,7 +117,10 @@ public class RecyMayLikeAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
           });
     }else{
-      // With no cover, no load is started.
+      // With no cover, no load is started and any earlier load into this view is cancelled.
+      ImageLoader.getInstance().cancelDisplayTask(vh.moduleProductItemImg);
+      vh.moduleProductItemImg.setImageDrawable(null);
+      vh.moduleProductItemBar.setVisibility(View.GONE);
       vh.moduleProductItemImg.setBackgroundColor(context.getResources().getColor(R.color.white));
     }
 
@@ -127,7 +130,7 @@ public class RecyMayLikeAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder
     vh.moduleProductItemPrice.setText((!TextUtils.isEmpty(products.get(position).getSalePrice())) ? context.getResources().getString(R.string.rmb)+ products.get(position).getSalePrice() : "");
 
     // A stock of 0 or less shows the marker. Text that is not a number hides it. If the stock is
-    // empty, the marker keeps its recycled state.
+    // empty, the marker is hidden.
     String skuStock = products.get(position).getMallProductSkuStock();
     if(!TextUtils.isEmpty(skuStock)){
       try {
@@ -140,6 +143,8 @@ public class RecyMayLikeAdp extends RecyclerView.Adapter<RecyclerView.ViewHolder
       } catch (Exception e) {
         vh.noStockImage.setVisibility(View.GONE);
       }
+    }else{
+      vh.noStockImage.setVisibility(View.GONE);
     }
   }
 
