@@ -104,6 +104,9 @@ public class ShopCartListAdp extends AbsListAdapter<OrderDetail> {
                                 if (!items.get(index).isChecked()) {
                                     items.get(index).setIsChecked(true);
                                     enableView(shopCartListItemBuyAdd);
+                                    if (items.get(index).getQuantity() > 1) {
+                                        enableView(shopCartListItemBuyReduction);
+                                    }
                                     // Checking adds the line total. For example, a sale price of
                                     // 99.0 at quantity 2 adds 198.0.
                                     addTotal(items.get(index)
