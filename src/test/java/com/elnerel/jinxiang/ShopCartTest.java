@@ -18,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+
+import stubserver.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopCartTest extends BackendTestBase {
@@ -65,5 +68,18 @@ public class ShopCartTest extends BackendTestBase {
         }
         assertEquals("10", ((TextView) row.findViewById(R.id.shopCartListItemSumEdt)).getText().toString());
         assertEquals("￥3990.00", total.getText().toString());
+    }
+
+    @Test
+    public void settlingACartThatDidNotLoadAsksForALine() throws Exception {
+        Backend.stop();
+        try {
+            ShopCartAty offline = Robolectric.buildActivity(ShopCartAty.class).setup().get();
+            AppTestSupport.waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+            offline.findViewById(R.id.shopCartSettlement).performClick();
+            assertEquals("请至少选择一件商品", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Backend.start();
+        }
     }
 }

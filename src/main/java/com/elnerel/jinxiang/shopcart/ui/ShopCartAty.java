@@ -92,7 +92,7 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
         userInfoDao.close();
 
         // get data
-        token = userInfo.getToken();
+        token = userInfo != null ? userInfo.getToken() : null;
         // With no token the cart is not loaded; the GO_LOGIN result decides whether to load or
         // close.
         if (!TextUtils.isEmpty(token)) {
@@ -119,6 +119,8 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
         shopCartSettlement.setOnClickListener(this);
     }
 
+    RequestQueue queue;
+
     /**
      * Codes sent to the handler: 17 non-empty cart, 18 empty cart, 19 unparseable response, 20
      * request error. The dialog made here is the one the handler closes.
@@ -127,7 +129,9 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
         dialogUtil = new DialogUtil(context);
         dialogUtil.showDialog("加载中");
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         StringRequest stringRequest = new StringRequest(
                 "https://rest.shop.example/v1/cart/list-cart.html?" +
                 "access-token=" + token, new Response.Listener<String>() {
@@ -206,7 +210,7 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
     boolean getChecked() {
         checked = new ArrayList<>();
         checkedTotal = 0;
-        for (int i = 0; i < dataSource.size(); i++) {
+        for (int i = 0; dataSource != null && i < dataSource.size(); i++) {
             if (dataSource.get(i).isChecked()) {
                 checked.add(dataSource.get(i));
                 checkedTotal += dataSource.get(i).getQuantity() * dataSource.get(i).getPrice();
@@ -309,6 +313,14 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
         back();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * When opened from a buy flow, leaving the cart goes to JinJiAty rather than back to the
      * previous screen.
@@ -324,6 +336,9 @@ public class ShopCartAty extends Activity implements View.OnClickListener,
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (adapter == null) {
+            return;
+        }
         if ("activity".equals(shopCartCheckAll.getTag())) {
             if (isChecked) {
                 checkAll();
