@@ -34,6 +34,7 @@ import com.elnerel.jinxiang.user.address.json.AddressJsonAnaly;
 import com.elnerel.jinxiang.user.address.sqlite.dao.AddressCityDao;
 import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -159,15 +160,18 @@ public class AddressDetailAty extends Activity implements View.OnClickListener {
                         }
                         cityDao.open();
                         boolean empty = cityDao.isEmpty();
+                        cityDao.close();
                         // The city table is empty until the bundled ADDRESS asset has been copied
                         // into the app's databases folder, so the copy must finish before
                         // getAreaId() runs.
                         if (empty) {
                             dialogUtil.showDialog("加载中");
+                            InputStream is = null;
+                            FileOutputStream os = null;
                             try {
-                                InputStream is = getAssets().open("ADDRESS");
+                                is = getAssets().open("ADDRESS");
                                 File file = new File("data/data/com.elnerel.jinxiang/databases/ADDRESS");
-                                FileOutputStream os = new FileOutputStream(file);
+                                os = new FileOutputStream(file);
                                 int len = 0;
                                 byte[] b = new byte[1024];
                                 // Copies the asset in 1 KB chunks; read() returns -1 at end of
@@ -178,14 +182,21 @@ public class AddressDetailAty extends Activity implements View.OnClickListener {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                closeQuietly(is);
+                                closeQuietly(os);
                             }
 
                             dialogUtil.cancelDialog();
                         }
                         // Recovers the district id from the three names, because the edited
                         // Address only carries the display text.
-                        selectCityId = cityDao.getAreaId(split[0], split[1], split[2]);
-                        cityDao.close();
+                        cityDao.open();
+                        try {
+                            selectCityId = cityDao.getAreaId(split[0], split[1], split[2]);
+                        } finally {
+                            cityDao.close();
+                        }
                         adrDtlProCity.setText(address.getSysHatDistrict());
                     } catch (Exception ignored) {
                     }
@@ -251,18 +262,25 @@ public class AddressDetailAty extends Activity implements View.OnClickListener {
                     showCity();
                 } else {
                     dialogUtil.showDialog("加载中");
+                    InputStream is = null;
+                    FileOutputStream os = null;
                     try {
-                        InputStream is = getAssets().open("ADDRESS");
+                        is = getAssets().open("ADDRESS");
                         File file = new File("data/data/com.elnerel.jinxiang/databases/ADDRESS");
-                        FileOutputStream os = new FileOutputStream(file);
+                        os = new FileOutputStream(file);
                         int len = 0;
                         byte[] b = new byte[1024];
                         while ((len = is.read(b)) > 0) {
                             os.write(b, 0, len);
                         }
+                        os.close();
                         showCity();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.showLong(context, "获取城市列表失败...");
+                    } finally {
+                        closeQuietly(is);
+                        closeQuietly(os);
                     }
 
                     dialogUtil.cancelDialog();
@@ -334,15 +352,15 @@ public class AddressDetailAty extends Activity implements View.OnClickListener {
         try {
             dialogUtil.showDialog("加载中.");
             // strName and strDtlAdr are re-read from the views in onClick before every save, so
-            // encoding them in place here happens once per request. The mobile number is appended
-            // without encoding.
+            // encoding them in place here happens once per request. The mobile number is encoded
+            // as it is appended.
             strDtlAdr = URLEncoder.encode(strDtlAdr, "utf-8");
             strName = URLEncoder.encode(strName, "utf-8");
             url = "https://rest.mall.example/v3/mall/update-wms-shipping-address.html?access-token="
                     + token
                     + "&fields=id,address,shippingToName,shippingToPhone,isDefault,addressAlias&expand=sysHatDistrict&sysHatDistrictId="
                     + selectCityId + "&address=" + strDtlAdr + "&shippingToName="
-                    + strName + "&shippingToPhone=" + strMobile + "&isDefault="
+                    + strName + "&shippingToPhone=" + URLEncoder.encode(strMobile, "utf-8") + "&isDefault="
                     + isDefault + "&wmsShippingAddressId=" + address.getId()
                     + "&addressAlias=" + trim;
             // A StringRequest without a method sends a GET, so all fields travel in the query
@@ -393,7 +411,7 @@ public class AddressDetailAty extends Activity implements View.OnClickListener {
                     + token
                     + "&fields=id,address,shippingToName,shippingToPhone,isDefault,addressAlias&expand=sysHatDistrict&sysHatDistrictId="
                     + selectCityId + "&address=" + strDtlAdr + "&shippingToName="
-                    + strName + "&shippingToPhone=" + strMobile + "&isDefault="
+                    + strName + "&shippingToPhone=" + URLEncoder.encode(strMobile, "utf-8") + "&isDefault="
                     + isDefault + "&addressAlias=" + trim;
 
             StringRequest stringRequest = new StringRequest(url,
@@ -531,6 +549,15 @@ public class AddressDetailAty extends Activity implements View.OnClickListener {
                 }
             }
         });
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override
