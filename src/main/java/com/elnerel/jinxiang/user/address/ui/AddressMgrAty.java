@@ -59,6 +59,7 @@ public class AddressMgrAty extends Activity implements View.OnClickListener, Ada
 
     ArrayList<Address> dataSource;
     AdrMgrListAdp adapter;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,28 +108,36 @@ public class AddressMgrAty extends Activity implements View.OnClickListener, Ada
         dialogUtil = new DialogUtil(context);
         dialogUtil.showDialog("正在加载");
         //新建请求
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         StringRequest request = new StringRequest("https://rest.shop-api.example/v1/mall/list-wms-shipping-address.html?access-token="+token+"&fields=id,address,shippingToName,shippingToPhone,isDefault&expand=sysHatDistrict",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
+                    	ArrayList<Address> result = AddressJsonAnaly.analyAddressList(response);
                     	//清除列表
-                    	if (dataSource != null) {
+                    	if (result != null && dataSource != null) {
 							dataSource.clear();
 						}
 
                     	// A null result means the response could not be parsed; an empty list
                     	// means the user has no addresses.
-                    	dataSource = AddressJsonAnaly.analyAddressList(response);
+                    	if (result != null) {
+                    		dataSource = result;
+                    		if (adapter != null) {
+                    			adapter.setDataSource(dataSource);
+                    		}
+                    	}
 
-                        if (dataSource == null) {
+                        if (result == null) {
                             if (status == Status_Init) {
                                 handler.obtainMessage(19).sendToTarget();
                             } else {
                                 handler.obtainMessage(35).sendToTarget();
                             }
-                        } else if (dataSource.size() == 0) {
+                        } else if (result.size() == 0) {
                             if (status == Status_Init) {
                                 handler.obtainMessage(18).sendToTarget();
                             } else {
@@ -227,6 +236,14 @@ public class AddressMgrAty extends Activity implements View.OnClickListener, Ada
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
@@ -285,13 +302,15 @@ public class AddressMgrAty extends Activity implements View.OnClickListener, Ada
     }
 
     void deleteAddress(String id) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         StringRequest request = new StringRequest("https://rest.shop-api.example/v1/mall/delete-wms-shipping-address.html?access-token="+token+"&wmsShippingAddressId="+id, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
                 // On success the list is reloaded in refresh mode. On failure the server's reason
-                // is shown, and transport errors are ignored.
+                // is shown, and transport errors show a network error.
                 if (AddressJsonAnaly.analyOK(response)) {
                     network(Status_Refresh);
                 } else {
@@ -302,6 +321,7 @@ public class AddressMgrAty extends Activity implements View.OnClickListener, Ada
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                handler.obtainMessage(36).sendToTarget();
 
             }
         });
