@@ -21,6 +21,7 @@ class BlueBoxChooseRow {
             convertView = LayoutInflater.from(context).inflate(R.layout.bluebox_choose_list_item, parent, false);
         }
         ImageView image = (ImageView) convertView.findViewById(R.id.blueBoxChooseImage);
+        ImageLoader.getInstance().cancelDisplayTask(image);
         image.setImageResource(R.mipmap.loading);
         if (cover != null) {
             ImageLoader.getInstance().displayImage(cover.getAbsoluteMediaUrl(), image);
