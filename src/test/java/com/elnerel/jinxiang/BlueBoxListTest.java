@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Backend;
 
@@ -69,7 +71,8 @@ public class BlueBoxListTest extends BackendTestBase {
     @Test
     public void theCurrentBoxShowsItsDetailsAndPaysTheKeptItems() throws Exception {
         AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "1", "token-lin");
-        BlueBoxActivity boxes = Robolectric.buildActivity(BlueBoxActivity.class).setup().get();
+        ActivityController<BlueBoxActivity> screen = Robolectric.buildActivity(BlueBoxActivity.class).setup();
+        BlueBoxActivity boxes = screen.get();
         ListView kept = (ListView) boxes.findViewById(R.id.detailListView);
         TextView total = (TextView) boxes.findViewById(R.id.totalPrice);
         // The total is discounted once the tiers arrive, which may be after the box.
@@ -83,6 +86,11 @@ public class BlueBoxListTest extends BackendTestBase {
         assertEquals(OrderDetailAty.class.getName(), pay.getComponent().getClassName());
         assertEquals("bluebox 61 ￥526", pay.getStringExtra("from") + " " + pay.getStringExtra("blueboxid") + " " + pay.getStringExtra("totalPrice"));
         assertEquals(2, pay.getParcelableArrayListExtra("details").size());
+        // Once the kept items are paid for, the box moves on and the pay bar goes on back.
+        Backend.store().userByToken("token-lin").getJSONArray("blueBoxes").getJSONObject(0).put("mallBlueBoxHeaderStatusKey", "51");
+        screen.pause().stop().restart().start().resume();
+        AppTestSupport.settle();
+        assertEquals(View.GONE, boxes.findViewById(R.id.payRL).getVisibility());
     }
 
     @Test

@@ -245,9 +245,10 @@ public class BlueBoxActivity extends Activity implements View.OnClickListener,
 
 	void initDetails() {
 		// Status 10 shows the editable grids, 40 the payable list with discounts, 50, 60 and 70 a
-		// read-only list; any other key leaves the views as they were.
+		// read-only list; any other key hides the pay bar and leaves the other views as they were.
 		String mallBlueBoxHeaderStatusKey = blueBoxListBean
 				.getMallBlueBoxHeaderStatusKey();
+		payRL.setVisibility(View.GONE);
 		if ("10".equals(mallBlueBoxHeaderStatusKey)) {
 			initGridView();
 		} else if ("40".equals(mallBlueBoxHeaderStatusKey)) {
@@ -518,7 +519,7 @@ public class BlueBoxActivity extends Activity implements View.OnClickListener,
 					+ (int) (price * priceValues.get(index)));
 			oldPrice.setText(getString(R.string.rmb)
 					+ price);
-			oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			oldPrice.setPaintFlags(oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		} else {
 			oldPrice.setVisibility(View.GONE);
 			totalPrice.setText(getString(R.string.rmb)
@@ -619,6 +620,7 @@ public class BlueBoxActivity extends Activity implements View.OnClickListener,
 				userChooseGrid.setVisibility(View.GONE);
 				defaultGrid.setVisibility(View.GONE);
 				detailListView.setVisibility(View.GONE);
+				payRL.setVisibility(View.GONE);
 				netWorkList();
 			}
 			break;
