@@ -85,13 +85,19 @@ public class BlueBoxChooseActivity extends Activity implements
 				ToastUtil.showShort(context, getString(R.string.failed_to_load));
 				break;
 			case 65:
-				initShopCartList();
+				if (currentType == 2) {
+					initShopCartList();
+				}
 				break;
 			case 129:
-				initCollectGoods();
+				if (currentType == 3) {
+					initCollectGoods();
+				}
 				break;
 			case 257:
-				initZuJiGoods();
+				if (currentType == 1) {
+					initZuJiGoods();
+				}
 				break;
 			default:
 				break;
