@@ -387,7 +387,7 @@ public class CollectFrm extends Fragment implements AdapterView.OnItemClickListe
     void initListSheSaid() {
         collectGrid.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
-        int screenWidth = AppUtil.getWindowHeight(activity);
+        int screenWidth = AppUtil.getWindowWidth(activity);
         AppUtil.getWindowWidth(activity);
         if (activity == null) {
             return;
@@ -588,8 +588,10 @@ public class CollectFrm extends Fragment implements AdapterView.OnItemClickListe
                     }
                    break;
                 // network errors
-                case 68:
                 case 36:
+                    currentPage--;
+                    isLast = false;
+                case 68:
                     ToastUtil.showNetError(activity);
                     break;
                 default:
