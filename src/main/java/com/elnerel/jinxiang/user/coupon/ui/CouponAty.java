@@ -255,15 +255,17 @@ public class CouponAty extends Activity implements View.OnClickListener, Adapter
             dialogUtil.cancelDialog();
             switch (msg.what) {
                 case 1:
-                    initList(false);
+                    if (!isCoupon) initList(false);
                     break;
                 case 65:
-                    initList(true);
+                    if (isCoupon) initList(true);
                     break;
                 case 66:
+                    if (isCoupon) couponList.setAdapter(null);
                     ToastUtil.showShort(context, "暂无可用的现金劵");
                     break;
                 case 67:
+                    if (isCoupon) couponList.setAdapter(null);
                     ToastUtil.showShort(context, "获取现金劵列表失败");
                     break;
                 case 68:
