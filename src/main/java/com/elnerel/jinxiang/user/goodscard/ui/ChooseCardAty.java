@@ -56,6 +56,12 @@ public class ChooseCardAty extends Activity implements View.OnClickListener,Adap
     }
 
     @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestart() {
         // Reloads on return from another screen so the list reflects changes made there.
         netWorkCardList();
@@ -75,11 +81,11 @@ public class ChooseCardAty extends Activity implements View.OnClickListener,Adap
         StringRequest stringRequest=new StringRequest("https://rest.cardshop.example/v5/profile/list-gift-card.html?access-token="+token, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                // The list is replaced on every response. A null or empty result posts 67 instead
+                // The list is replaced only when 65 is handled. A null or empty result posts 67 instead
                 // of 65.
-                goodsCardList= GoodsCardJSON.getGoodsCardList(s);
-                if(goodsCardList!=null&&goodsCardList.size()>0){
-                    handler.obtainMessage(65).sendToTarget();
+                ArrayList<GoodsCardBean> list= GoodsCardJSON.getGoodsCardList(s);
+                if(list!=null&&list.size()>0){
+                    handler.obtainMessage(65,list).sendToTarget();
                 }else{
                     handler.obtainMessage(67).sendToTarget();
                 }
@@ -124,6 +130,7 @@ public class ChooseCardAty extends Activity implements View.OnClickListener,Adap
             switch(msg.what){
                 // 65: card list loaded
                 case 65:
+                    goodsCardList=(ArrayList<GoodsCardBean>)msg.obj;
                     listView.setAdapter(new GoodsCardAdp(goodsCardList,context));
                     break;
             }
