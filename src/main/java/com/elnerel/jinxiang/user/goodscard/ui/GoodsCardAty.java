@@ -84,6 +84,12 @@ public class GoodsCardAty extends Activity implements View.OnClickListener {
         super.onRestart();
     }
 
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
     void findViews() {
         backImageView = findViewById(R.id.backImageView);
         listView = (ListView) findViewById(R.id.listView);
@@ -225,10 +231,10 @@ public class GoodsCardAty extends Activity implements View.OnClickListener {
                     ToastUtil.showShort(context, getString(R.string.network_request_failure));
                     break;
                 case 65:
-                    listView.setAdapter(new GoodsCardAdp(goodsCardList, context));
+                    if (current == 0) listView.setAdapter(new GoodsCardAdp(goodsCardList, context));
                     break;
                 case 1:
-                    listView.setAdapter(new BlueBoxCardAdp(severCardList, context));
+                    if (current == 1) listView.setAdapter(new BlueBoxCardAdp(severCardList, context));
                     break;
             }
         }
