@@ -104,4 +104,10 @@ public class GoodsCardHistoryAty extends Activity {
     void initList(){
         listView.setAdapter(new GoodsCardHistory(historyList,context));
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
 }
