@@ -81,7 +81,7 @@ public class UserJsonAnaly extends BaseJsonAnaly {
 					info.setBaseGender(jso.getString("baseGender"));
 				}
 				if (jso.has("invitationCode")) {
-					JSONObject inviteCodeObj = jso.getJSONObject("invitationCode");
+					JSONObject inviteCodeObj = jso.optJSONObject("invitationCode");
 					if (inviteCodeObj!=null && inviteCodeObj.has("inviteCode")) {
 						info.setInvitCode(inviteCodeObj.getString("inviteCode"));
 					}
