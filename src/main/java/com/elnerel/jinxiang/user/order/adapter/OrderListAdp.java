@@ -266,6 +266,7 @@ public class OrderListAdp extends AbsListAdapter<Order> {
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         dialog.show();
     }
