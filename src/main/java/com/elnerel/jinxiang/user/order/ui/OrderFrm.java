@@ -151,9 +151,11 @@ public class OrderFrm extends Fragment implements View.OnClickListener, AdapterV
                         // not be parsed, and empty means no orders match this filter.
                         dataSource = OrderJsonAnaly.analyOdrList(response);
                         if (dataSource == null) {
+                            isLast = true;
                             handler.obtainMessage(67).sendToTarget();
                         } else {
                             if (dataSource.size() == 0) {
+                                isLast = true;
                                 handler.obtainMessage(66).sendToTarget();
                             } else {
                                 try {
@@ -469,6 +471,7 @@ public class OrderFrm extends Fragment implements View.OnClickListener, AdapterV
                     break;
                 case 36:
                     // Paging is re-enabled so the next scroll to the bottom tries again.
+                    currentPage--;
                     isLast = false;
                     ToastUtil.showNetError(activity);
                     break;
