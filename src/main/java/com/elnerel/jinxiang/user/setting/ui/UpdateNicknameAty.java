@@ -138,9 +138,9 @@ public class UpdateNicknameAty extends Activity implements View.OnClickListener 
                         handler.obtainMessage(19).sendToTarget();
                     }
                 } catch (Exception e) {
-                    // An exception here posts no message, so the handler does not run for this
-                    // attempt.
+                    // An exception here counts as failure.
                     e.printStackTrace();
+                    handler.obtainMessage(19).sendToTarget();
                 }
             }
         }).start();
