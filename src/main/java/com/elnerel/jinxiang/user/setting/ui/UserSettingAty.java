@@ -146,6 +146,12 @@ public class UserSettingAty extends Activity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
 	void getUserInfo() {
 		StringRequest request = new StringRequest(
 				"https://rest.shop.example/v3/profile/view-crm-user.html?access-token=" + token + "&fields=id,email,name,params,mobile,birthday,blueBoxUserStatusKey,mobile,wxOpenId,liveSwitch&expand=invitationCode,invitor,avatar,baseGender,omSaleOrderCount,crmCouponCount,crmUserLikeMallProductCount,blueBoxUserStatus,currentMallBlueBox",
@@ -429,6 +435,7 @@ public class UserSettingAty extends Activity implements
 	 */
 	@Override
 	public void onBackPressed() {
+		setResult(RESULT_OK);
 		super.onBackPressed();
 		back();
 	}
