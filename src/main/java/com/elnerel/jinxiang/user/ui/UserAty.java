@@ -113,6 +113,8 @@ public class UserAty extends FragmentActivity implements View.OnClickListener,
     private SharedPreferences sharePrefernces;
     // 客服Token
     private String TokentoCustomer;
+    // Set once a rejected chat token has been refetched, so a second rejection is not refetched.
+    private boolean tokenRefetched;
 
     /**
      * Window in milliseconds for the double back press that exits.
@@ -197,6 +199,7 @@ public class UserAty extends FragmentActivity implements View.OnClickListener,
         if (intent != null) {
             if (intent.getStringExtra("from") != null
                     && intent.getStringExtra("from").equals("rong")) {
+                intent.removeExtra("from");
                 getTokentoCustomer();
             }
         }
@@ -258,7 +261,7 @@ public class UserAty extends FragmentActivity implements View.OnClickListener,
     void initFragment(Fragment fragment) {
         try {
             getSupportFragmentManager().beginTransaction().addToBackStack(null)
-                    .replace(R.id.userFrame, fragment).commit();
+                    .replace(R.id.userFrame, fragment).commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }
@@ -379,7 +382,7 @@ public class UserAty extends FragmentActivity implements View.OnClickListener,
             tokenstring = sharePrefernces.getString("tokentocustomer", "new");
         }
         if (tokenstring == null || "new".equals(tokenstring)) {
-            // startCustomerAty runs after a response whether or not it parsed. On a network error
+            // startCustomerAty runs only after a response that parsed. On a parse or network error
             // it does not run.
             StringRequest stringRequest = new StringRequest(url,
                     new Response.Listener<String>() {
@@ -394,11 +397,11 @@ public class UserAty extends FragmentActivity implements View.OnClickListener,
                                         .edit()
                                         .putString("tokentocustomer",
                                                 TokentoCustomer).commit();
+                                startCustomerAty();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 ToastUtil.showShort(context, "网络请求失败");
                             }
-                            startCustomerAty();
                         }
 
                     }, new Response.ErrorListener() {
@@ -467,12 +470,16 @@ public class UserAty extends FragmentActivity implements View.OnClickListener,
                 Log.i("------", "OnTokenIncorrect");
                 sharePrefernces.edit().putString("tokentocustomer", "new")
                         .commit();
-                getTokentoCustomer();
+                if (!tokenRefetched) {
+                    tokenRefetched = true;
+                    getTokentoCustomer();
+                }
 
             }
 
             @Override
             public void onSuccess(String arg0) {
+                tokenRefetched = false;
             }
 
             @Override
