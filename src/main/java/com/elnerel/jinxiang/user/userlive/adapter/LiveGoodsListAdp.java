@@ -96,6 +96,8 @@ public class LiveGoodsListAdp extends BaseAdapter {
             image.setLayoutParams(new LinearLayout.LayoutParams(with / 3 - 20, ((with / 3 - 20)* hi) / wi));
             image.setScaleType(ImageView.ScaleType.FIT_XY);
             ImageLoader.getInstance().displayImage(cover.getAbsoluteMediaUrl(), image, options);
+            radioButton.setOnCheckedChangeListener(null);
+            radioButton.setChecked("true".equals(good.getIsSelect()));
             // This is set on every bind, so a recycled checkbox writes to the current row's good.
             // The flag is stored as the string "true" or "false".
             radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
