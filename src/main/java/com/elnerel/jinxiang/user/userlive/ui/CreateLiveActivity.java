@@ -62,6 +62,8 @@ import io.rong.imlib.model.Conversation;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
@@ -130,6 +132,11 @@ public class CreateLiveActivity extends Activity implements View.OnClickListener
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			permissionCheck();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
 	}
 	void findViews(){
 		cover= (ImageView) findViewById(R.id.cover);
@@ -210,7 +217,7 @@ public class CreateLiveActivity extends Activity implements View.OnClickListener
 							}
 							// isLast is decided before currentPage is advanced, so it compares
 							// pageCount with the page just fetched.
-							if (pageCount >= currentPage) {
+							if (pageCount > currentPage) {
 								isLast = false;
 							} else {
 								isLast = true;
@@ -486,6 +493,7 @@ public class CreateLiveActivity extends Activity implements View.OnClickListener
 			showPicSelect();
 			break;
 		case R.id.addRL:
+			currentPage = 1;
 			getUserCollictionGoods(INIT);
 			break;
 		case R.id.createLive:
@@ -517,9 +525,11 @@ public class CreateLiveActivity extends Activity implements View.OnClickListener
 			case CROP:// 裁减获取
 				Bitmap bitmap;
 				try {
-					bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(file)));
+					InputStream in = getContentResolver().openInputStream(Uri.fromFile(file));
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					cover.setImageBitmap(bitmap);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				break;
