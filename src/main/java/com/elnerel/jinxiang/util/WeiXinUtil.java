@@ -87,7 +87,7 @@ public class WeiXinUtil {
         // Focusable plus outside-touchable lets a tap outside or back close the popup.
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     private void wxShare(String title, String url, String description, boolean isTimeline) {
