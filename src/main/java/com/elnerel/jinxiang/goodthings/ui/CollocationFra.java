@@ -91,9 +91,11 @@ public class CollocationFra extends Fragment implements
                     break;
                 // 没有更多数据
                 case 18:
+                    storyItems = (ArrayList<StoryItem>) adapter.getDataSource();
+                    ToastUtil.showShort(context, R.string.not_get_to_the_data);
+                    break;
                 case 34:
-                    jinJiNone.setVisibility(View.VISIBLE);
-                    jinJiList.setVisibility(View.GONE);
+                    ToastUtil.showShort(context, R.string.all_data_has_been_loaded);
                     break;
                 // 获取金匠集合列表数据失败，提示
                 case 2:// 加载列表数据失败
@@ -306,6 +308,8 @@ public class CollocationFra extends Fragment implements
                                 .sendToTarget();
                         break;
                     case STATUS_LOAD_MORE:// 上拉加载更多
+                        isLast = false;
+                        currentPage--;
                         handler.obtainMessage(36).sendToTarget();
                         break;
                 }
