@@ -175,10 +175,10 @@ public class SendOutFragment extends Fragment {
                     break;
                 case 66:
                 case 67:
-                    ToastUtil.showShort(context, getString(R.string.failed_to_load));
+                    ToastUtil.showShort(context, context.getString(R.string.failed_to_load));
                     break;
                 case 68:
-                    ToastUtil.showShort(context, getString(R.string.network_request_failure));
+                    ToastUtil.showShort(context, context.getString(R.string.network_request_failure));
                     break;
             }
         }
@@ -225,6 +225,12 @@ public class SendOutFragment extends Fragment {
             }
         });
         queue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
 }
