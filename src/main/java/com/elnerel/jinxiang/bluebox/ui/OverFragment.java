@@ -179,17 +179,17 @@ public class OverFragment extends Fragment implements View.OnClickListener {
                 public void onResponse(String response) {
 
                     if (BaseJsonAnaly.analyOK(response)){
-                        ToastUtil.showShort(context,getString(R.string.savenexttime));
+                        ToastUtil.showShort(context,context.getString(R.string.savenexttime));
                         handler.obtainMessage(0x101).sendToTarget();
 
                     }else {
-                        ToastUtil.showShort(context,getString(R.string.savenexttimefail));
+                        ToastUtil.showShort(context,context.getString(R.string.savenexttimefail));
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    ToastUtil.showShort(context,getString(R.string.network_request_failure));
+                    ToastUtil.showShort(context,context.getString(R.string.network_request_failure));
                 }
             });
             queue.add(request);
@@ -206,10 +206,10 @@ public class OverFragment extends Fragment implements View.OnClickListener {
                     initViews();
                     break;
                 case 0x43:
-                    ToastUtil.showShort(context, getString(R.string.failed_to_load));
+                    ToastUtil.showShort(context, context.getString(R.string.failed_to_load));
                     break;
                 case 0x44:
-                    ToastUtil.showShort(context, getString(R.string.network_request_failure));
+                    ToastUtil.showShort(context, context.getString(R.string.network_request_failure));
                     break;
                 case 0x101:
                     // Once a date is saved it is locked: the time field stops responding to clicks
@@ -318,6 +318,7 @@ public class OverFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        queue.stop();
     }
 
     @Override
