@@ -57,6 +57,15 @@ public class BlueBoxApplyFrg extends Fragment implements View.OnClickListener {
     Context context;
 
     UserInfo userInfo;
+    RequestQueue queue;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -146,7 +155,9 @@ public class BlueBoxApplyFrg extends Fragment implements View.OnClickListener {
         dialogUtil = new DialogUtil(context);
         dialogUtil.showDialog("...");
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
 
         Log.i("-------haha", "https://rest.boxshop.example/v3/profile/view-crm-user.html?access-token=***&fields=id,email,name,params,mobile,birthday,blueBoxUserStatusKey,mobile,wxOpenId,liveSwitch&expand=invitationCode,invitor,avatar,baseGender,omSaleOrderCount,crmCouponCount,crmUserLikeMallProductCount,blueBoxUserStatus,currentMallBlueBox");
 
@@ -315,6 +326,8 @@ public class BlueBoxApplyFrg extends Fragment implements View.OnClickListener {
         @Override
         public void onHideCustomView() {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            fragment.removeAllViews();
             fragment.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
         }
