@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -525,6 +526,9 @@ public class WebViewInviteAty extends Activity implements OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         webView.destroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
 
@@ -532,6 +536,7 @@ public class WebViewInviteAty extends Activity implements OnClickListener {
         UserInfoDao dao = new UserInfoDao(context);
         dao.open();
         String token = dao.getUserInfo().getToken();
+        dao.close();
         if (TextUtils.isEmpty(token)) {
             startActivityForResult(new Intent(context, LoginActivity.class), LIKELOGIN);
             overridePendingTransition(R.anim.slide_in_from_right_fast, R.anim.slide_out_to_left_fast);
@@ -541,7 +546,7 @@ public class WebViewInviteAty extends Activity implements OnClickListener {
     }
 
     void jiHuo(String inviteCode) {
-        String url = "https://rest.shop.example/v4/invitation/add.html?access-token=" + token + "&inviteCode=" + inviteCode.trim();
+        String url = "https://rest.shop.example/v4/invitation/add.html?access-token=" + token + "&inviteCode=" + Uri.encode(inviteCode.trim());
         StringRequest request = new StringRequest(
                 url, new Listener<String>() {
 
@@ -594,6 +599,7 @@ public class WebViewInviteAty extends Activity implements OnClickListener {
         @Override
         public void onHideCustomView() {
             WebViewInviteAty.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            WebViewInviteAty.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             ll.setVisibility(View.VISIBLE);
         }
     }
