@@ -1208,6 +1208,7 @@ public class OrderDetailAty extends Activity implements OnClickListener {
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         dialog.show();
     }
