@@ -185,6 +185,7 @@ public class StoryListAdp extends AbsListAdapter<StoryItem> {
             if (story.getCover() != null) {
                 loaderUtil.displayImage(story.getCover().getAbsoluteMediaUrl(),storyListItemImage);
             } else {
+                loaderUtil.cancelDisplayTask(storyListItemImage);
                 storyListItemImage.setImageResource(R.mipmap.loading);
             }
         }
@@ -221,6 +222,7 @@ public class StoryListAdp extends AbsListAdapter<StoryItem> {
             if (image != null) {
                 loaderUtil.displayImage(image.getAbsoluteMediaUrl(), articleItemImg);
             } else {
+                loaderUtil.cancelDisplayTask(articleItemImg);
                 articleItemImg.setImageResource(R.mipmap.loading);
             }
             //设置文章标题
