@@ -93,6 +93,7 @@ public class CollectGoodListAdp extends AbsListAdapter<CollectGood> {
                         goodListItemImage);
             }else{
                 //没有拿到图片就设置默认图片
+                loaderUtil.cancelDisplayTask(goodListItemImage);
                 goodListItemImage.setImageResource(R.mipmap.loading);
             }
         }
