@@ -2,6 +2,7 @@ package com.elnerel.jinxiang.jinji.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,7 +137,13 @@ public class CommentListAdp extends BaseAdapter {
             zhanCount.setText(data.getLikeCount());
             String url="";
             if(data.getCrmUser().getAvatar()!=null){
-               url =data.getCrmUser().getAvatar().getAbsoluteMediaUrl().replace("dev", "prd");
+               // Only the host part of the URL has "dev" swapped for "prd".
+               url =data.getCrmUser().getAvatar().getAbsoluteMediaUrl();
+               Uri uri = Uri.parse(url);
+               String authority = uri.getEncodedAuthority();
+               if (authority != null) {
+                   url = uri.buildUpon().encodedAuthority(authority.replace("dev", "prd")).build().toString();
+               }
             }
 
             ImageLoader.getInstance().displayImage(
