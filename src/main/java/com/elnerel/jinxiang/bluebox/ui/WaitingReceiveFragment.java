@@ -82,12 +82,12 @@ public class WaitingReceiveFragment extends Fragment {
 
 
                 case 67: {
-                    ToastUtil.showShort(context, getString(R.string.failed_to_load));
+                    ToastUtil.showShort(context, context.getString(R.string.failed_to_load));
                     break;
                 }
 
                 case 68: {
-                    ToastUtil.showShort(context, getString(R.string.network_request_failure));
+                    ToastUtil.showShort(context, context.getString(R.string.network_request_failure));
                     break;
                 }
             }
@@ -138,7 +138,9 @@ public class WaitingReceiveFragment extends Fragment {
 
         context = getContext();
         getToken();
-        queue = Volley.newRequestQueue(context);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context);
+        }
         dialogUtil = new DialogUtil(context);
         netWorkCurrent();
         getCustomerDes();
