@@ -218,7 +218,7 @@ public class ChildCommentAty extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.commonBackLayout:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.childZhan:

@@ -107,14 +107,14 @@ public class NewSearchAty extends Activity implements View.OnClickListener, Adap
 				saveSearchHistory(str);
 				Intent intent = new Intent();
 				intent.putExtra("searchTerms", str);
-				// -1 is RESULT_OK. The caller reads the chosen term from the "searchTerms" extra.
-				setResult(-1, intent);
+				// The caller reads the chosen term from the "searchTerms" extra.
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 			break;
 		case R.id.backImageView:
 			editText.clearFocus();
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		default:
@@ -160,7 +160,7 @@ public class NewSearchAty extends Activity implements View.OnClickListener, Adap
 		if (str != null && position <= listView.getAdapter().getCount() - 1) {
 			Intent intent = new Intent();
 			intent.putExtra("searchTerms", str);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}

@@ -1044,15 +1044,15 @@ public class JinjiArticleDetailAty extends Activity implements OnClickListener, 
         // A resultCode of -1 is Activity.RESULT_OK. After a successful login, each request code
         // repeats the action that needed the login. ZHANLOGIN repeats nothing, and request 1111 is
         // not handled here.
-        if (resultCode == -1 && requestCode == COMMENTLOGIN)
+        if (resultCode == RESULT_OK && requestCode == COMMENTLOGIN)
         {
             comment();
         }
-        if (resultCode == -1 && requestCode == ZHANLOGIN)
+        if (resultCode == RESULT_OK && requestCode == ZHANLOGIN)
         {
 
         }
-        if (resultCode == -1 && requestCode == CHILDCOMMENTLOGIN)
+        if (resultCode == RESULT_OK && requestCode == CHILDCOMMENTLOGIN)
         {
             // currentClick was saved when the comment row was tapped before the login screen was
             // shown. The header offset applies here too.
@@ -1061,7 +1061,7 @@ public class JinjiArticleDetailAty extends Activity implements OnClickListener, 
             intent.putExtra("commentId", clickDetailsp.getId());
             startActivityForResult(intent, 1111);
         }
-        if (resultCode == -1 && requestCode == LIKELOGIN)
+        if (resultCode == RESULT_OK && requestCode == LIKELOGIN)
         {
             if (likeView.isSelected()) {
                 unLikeJinJi();

@@ -261,9 +261,9 @@ public class UserSettingAty extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. For any other result nothing is processed, but the loading dialog
+		// For any result other than RESULT_OK nothing is processed, but the loading dialog
 		// opened by camera() or local() is still closed below.
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			if (requestCode == BANDMOBILE || requestCode == BANDWX) {
 				getUserInfo();
 				// Returning early skips cancelDialog here. The refreshed user info reaches the
