@@ -162,9 +162,9 @@ public class UserActivity extends Activity implements View.OnClickListener,
 		case R.id.userMore:
 		case R.id.userName:
 
-			// Request code 1 matches case 1 in onActivityResult. That reloads the user whatever
-			// the result code, because the user center can log in or out.
-			startActivityForResult(new Intent(context, UserCenterAty.class), 1);
+			// onActivityResult reloads the user for GO_USER_CENTER whatever the result code,
+			// because the user center can log in or out.
+			startActivityForResult(new Intent(context, UserCenterAty.class), GO_USER_CENTER);
 			overridePendingTransition(R.anim.slide_in_from_right_fast,
 					R.anim.slide_out_to_left_fast);
 			break;
@@ -176,7 +176,7 @@ public class UserActivity extends Activity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 1:
+		case GO_USER_CENTER:
 
 			// The token is read again because login or logout may have changed the stored user.
 			userInfoDao = new UserInfoDao(context);
