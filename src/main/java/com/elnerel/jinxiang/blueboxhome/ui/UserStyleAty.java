@@ -139,8 +139,10 @@ public class UserStyleAty extends Activity implements OnClickListener {
     protected void onRestart() {
         super.onRestart();
         // Returning to this screen reloads the saved selection, so the grid shows the server's
-        // current state.
-        getHistory();
+        // current state, once the style list has loaded.
+        if (list != null) {
+            getHistory();
+        }
     }
 
     /**
