@@ -333,7 +333,8 @@ public class JinJiArticleDetailListAdp extends AbsListAdapter<MallSaleDetail> {
                 gifView.setLayoutParams(picParams);
                 // The gif size uses the full screen width, not the inset width above. Without a
                 // media width it is a square, as above.
-                if (TextUtils.isEmpty(image.getMediaWidth())) {
+                boolean noSize=TextUtils.isEmpty(image.getMediaWidth());
+                if (noSize) {
                     gifView.setShowDimension(screenWidth,screenWidth);
                 } else {
                     gifView.setShowDimension(screenWidth,screenWidth*Integer.parseInt(image.getMediaHeight())/Integer.parseInt(image.getMediaWidth()));
@@ -346,7 +347,6 @@ public class JinJiArticleDetailListAdp extends AbsListAdapter<MallSaleDetail> {
                 if(image.getAbsoluteMediaUrl().endsWith("gif")&&position>=5){
                     gifView.setVisibility(View.VISIBLE);
                     jinJiDetailItemImgImg.setVisibility(View.GONE);
-                   boolean noSize=TextUtils.isEmpty(image.getMediaWidth());
                    MyAsyncTask task=new MyAsyncTask(gifView, jinJiDetailItemImgImg,gif,noSize?1:Integer.parseInt(image.getMediaWidth()),noSize?1:Integer.parseInt(image.getMediaHeight()));
                    gifView.setTag(task);
                    task.execute(image.getAbsoluteMediaUrl());
