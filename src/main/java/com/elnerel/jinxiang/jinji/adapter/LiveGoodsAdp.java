@@ -138,7 +138,7 @@ public class LiveGoodsAdp extends BaseAdapter{
                         oldPrice.setVisibility(View.VISIBLE);
                         // The original price is cut to a whole number, so 199.9 shows as 199.
                         oldPrice.setText(context.getResources().getString(R.string.rmb) + (int)origin);
-                        oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                        oldPrice.setPaintFlags(oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }else{
                         oldPrice.setVisibility(View.GONE);
                     }
