@@ -388,22 +388,27 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
      */
     void initList() {
         if (storyItems != null) {
-            if (JinJiTop) {
-                if (MarketingHelper.currentMarketing(context).isActive("S7KEFG7H")) {
-                    StoryItem storyItem = new StoryItem();
-                    storyItem.setType(-1);
-                    storyItems.add(0, storyItem);
-                }
-            }
-            if (chuXiaoData != null) {
-                if (chuXiaoData.getStoryItems() != null) {
-                    if (chuXiaoData.getStoryItems().size() > 0) {
-                        storyItems.addAll(0, chuXiaoData.getStoryItems());
-                    }
-                }
-            }
+            addTopItems();
             adapter = new JinJiListAdp(context, storyItems);
             jinJiList.setAdapter(adapter);
+        }
+    }
+
+    /** Puts the marketing placeholder and the promotions in front of storyItems. */
+    void addTopItems() {
+        if (JinJiTop) {
+            if (MarketingHelper.currentMarketing(context).isActive("S7KEFG7H")) {
+                StoryItem storyItem = new StoryItem();
+                storyItem.setType(-1);
+                storyItems.add(0, storyItem);
+            }
+        }
+        if (chuXiaoData != null) {
+            if (chuXiaoData.getStoryItems() != null) {
+                if (chuXiaoData.getStoryItems().size() > 0) {
+                    storyItems.addAll(0, chuXiaoData.getStoryItems());
+                }
+            }
         }
     }
 
@@ -498,22 +503,8 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
         if (adapter == null) {
             initList();
         } else {
-            if (JinJiTop) {
-                if (MarketingHelper.currentMarketing(context).isActive("S7KEFG7H")) {
-                    StoryItem storyItem = new StoryItem();
-                    storyItem.setType(-1);
-                    storyItems.add(0, storyItem);
-                }
-            }
-            if (chuXiaoData != null) {
-                if (chuXiaoData.getStoryItems() != null) {
-                    if (chuXiaoData.getStoryItems().size() > 0) {
-                        // A refreshed first page comes without the promotions: put them in front.
-                        storyItems.addAll(0, chuXiaoData.getStoryItems());
-                    }
-                }
-            }
-
+            // A refreshed first page comes without the placeholder and the promotions.
+            addTopItems();
             adapter.setDataSource(storyItems);
         }
     }
