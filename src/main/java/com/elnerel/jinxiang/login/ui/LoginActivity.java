@@ -367,7 +367,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		version(token);
 		dialogUtil = new DialogUtil(context);
 		dialogUtil.showDialog(getString(R.string.is_getting_user_information_please_later));
-		RequestQueue queue = this.queue;
 		String url = "https://rest.appserver.example/v3/profile/view-crm-user.html?access-token=" + token + "&fields=id,email,name,params,mobile,birthday,blueBoxUserStatusKey,mobile,wxOpenId,liveSwitch&expand=invitationCode,invitor,avatar,baseGender,omSaleOrderCount,crmCouponCount,crmUserLikeMallProductCount,blueBoxUserStatus,currentMallBlueBox";
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			@Override
