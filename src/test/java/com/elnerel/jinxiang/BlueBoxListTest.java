@@ -86,7 +86,7 @@ public class BlueBoxListTest extends BackendTestBase {
         assertEquals(OrderDetailAty.class.getName(), pay.getComponent().getClassName());
         assertEquals("bluebox 61 ￥526", pay.getStringExtra("from") + " " + pay.getStringExtra("blueboxid") + " " + pay.getStringExtra("totalPrice"));
         assertEquals(2, pay.getParcelableArrayListExtra("details").size());
-        // Once the kept items are paid for, the box moves on and the pay bar goes on back.
+        // Once the kept items are paid for, the box moves on: back on the screen, the pay bar is gone.
         Backend.store().userByToken("token-lin").getJSONArray("blueBoxes").getJSONObject(0).put("mallBlueBoxHeaderStatusKey", "51");
         screen.pause().stop().restart().start().resume();
         AppTestSupport.settle();
