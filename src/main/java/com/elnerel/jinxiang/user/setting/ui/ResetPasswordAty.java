@@ -10,6 +10,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -147,7 +152,7 @@ public class ResetPasswordAty extends Activity implements View.OnClickListener {
      * 重置密码
      */
     void resetPassword() {
-        StringRequest request = new StringRequest("https://api.example/v3/profile/reset-password.html?mobile=" + Uri.encode(strMobile) + "&resetPasswordToken=" + Uri.encode(strVerifyCode) + "&newPassword=" + Uri.encode(strPassword),
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/v3/profile/reset-password.html",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -166,7 +171,17 @@ public class ResetPasswordAty extends Activity implements View.OnClickListener {
                     public void onErrorResponse(VolleyError error) {
                         ToastUtil.showShort(context, error.getMessage());
                     }
-                });
+                }) {
+            // The new password and the code go in the form body of the POST, not in the URL.
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("mobile", strMobile);
+                params.put("resetPasswordToken", strVerifyCode);
+                params.put("newPassword", strPassword);
+                return params;
+            }
+        };
         queue.add(request);
     }
 
