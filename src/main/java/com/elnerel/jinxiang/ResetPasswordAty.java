@@ -11,6 +11,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -163,10 +168,8 @@ public class ResetPasswordAty extends Activity implements View.OnClickListener {
 		if (requestQueue == null) {
 			requestQueue = Volley.newRequestQueue(context);
 		}
-		StringRequest request = new StringRequest(
-				"https://rest.shop.example/v1/profile/reset-password.html"
-				+ "?mobile=" + Uri.encode(strMobile) + "&resetPasswordToken="
-				+ Uri.encode(strVerifyCode) + "&newPassword=" + Uri.encode(strPassword),
+		StringRequest request = new StringRequest(Request.Method.POST,
+				"https://rest.shop.example/v1/profile/reset-password.html",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {
@@ -185,7 +188,17 @@ public class ResetPasswordAty extends Activity implements View.OnClickListener {
 					public void onErrorResponse(VolleyError volleyError) {
 						ToastUtil.showShort(context, volleyError.getMessage());
 					}
-				});
+				}) {
+			// The new password and the code go in the form body of the POST, not in the URL.
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("mobile", strMobile);
+				params.put("resetPasswordToken", strVerifyCode);
+				params.put("newPassword", strPassword);
+				return params;
+			}
+		};
 		requestQueue.add(request);
 	}
 }
