@@ -3,7 +3,6 @@ package com.elnerel.jinxiang;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,6 +13,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -132,7 +136,7 @@ public class JXLoginAty extends Activity implements View.OnClickListener {
         dialogUtil.showDialog("登录中");
 
         RequestQueue queue = getRequestQueue();
-        StringRequest request = new StringRequest("https://rest.store.example/v1/profile/authorize.html?mobile=" + Uri.encode(strMobile) + "&password=" + Uri.encode(strPassword), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://rest.store.example/v1/profile/authorize.html", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String token = JsonAnaly.analyToken(response);
@@ -149,7 +153,16 @@ public class JXLoginAty extends Activity implements View.OnClickListener {
             public void onErrorResponse(VolleyError error) {
                 handler.obtainMessage(what_error1).sendToTarget();
             }
-        });
+        }) {
+            // The mobile and password go in the form body of the POST, not in the URL.
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("mobile", strMobile);
+                params.put("password", strPassword);
+                return params;
+            }
+        };
 
         queue.add(request);
     }
