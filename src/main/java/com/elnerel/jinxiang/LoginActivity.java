@@ -212,9 +212,10 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Back also reports RESULT_OK, but without the "isLogin" extra.
+        // Back also reports RESULT_OK, but without the "isLogin" extra. The result is set before
+        // super.onBackPressed finishes the screen, so that it is the one delivered.
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.slide_in_from_left_fast, R.anim.slide_out_to_right_fast);
     }
