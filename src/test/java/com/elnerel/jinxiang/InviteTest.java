@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -66,8 +67,10 @@ public class InviteTest extends BackendTestBase {
     @Test
     public void anInviteLinkOpenedWithoutAnInviterAsksForTheCode() throws Exception {
         AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "2", "token-wang");
-        Robolectric.buildActivity(WebViewInviteAty.class, new Intent(RuntimeEnvironment.getApplication(), WebViewInviteAty.class)
-                .putExtra("from", "mw")).setup();
+        WebViewInviteAty invite = Robolectric.buildActivity(WebViewInviteAty.class, new Intent(RuntimeEnvironment.getApplication(), WebViewInviteAty.class)
+                .putExtra("from", "mw")).setup().get();
+        assertEquals("https://prd.shop.example/embed/invitation/index.html?access-token=token-wang",
+                shadowOf((WebView) invite.findViewById(R.id.webView)).getLastLoadedUrl());
         AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView codes = (ListView) popup.findViewById(R.id.listView);

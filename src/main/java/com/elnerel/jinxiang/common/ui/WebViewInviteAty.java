@@ -132,11 +132,11 @@ public class WebViewInviteAty extends Activity implements OnClickListener {
 
 
             if (!TextUtils.isEmpty(from) && "mw".equals(from)) {
-                url = "http://prd.shop.example/embed/invitation/index.html?access-token=" + token;
+                url = "https://prd.shop.example/embed/invitation/index.html?access-token=" + token;
             }
 
             if (!TextUtils.isEmpty(from) && "ry".equals(from)) {
-                url = "http://prd.shop.example/embed/invitation/index.html?access-token=" + token;
+                url = "https://prd.shop.example/embed/invitation/index.html?access-token=" + token;
             }
 
             GAUtil.addToGA(this, url);
@@ -320,13 +320,21 @@ public class WebViewInviteAty extends Activity implements OnClickListener {
                     } else {
                         imageok = false;
                     }
+                    // The share link is asked for once the picture is in place, so that the share
+                    // it leads to knows whether it has one.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getShareUrl();
+                        }
+                    });
                 }
             }).start();
         } else {
             imageok = false;
+            getShareUrl();
         }
         dialogUtil.cancelDialog();
-        getShareUrl();
     }
 
     public void getShareUrl() {
