@@ -127,7 +127,8 @@ public class BlueBoxApplyTest extends BackendTestBase {
     @Test
     public void stepThreeSubmitsSizesAndTagsAndTheApplicationMovesOn() throws Exception {
         AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "91", "token-zhou");
-        UserSizeAty sizes = Robolectric.buildActivity(UserSizeAty.class).setup().get();
+        ActivityController<UserSizeAty> screen = Robolectric.buildActivity(UserSizeAty.class).setup();
+        UserSizeAty sizes = screen.get();
         ViewGroup tags = (ViewGroup) sizes.findViewById(R.id.group);
         AppTestSupport.waitFor(() -> tags.getChildCount() == 3 && tags.getChildAt(1).isSelected());
         assertEquals("S", ((TextView) sizes.findViewById(R.id.resultcloths)).getText().toString());
@@ -139,6 +140,10 @@ public class BlueBoxApplyTest extends BackendTestBase {
         Intent rule = shadowOf(sizes).getNextStartedActivity();
         assertEquals(HowRuleAty.class.getName(), rule.getComponent().getClassName());
         assertEquals("http://prd.shop.example/media/ad9.png", rule.getStringExtra("url"));
+        // Back from the guide, the tag picked is still picked.
+        screen.pause().stop().restart().start().resume();
+        AppTestSupport.settle();
+        assertTrue(tags.getChildAt(0).isSelected());
         sizes.findViewById(R.id.nextRL).performClick();
         assertEquals(ApplySuccess.class.getName(), AppTestSupport.nextStarted(sizes).getComponent().getClassName());
         assertEquals("XL 160 [\"71\",\"72\"]", saved().getString("clothingSize") + " " + saved().getString("height") + " " + saved().getJSONArray("blueBoxUserTagIds"));

@@ -146,12 +146,13 @@ public class UserSizeAty extends Activity implements
 
 
     /**
-     * Fetches the saved sizes and tags again each time the screen comes back to the front.
+     * Fetches the saved sizes and tags when the screen comes back to the front before they were
+     * shown. Once shown, the user's unsaved changes are kept.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (tags != null) {
+        if (tags != null && historyClothingSize == null) {
             getHistory();
         }
     }
