@@ -135,6 +135,7 @@ public class BlueBoxApplyTest extends BackendTestBase {
         ((SeekBar) sizes.findViewById(R.id.seekBarcloths)).setProgress(100);
         ((SeekBar) sizes.findViewById(R.id.seekBarHeight)).setProgress(50);
         assertEquals("XL", ((TextView) sizes.findViewById(R.id.resultcloths)).getText().toString());
+        assertEquals("XL", sizes.findViewById(R.id.seekBarcloths).getContentDescription());
         tags.getChildAt(0).performClick();
         sizes.findViewById(R.id.howRuleLL).performClick();
         Intent rule = shadowOf(sizes).getNextStartedActivity();

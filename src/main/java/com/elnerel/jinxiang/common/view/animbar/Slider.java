@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 /**
- * A 0..100 slider whose value is described by a provider each time it changes.
+ * A 0..100 slider whose value is described by a provider each time it changes; the description
+ * becomes the slider's content description, which accessibility services announce.
  */
 public class Slider extends SeekBar {
 
@@ -54,7 +55,7 @@ public class Slider extends SeekBar {
 
     private void describe() {
         if (provider != null) {
-            provider.getDescription(getProgress());
+            setContentDescription(provider.getDescription(getProgress()));
         }
     }
 }
