@@ -16,9 +16,9 @@ class CouponRoutes {
 
     static void register(Backend backend) {
         backend.route("/v3/profile/list-crm-coupon.html", Backend.signedIn((req, store, user) -> {
-            // The tab's crmCouponStatusKey (90 = all) goes before the search filter, which the
-            // coupon screen sends fixed at 20 on every tab.
-            String wanted = req.get("crmCouponStatusKey", req.get("CrmCouponSearch[crmCouponStatusKey]", "90"));
+            // The search filter picks the status (the coupon picker sends 20 for unused coupons);
+            // without it the plain crmCouponStatusKey does (90 = all), and without both all come.
+            String wanted = req.get("CrmCouponSearch[crmCouponStatusKey]", req.get("crmCouponStatusKey", "90"));
             JSONArray all = store.list("coupons"), items = new JSONArray();
             for (int i = 0; i < all.length(); i++) {
                 JSONObject c = all.getJSONObject(i);

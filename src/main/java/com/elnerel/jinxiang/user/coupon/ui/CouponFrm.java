@@ -167,14 +167,15 @@ public class CouponFrm extends Fragment implements View.OnClickListener {
      */
     void getCouponList(final int status) {
         Log.i("---------------1", "https://rest.mall.example/v3/profile/list-crm-coupon.html?access-token=" +
-                "***" + "&fields=id,name,code,discount,expireTimestamp&expand=crmCouponStatus&CrmCouponSearch[crmCouponStatusKey]=20&crmCouponStatusKey=" + statusKey);
+                "***" + "&fields=id,name,code,discount,expireTimestamp&expand=crmCouponStatus" + ("90".equals(statusKey) ? "" : "&CrmCouponSearch[crmCouponStatusKey]=" + statusKey) + "&crmCouponStatusKey=" + statusKey);
 
         dialogUtil = new DialogUtil(getActivity());
         dialogUtil.showDialog("正在获取现金券列表,请稍候");
-        // statusKey is appended as a second crmCouponStatusKey parameter. initList still filters
-        // the reply by status text.
+        // The server's search filter takes the tab's statusKey, and the "90" tab (all) sends no
+        // filter. statusKey is also appended as a second crmCouponStatusKey parameter. initList
+        // still filters the reply by status text.
         StringRequest stringRequest = new StringRequest("https://rest.mall.example/v3/profile/list-crm-coupon.html?access-token=" +
-                token + "&fields=id,name,code,discount,expireTimestamp&expand=crmCouponStatus&CrmCouponSearch[crmCouponStatusKey]=20&crmCouponStatusKey=" + statusKey,
+                token + "&fields=id,name,code,discount,expireTimestamp&expand=crmCouponStatus" + ("90".equals(statusKey) ? "" : "&CrmCouponSearch[crmCouponStatusKey]=" + statusKey) + "&crmCouponStatusKey=" + statusKey,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
