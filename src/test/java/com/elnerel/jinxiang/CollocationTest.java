@@ -22,10 +22,12 @@ import com.elnerel.jinxiang.jinji.ui.JinJiAty;
 import com.elnerel.jinxiang.jinji.ui.JinJiDetailAty;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
 
@@ -82,5 +84,57 @@ public class CollocationTest extends BackendTestBase {
         commentRows.getView(0, null, comments).findViewById(R.id.zhanLinerLayout).performClick();
         AppTestSupport.waitFor(() -> "1".equals(((CommentDetails) commentRows.getItem(0)).getLikeCount()));
         assertTrue(Backend.store().find("comments", "id", "404").getJSONArray("likedBy").toString().contains("\"1\""));
+    }
+
+    @Test
+    public void theOutfitListEndsEachPullAfterAFailedOrEmptyLoadAndAsksAgainForAPageItCouldNotRead() throws Exception {
+        JinJiAty home = Robolectric.buildActivity(JinJiAty.class).setup().get();
+        AppTestSupport.waitFor(() -> home.findViewById(R.id.collocationLL).getVisibility() == View.VISIBLE);
+        AppTestSupport.settle();
+        // the first load fails: a pull-up, with nothing to page after, still ends
+        Backend.stop();
+        PullToRefreshBase<?> outfits;
+        try {
+            ShadowToast.reset();
+            home.findViewById(R.id.collocationLL).performClick();
+            AppTestSupport.waitFor(() -> home.getString(R.string.failed_to_load).equals(ShadowToast.getTextOfLatestToast()));
+            outfits = (PullToRefreshBase<?>) home.getSupportFragmentManager().findFragmentById(R.id.fragment)
+                    .getView().findViewById(R.id.jinJiList);
+            JinJiTest.pull(outfits, -300);
+            AppTestSupport.waitFor(() -> !outfits.isRefreshing());
+            assertFalse(outfits.isRefreshing());
+        } finally {
+            Backend.start();
+        }
+        try {
+            // a pull-down that finds no outfits leaves the list without rows
+            JSONObject outfit = Backend.store().find("sales", "id", "76");
+            outfit.put("mallSaleHeaderType", "41");
+            JinJiTest.pull(outfits, 300);
+            AppTestSupport.waitFor(() -> !outfits.isRefreshing());
+            assertEquals(home.getString(R.string.not_get_to_the_data), ShadowToast.getTextOfLatestToast());
+            assertNull(JinJiTest.rows(outfits));
+
+            // three outfits in two pages; the second page cannot be read until its last outfit has a cover
+            outfit.put("mallSaleHeaderType", "40");
+            JSONObject third = new JSONObject(outfit.toString()).put("id", "82").put("name", "卫衣搭配");
+            Object cover = third.remove("cover");
+            Backend.store().list("sales").put(new JSONObject(outfit.toString()).put("id", "81").put("name", "风衣搭配")).put(third);
+            Backend.store().list("homeJinJi").put(new JSONObject().put("id", "311").put("referenceId", "81"))
+                    .put(new JSONObject().put("id", "312").put("referenceId", "82"));
+            JinJiTest.pull(outfits, 300);
+            AppTestSupport.waitFor(() -> !outfits.isRefreshing());
+            assertEquals("羊绒大衣搭配,风衣搭配,", JinJiTest.names(JinJiTest.rows(outfits)));
+            JinJiTest.pull(outfits, -300);
+            AppTestSupport.waitFor(() -> !outfits.isRefreshing());
+            assertEquals(home.getString(R.string.failed_to_load), ShadowToast.getTextOfLatestToast());
+            third.put("cover", cover);
+            JinJiTest.pull(outfits, -300);
+            AppTestSupport.waitFor(() -> !outfits.isRefreshing());
+            assertEquals("羊绒大衣搭配,风衣搭配,卫衣搭配,", JinJiTest.names(JinJiTest.rows(outfits)));
+        } finally {
+            // the other cases start from the seed
+            Backend.start();
+        }
     }
 }

@@ -56,7 +56,8 @@ public class CollocationFra extends Fragment implements
     int currentPage;// 当前页码
     /**
      * Despite the comment, true blocks further pull-up requests. It is set when a page request
-     * starts or when everything is loaded. It is cleared only by a load-more page with items, or
+     * starts or when everything is loaded. It is cleared by a load-more page with items, by a
+     * load-more page that failed or could not be read, by a pull-up with nothing loaded yet, or
      * by an initial load or refresh that returns fewer than totalCount items.
      */
     boolean isLast;// 数据更新处理中，更新完成后才可再次更新
@@ -91,7 +92,10 @@ public class CollocationFra extends Fragment implements
                     break;
                 // 没有更多数据
                 case 18:
-                    storyItems = (ArrayList<StoryItem>) adapter.getDataSource();
+                    // Keeps the rows already shown; with none shown yet there is no adapter.
+                    if (adapter != null) {
+                        storyItems = (ArrayList<StoryItem>) adapter.getDataSource();
+                    }
                     ToastUtil.showShort(context, R.string.not_get_to_the_data);
                     break;
                 case 34:
@@ -285,10 +289,14 @@ public class CollocationFra extends Fragment implements
                                                     .sendToTarget();
                                         }
                                     } else {
+                                        isLast = false;
+                                        currentPage--;
                                         handler.obtainMessage(35)
                                                 .sendToTarget();
                                     }
                                 } else {
+                                    isLast = false;
+                                    currentPage--;
                                     handler.obtainMessage(35)
                                             .sendToTarget();
                                 }
@@ -351,9 +359,10 @@ public class CollocationFra extends Fragment implements
     // 上拉加载更多调用
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Stops overlapping pull-ups: isLast is set before the request and cleared only when a
-        // page arrives with items. After an empty or failed page it stays true, so later pull-ups
-        // only show the all-loaded toast until a refresh recomputes it.
+        // Stops overlapping pull-ups: isLast is set before the request and cleared when a page
+        // arrives with items, or fails or cannot be read (the same page is asked for again). After
+        // an empty page it stays true, so later pull-ups only show the all-loaded toast until a
+        // refresh recomputes it.
         if (!isLast) {
             isLast = true;
             if (storyItems != null) {
@@ -364,6 +373,11 @@ public class CollocationFra extends Fragment implements
                 } else {
                     handler.obtainMessage(64).sendToTarget();
                 }
+            } else {
+                // The first load failed, so there is nothing to page after: the pull-up ends with
+                // the failed-load toast.
+                isLast = false;
+                handler.obtainMessage(35).sendToTarget();
             }
         } else {
             handler.obtainMessage(64).sendToTarget();
