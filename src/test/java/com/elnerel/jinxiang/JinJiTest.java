@@ -82,7 +82,8 @@ public class JinJiTest extends BackendTestBase {
     @Test
     public void theFeedPagesWithItsPromotionShowsTheAdOnceAndFallsBackToItsCacheOffline() throws Exception {
         // a fifth article, so that the feed spans three pages of two
-        Backend.store().list("sales").put(new JSONObject(Backend.store().find("sales", "id", "77").toString()).put("id", "78").put("name", "雪地短靴"));
+        JSONObject fifth = new JSONObject(Backend.store().find("sales", "id", "77").toString()).put("id", "78").put("name", "雪地短靴");
+        Backend.store().list("sales").put(fifth);
         Backend.store().list("homeJinJi").put(new JSONObject().put("id", "307").put("referenceId", "78"));
         JinJiAty home = Robolectric.buildActivity(JinJiAty.class).setup().get();
         PullToRefreshBase<?> feed = (PullToRefreshBase<?>) home.findViewById(R.id.jinJiList);
@@ -100,6 +101,12 @@ public class JinJiTest extends BackendTestBase {
         pull(feed, -300);
         AppTestSupport.waitFor(() -> !feed.isRefreshing());
         assertEquals("双十二满减,早春通勤,周末出游,年会礼服,冬季配色,", names(rows));
+        // a page that cannot be read (its article has no cover) is asked for again on the next pull-up
+        Object cover = fifth.remove("cover");
+        pull(feed, -300);
+        AppTestSupport.waitFor(() -> !feed.isRefreshing());
+        assertEquals(home.getString(R.string.failed_to_load), ShadowToast.getTextOfLatestToast());
+        fifth.put("cover", cover);
         pull(feed, -300);
         AppTestSupport.waitFor(() -> !feed.isRefreshing());
         assertEquals("双十二满减,早春通勤,周末出游,年会礼服,冬季配色,雪地短靴,", names(rows));

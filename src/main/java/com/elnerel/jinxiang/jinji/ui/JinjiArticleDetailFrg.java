@@ -347,9 +347,13 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
                                             handler.obtainMessage(34).sendToTarget();
                                         }
                                     } else {
+                                        isLast = false;
+                                        currentPage--;
                                         handler.obtainMessage(35).sendToTarget();
                                     }
                                 } else {
+                                    isLast = false;
+                                    currentPage--;
                                     handler.obtainMessage(35).sendToTarget();
                                 }
                                 break;
@@ -478,7 +482,8 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // isLast is set before the request so repeated pulls during a load only show "all loaded".
-        // Message 33 clears it again after new items arrive.
+        // Message 33 clears it again after new items arrive; a page that failed or could not be
+        // read clears it too, and is asked for again on the next pull-up.
         if (!isLast) {
             isLast = true;
             if (storyItems != null) {
@@ -563,7 +568,7 @@ public class JinjiArticleDetailFrg extends Fragment implements AdapterView.OnIte
                     ToastUtil.showShort(context, R.string.all_data_has_been_loaded);
                     break;
                 case 33:
-                    // Pull-up paging is allowed again only after a page actually added items.
+                    // Pull-up paging is allowed again after a page added items.
                     isLast = false;
                     // The new page was appended to storyItems, which already holds the promotions.
                     adapter.setDataSource(storyItems);
