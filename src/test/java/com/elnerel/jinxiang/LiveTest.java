@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,6 +22,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import android.widget.VideoView;
 
 import com.elnerel.jinxiang.common.util.SDUtil;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -81,6 +86,21 @@ public class LiveTest extends BackendTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * Opens the programme with this id in the chat the live tab opened, the way a viewer does:
+     * the video surface is there before the show's data comes.
+     */
+    static ActivityController<CustomerAty> watch(Intent chat, String id) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("live", Context.MODE_PRIVATE).edit()
+                .putString("from", "live").putString("id", id).commit();
+        ActivityController<CustomerAty> controller = Robolectric.buildActivity(CustomerAty.class, chat).create();
+        SurfaceView surface = (SurfaceView) controller.get().findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        return controller.start().resume().visible();
     }
 
     @Test
@@ -173,6 +193,55 @@ public class LiveTest extends BackendTestBase {
     }
 
     @Test
+    public void aViewerLeavingByTheBackKeyRightAfterAProductIsCountedOut() throws Exception {
+        logIn();
+        JinJiAty home = Robolectric.buildActivity(JinJiAty.class).setup().get();
+        shadowOf(liveTab(home)).performItemClick(2);
+        Intent chat = AppTestSupport.nextStarted(home);
+        int viewers = programme("31").getInt("onlineUserNum");
+        ActivityController<CustomerAty> controller = watch(chat, "31");
+        CustomerAty show = controller.get();
+        AppTestSupport.waitFor(() -> ((TextView) show.findViewById(R.id.likeNum)).getText().length() > 0);
+        AppTestSupport.waitFor(() -> programme("31").optInt("onlineUserNum") == viewers + 1);
+
+        // Back from a product, the back key closes the show before it plays again.
+        controller.pause().stop().restart().start().resume();
+        show.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(show.isFinishing());
+        AppTestSupport.waitFor(() -> programme("31").optInt("onlineUserNum") == viewers);
+        assertEquals(viewers, programme("31").getInt("onlineUserNum"));
+        // The screen is destroyed before the play that its resume asked for is due.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void aShowThatIsGoneSaysSoAndAShowWithoutGoodsListsNone() throws Exception {
+        logIn();
+        JinJiAty home = Robolectric.buildActivity(JinJiAty.class).setup().get();
+        shadowOf(liveTab(home)).performItemClick(2);
+        Intent chat = AppTestSupport.nextStarted(home);
+
+        // A show the server no longer has: the load fails, and its buttons wait for a show.
+        CustomerAty gone = watch(chat, "99").get();
+        AppTestSupport.waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
+        gone.findViewById(R.id.goodsThingsLL).performClick();
+        gone.findViewById(R.id.collocation).performClick();
+        gone.findViewById(R.id.like).performClick();
+        assertEquals("", ((TextView) gone.findViewById(R.id.likeNum)).getText().toString());
+
+        // A show without goods (34) plays, and its goods list is empty.
+        CustomerAty bare = watch(chat, "34").get();
+        TextView goods = (TextView) bare.findViewById(R.id.goods);
+        AppTestSupport.waitFor(() -> goods.getText().length() > 0);
+        assertEquals("好物0", goods.getText().toString());
+        bare.findViewById(R.id.goodsThingsLL).performClick();
+        assertEquals(0, ((ListView) inPopup(R.id.listView)).getAdapter().getCount());
+        bare.findViewById(R.id.cancel).performClick();
+    }
+
+    @Test
     public void aReplayPlaysItsRecording() throws Exception {
         logIn();
         JinJiAty home = Robolectric.buildActivity(JinJiAty.class).setup().get();
@@ -227,6 +296,7 @@ public class LiveTest extends BackendTestBase {
         TextView goods = (TextView) living.findViewById(R.id.goods);
         AppTestSupport.waitFor(() -> goods.getText().length() > 0);
         assertEquals("林小姐", ((TextView) living.findViewById(R.id.userName)).getText().toString());
+        assertTrue(((ToggleButton) living.findViewById(R.id.toggle_live_push)).isChecked()); // pushing has started
         living.findViewById(R.id.cancel).performClick();
         AppTestSupport.waitFor(() -> show.isNull("liveProgramHeaderStatus"));
         assertTrue(show.isNull("liveProgramHeaderStatus"));

@@ -320,12 +320,27 @@ public class CustomerAty extends FragmentActivity implements
             }
         }
 
-        // When a request is made, mHasPermission stays false here. startPreview keeps retrying
-        // every PERMISSION_DELAY ms until it becomes true.
+        // When a request is made, mHasPermission stays false here until onRequestPermissionsResult
+        // sets it. startPreview keeps retrying every PERMISSION_DELAY ms until it becomes true.
         if (!hasPermission) {
             ActivityCompat.requestPermissions(this, permissionManifest, PERMISSION_REQUEST_CODE);
         } else {
             mHasPermission = true;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // mHasPermission is set only when every permission was granted. A cancelled request
+        // answers with no results and leaves it false.
+        if (requestCode == PERMISSION_REQUEST_CODE) {
+            mHasPermission = grantResults.length > 0;
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                    mHasPermission = false;
+                }
+            }
         }
     }
 
@@ -436,7 +451,7 @@ public class CustomerAty extends FragmentActivity implements
 
     void closeLive() {
         // Only the response is logged, and errors are ignored. The cancel button calls this only
-        // in "living" mode, but the back key calls it in every mode.
+        // in "living" mode, and the back key in every mode but "live".
         StringRequest stringRequest = new StringRequest("https://api.shop.example/v5/live/close-live-stream.html?access-token="
                 + token + "&liveProgramHeaderId=" + id,
                 new Response.Listener<String>() {
@@ -528,7 +543,9 @@ public class CustomerAty extends FragmentActivity implements
             dialogUtil.cancelDialog();
             switch (message.what) {
                 //客服拿到客服电话
+                // A non-OK profile body shows the page without the phone and description.
                 case 65:
+                case 67:
                     setText();
                     break;
                 //拿到商品
@@ -545,9 +562,7 @@ public class CustomerAty extends FragmentActivity implements
                 case 17:
                     aliVcMediaPlayer.play();
                     break;
-                // A non-OK body from either request renders the page the same way as a program
-                // with goods.
-                case 67:
+                // A program without goods renders the page the same way as a program with goods.
                 case 3:
                     if ("living".equals(from)) {
                         initLivingView();
@@ -683,8 +698,8 @@ public class CustomerAty extends FragmentActivity implements
     }
 
     void netWorkGoods() {
-        // Posts 1 only when the body is OK, parses, and has a non-empty goods list. Any other body
-        // posts 3, and a transport error posts 68.
+        // Posts 1 only when the body is OK, parses, and has a non-empty goods list. An OK body
+        // without goods posts 3, any other body posts 4, and a transport error posts 68.
         StringRequest stringRequest = new StringRequest("https://api.shop.example/v5/live/view-live-program.html?fields=id,name,streamName,baseOnlineNumber&expand=likeCount,shareCount,onlineUserNum,crmUser,liveProgramDetail,cover&id=" + id,
                 new Response.Listener<String>() {
                     @Override
@@ -699,7 +714,7 @@ public class CustomerAty extends FragmentActivity implements
                                 }
                             }
                         }
-                        handler.obtainMessage(3).sendToTarget();
+                        handler.obtainMessage(aliveGoods != null ? 3 : 4).sendToTarget();
                     }
                 },
                 new Response.ErrorListener() {
@@ -716,7 +731,7 @@ public class CustomerAty extends FragmentActivity implements
         listView = (ListView) view.findViewById(R.id.listView);
         TextView num = (TextView) view.findViewById(R.id.num);
         num.setText("全部美物 " + aliveGoods.getLiveProgramDetail().size());
-        listView.setAdapter(new LiveGoodsAdp(items, context));
+        listView.setAdapter(new LiveGoodsAdp(aliveGoods.getLiveProgramDetail(), context));
         // Full width and 3/5 of the window height, for example 1152px on a 1920px window.
         popupWindow = new PopupWindow(view, AppUtil.getWindowWidth(context), AppUtil.getWindowHeight(context) * 3 / 5);
         popupWindow.setClippingEnabled(false);
@@ -765,8 +780,10 @@ public class CustomerAty extends FragmentActivity implements
         if (aliveGoods.getCrmUser() != null && aliveGoods.getCrmUser().getAvatar() != null) {
             ImageLoader.getInstance().displayImage(aliveGoods.getCrmUser().getAvatar().getAbsoluteMediaUrl(), userImage);
         }
-        userName.setText(aliveGoods.getCrmUser().getName());
-        userId.setText("ID:" + aliveGoods.getCrmUser().getId());
+        if (aliveGoods.getCrmUser() != null) {
+            userName.setText(aliveGoods.getCrmUser().getName());
+            userId.setText("ID:" + aliveGoods.getCrmUser().getId());
+        }
         // The viewer plays the stream named by the program id.
         aliVcMediaPlayer.prepareAndPlay("rtmp://live.shop.example/jinxiangzhi/" + id);
         likeNum.setText(aliveGoods.getLikeCount());
@@ -780,16 +797,18 @@ public class CustomerAty extends FragmentActivity implements
     }
 
     void initLivingView() {
-        ImageLoader.getInstance().displayImage(aliveGoods.getCrmUser().getAvatar().getAbsoluteMediaUrl(), userImage);
-        userName.setText(aliveGoods.getCrmUser().getName());
-        userId.setText("ID:" + aliveGoods.getCrmUser().getId());
+        if (aliveGoods.getCrmUser() != null) {
+            ImageLoader.getInstance().displayImage(aliveGoods.getCrmUser().getAvatar().getAbsoluteMediaUrl(), userImage);
+            userName.setText(aliveGoods.getCrmUser().getName());
+            userId.setText("ID:" + aliveGoods.getCrmUser().getId());
+        }
         likeNum.setText(aliveGoods.getLikeCount());
         goodsNum.setText(getString(R.string.good_things) + aliveGoods.getLiveProgramDetail().size());
         zanHandler.sendMessage(zanHandler.obtainMessage(97));
         zanHandler.sendMessage(zanHandler.obtainMessage(17));
         handlerNum.sendMessage(handlerNum.obtainMessage(65));
         // 开始推流
-        mMediaRecorder.startRecord(pushUrl);
+        btn_live_push.setChecked(true);
     }
 
     @Override
@@ -814,11 +833,17 @@ public class CustomerAty extends FragmentActivity implements
                     startActivity(intent);
                 }
                 break;
+            // The goods and the host come with the program, so these do nothing until it has
+            // loaded.
             case R.id.goodsThingsLL:
-                showGoods();
+                if (aliveGoods != null) {
+                    showGoods();
+                }
                 break;
             case R.id.collocation:
-                netWorkCollocation();
+                if (aliveGoods != null && aliveGoods.getCrmUser() != null) {
+                    netWorkCollocation();
+                }
                 break;
             case R.id.shareImage:
                 createShareImg();
@@ -838,7 +863,8 @@ public class CustomerAty extends FragmentActivity implements
                 mMediaRecorder.switchCamera();
                 break;
             case R.id.like:
-                if (canLike) {
+                // Taps count only once the program has loaded and its like count is shown.
+                if (canLike && aliveGoods != null) {
                     // currentLikeNum counts taps not yet sent to the server. The shown number goes
                     // up at once, and zanHandler sends the batch later.
                     currentLikeNum = currentLikeNum + 1;
@@ -1081,8 +1107,10 @@ public class CustomerAty extends FragmentActivity implements
     protected void onDestroy() {
         super.onDestroy();
         queue.stop();
-        // Destroys the player and clears the reference, so later null checks skip it.
+        // Destroys the player and clears the reference, so later null checks skip it. A play that
+        // onResume left waiting would find no player, so it is dropped.
         stop();
+        handler.removeMessages(17);
         isRun = false;
         if ("living".equals(from)) {
             mDataStatistics.stop();
@@ -1307,8 +1335,8 @@ public class CustomerAty extends FragmentActivity implements
     }
 
     void addorDelete(int addOrdelete) {
-        // operate is +1 when a viewer joins and -1 when a viewer closes the show (and on the
-        // customer service back button).
+        // operate is +1 when a viewer joins and -1 when a viewer closes the show or presses back
+        // (and on the customer service back button).
         StringRequest stringRequest = new StringRequest("https://api.shop.example/v5/live/operate-online-user-num.html?id=" + id + "&operate=" + addOrdelete, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -1351,11 +1379,14 @@ public class CustomerAty extends FragmentActivity implements
     private void startPreview(final SurfaceHolder holder) {
         // 未获得权限时稍后重试
         if (!mHasPermission) {
-            // Polls on the main thread until the permission flag is set.
+            // Polls on the main thread until the permission flag is set or the screen is
+            // destroyed.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startPreview(holder);
+                    if (!isDestroyed()) {
+                        startPreview(holder);
+                    }
                 }
             }, PERMISSION_DELAY);
         } else {
@@ -1591,10 +1622,14 @@ public class CustomerAty extends FragmentActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back calls closeLive in every mode, then finishes. super.onKeyDown is not called for any
-        // key.
+        // Back counts a viewer out of the show and calls closeLive in the other modes, then
+        // finishes. super.onKeyDown is not called for any key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            closeLive();
+            if ("live".equals(from)) {
+                addorDelete(-1);
+            } else {
+                closeLive();
+            }
             finish();
         }
         return false;
