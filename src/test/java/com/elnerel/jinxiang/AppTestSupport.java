@@ -42,6 +42,21 @@ final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Runs the main looper one task at a time until done holds, so that nothing queued after that
+     * point runs (for up to 15 seconds).
+     */
+    static void stepUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
     /** Runs the main looper until the activity starts another one, and returns that intent. */
     static Intent nextStarted(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];

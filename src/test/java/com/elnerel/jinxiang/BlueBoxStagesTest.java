@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elnerel.jinxiang.bluebox.ui.BlueBoxAty;
 import com.elnerel.jinxiang.bluebox.ui.SendBackAty;
+import com.elnerel.jinxiang.bluebox.ui.SendOutFragment;
 import com.elnerel.jinxiang.user.bluebox.ui.BlueBoxChooseActivity;
 import com.elnerel.jinxiang.user.order.bean.OrderDetail;
 import com.elnerel.jinxiang.user.order.ui.OrderDetailAty;
@@ -139,7 +140,11 @@ public class BlueBoxStagesTest extends BackendTestBase {
         warehouseMoves("30");
         ActivityController<BlueBoxAty> controller = Robolectric.buildActivity(BlueBoxAty.class).setup();
         BlueBoxAty aty = controller.get();
+        AppTestSupport.stepUntil(() -> aty.getSupportFragmentManager().findFragmentById(R.id.rl) instanceof SendOutFragment);
+        // a tap before the shipped box has loaded does nothing
+        aty.findViewById(R.id.tryon).performClick();
         waitForTitle(aty, R.string.hassendout);
+        assertEquals("30", box().getString("mallBlueBoxHeaderStatusKey"));
         AppTestSupport.waitFor(() -> ((GridView) aty.findViewById(R.id.customGridView)).getAdapter() != null);
         assertEquals("http://prd.shop.example/embed/wms-shipment/view.html?id=93",
                 shadowOf((WebView) aty.findViewById(R.id.webView)).getLastLoadedUrl());

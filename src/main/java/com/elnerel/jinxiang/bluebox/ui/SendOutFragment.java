@@ -94,7 +94,11 @@ public class SendOutFragment extends Fragment {
         tryon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chageBluebox();
+                // Taps are ignored until the current box has loaded. Before the response, or after
+                // a failed load, blueBoxBean is null.
+                if (blueBoxBean != null) {
+                    chageBluebox();
+                }
             }
         });
         scrollView = (ScrollView) view.findViewById(R.id.scrollView);
