@@ -11,6 +11,7 @@ import com.elnerel.jinxiang.login.bean.UserInfo;
 import com.elnerel.jinxiang.user.sqlite.dao.UserInfoDao;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -40,6 +41,19 @@ final class AppTestSupport {
         long since = System.currentTimeMillis();
         waitFor(() -> Backend.quietSince(since, 500));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits, without running the main looper, until a reply is posted to it behind what it holds
+     * now, so that the reply waits in the looper's queue (for up to 15 seconds).
+     */
+    static void replyQueued() throws InterruptedException {
+        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        int held = queue.internalGetSize();
+        long end = System.currentTimeMillis() + 15000;
+        while (queue.internalGetSize() == held && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnerel.jinxiang.bluebox.ui.BlueBoxAty;
+import com.elnerel.jinxiang.bluebox.ui.OverFragment;
 import com.elnerel.jinxiang.bluebox.ui.SendBackAty;
 import com.elnerel.jinxiang.bluebox.ui.SendOutFragment;
 import com.elnerel.jinxiang.user.bluebox.ui.BlueBoxChooseActivity;
@@ -226,6 +227,10 @@ public class BlueBoxStagesTest extends BackendTestBase {
         waitForTitle(aty, R.string.waitingshouhuo);
         warehouseMoves("70");
         controller.pause().stop().restart().start().resume();
+        AppTestSupport.stepUntil(() -> aty.getSupportFragmentManager().findFragmentById(R.id.rl) instanceof OverFragment);
+        // a tap on the date before the finished box has loaded opens no picker
+        aty.findViewById(R.id.time).performClick();
+        assertEquals(View.GONE, aty.findViewById(R.id.ll).getVisibility());
         waitForTitle(aty, R.string.complete);
         TextView time = (TextView) aty.findViewById(R.id.time);
         AppTestSupport.waitFor(() -> ((TextView) aty.findViewById(R.id.description)).getText().length() > 0);
@@ -237,6 +242,14 @@ public class BlueBoxStagesTest extends BackendTestBase {
         AppTestSupport.waitFor(() -> box().has("scheduledDate"));
         LocalDate next = LocalDate.parse(box().getString("scheduledDate"));
         assertEquals(time.getText().toString(), next.getMonthValue() + "月" + next.getDayOfMonth() + "日");
+
+        // the box, with its date saved, is opened again and left as its answer comes in
+        AppTestSupport.settle();
+        ActivityController<BlueBoxAty> left = Robolectric.buildActivity(BlueBoxAty.class).create().start().resume();
+        AppTestSupport.stepUntil(() -> left.get().getSupportFragmentManager().findFragmentById(R.id.rl) instanceof OverFragment);
+        AppTestSupport.replyQueued();
+        left.pause().stop().destroy();
+        AppTestSupport.settle();
     }
 
     @Test

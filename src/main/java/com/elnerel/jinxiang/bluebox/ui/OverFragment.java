@@ -98,19 +98,23 @@ public class OverFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                ll.setVisibility(View.VISIBLE);
-                getBarHeight();
-                // Spacer height is window height / 3, minus the navigation bar, minus 50 dp. For
-                // example, 1920 / 3 - 144 - 150 = 346 px at density 3.
-                ll.setLayoutParams(new LinearLayout.LayoutParams(AppUtil.getWindowWidth(context), AppUtil.getWindowHeight(context)/3-barHeight-dip2px(context, 50)));
-                // Posted so the scroll runs after the spacer has been laid out. An immediate
-                // fullScroll would stop short of the new bottom.
-                scrollView1.post(new Runnable() {
-                    public void run() {
-                        scrollView1.fullScroll(ScrollView.FOCUS_DOWN);
-                    }
-                });
-                showPopWindow();
+                // Taps are ignored until the current box has loaded. Before the response, or after
+                // a failed load, blueBoxBean is null and there are no dates to pick.
+                if (blueBoxBean != null) {
+                    ll.setVisibility(View.VISIBLE);
+                    getBarHeight();
+                    // Spacer height is window height / 3, minus the navigation bar, minus 50 dp. For
+                    // example, 1920 / 3 - 144 - 150 = 346 px at density 3.
+                    ll.setLayoutParams(new LinearLayout.LayoutParams(AppUtil.getWindowWidth(context), AppUtil.getWindowHeight(context)/3-barHeight-dip2px(context, 50)));
+                    // Posted so the scroll runs after the spacer has been laid out. An immediate
+                    // fullScroll would stop short of the new bottom.
+                    scrollView1.post(new Runnable() {
+                        public void run() {
+                            scrollView1.fullScroll(ScrollView.FOCUS_DOWN);
+                        }
+                    });
+                    showPopWindow();
+                }
             }
         });
     }
@@ -232,7 +236,7 @@ public class OverFragment extends Fragment implements View.OnClickListener {
             saveTime.setVisibility(View.VISIBLE);
         } else {
             saveTime.setVisibility(View.GONE);
-            time.setTextColor(getResources().getColor(R.color.maxblack));
+            time.setTextColor(context.getResources().getColor(R.color.maxblack));
             time.setText(blueBoxBean.getScheduledDate());
             time.setClickable(false);
         }
