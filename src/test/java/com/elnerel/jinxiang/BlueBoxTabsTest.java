@@ -1,6 +1,7 @@
 package com.elnerel.jinxiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,27 @@ public class BlueBoxTabsTest extends BackendTestBase {
             assertEquals(route[1], AppTestSupport.nextStarted(again).getComponent().getClassName());
             assertTrue(again.isFinishing());
         }
+    }
+
+    @Test
+    public void leavingTheBlueBoxTabBeforeTheProfileIsReadKeepsTheMemberTab() throws Exception {
+        AppTestSupport.logIn(RuntimeEnvironment.getApplication(), "91", "token-zhou");
+        BlueBoxVIPAty tabs = Robolectric.buildActivity(BlueBoxVIPAty.class).setup().get();
+        AppTestSupport.settle();
+        // the member tab is tapped as the profile's answer comes in: before it is handled, then
+        // after it is handled and before the screen it asks for is shown
+        for (boolean handled : new boolean[]{false, true}) {
+            tabs.findViewById(R.id.blueboxText).performClick();
+            tabs.getSupportFragmentManager().executePendingTransactions();
+            AppTestSupport.replyQueued();
+            tabs.findViewById(R.id.memberText).performClick();
+            if (!handled) {
+                tabs.getSupportFragmentManager().executePendingTransactions();
+            }
+            AppTestSupport.settle();
+            assertTrue(tabs.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof MemberFrag);
+        }
+        assertNull(shadowOf(tabs).getNextStartedActivity());
     }
 
     @Test

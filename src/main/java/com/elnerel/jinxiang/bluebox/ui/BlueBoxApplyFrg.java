@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -62,9 +63,19 @@ public class BlueBoxApplyFrg extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A profile answer that comes after the fragment is gone is dropped, so the handler never
+        // runs on a detached fragment.
         if (queue != null) {
+            queue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
             queue.stop();
         }
+        handler.removeCallbacksAndMessages(null);
+        dialogUtil.cancelDialog();
     }
 
     @Override
